@@ -1,0 +1,24 @@
+package com.obrono.intelli.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import org.apache.log4j.Logger;
+
+public class PowerDisconnectedReceiver extends BroadcastReceiver {
+
+    /**
+     * Logger name matches the connected receiver, so its output is grouped under that name.
+     */
+    final Logger log = Logger.getLogger("PowerConnectedReceiver");
+
+
+    public PowerDisconnectedReceiver() {
+        super();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.obrono.intelli.utility;
+
+/**
+ * Empty class with no members.
+ */
+public class MyUtils {
+
+}
