@@ -8,10 +8,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.obrono.intelli.R;
 import com.obrono.intelli.base.BaseFragment;
 import com.obrono.intelli.base.BaseFragmentActivity;
-import com.obrono.intelli.fragments.GetFreeSpaceFragment;
+import com.obrono.intelli.fragments.EarnFreeSpaceFragment;
 
 /**
- * Shows GetFreeSpaceFragment under the earn-free-space toolbar and registers the screen with the
+ * Shows EarnFreeSpaceFragment under the earn-free-space toolbar and registers the screen with the
  * tracker.
  */
 public class EarnFreeSpaceActivity extends BaseFragmentActivity {
@@ -22,7 +22,7 @@ public class EarnFreeSpaceActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_earn_free_space);
 
-        replaceFragment(mNextFragment = new GetFreeSpaceFragment(), false);
+        replaceFragment(mNextFragment = new EarnFreeSpaceFragment(), false);
         addToolbar(R.id.toolbar, getString(R.string.earn_free_space_title), true);
         mTracker.registerScreen("Earn Free Space Screen");
     }

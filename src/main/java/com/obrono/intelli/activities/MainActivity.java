@@ -231,13 +231,12 @@ public class MainActivity extends BaseFragmentActivity {
             @Override
             public void onFetchSuccess(boolean configUpdated) {
                 Log.d("ForceUpdate", "Immediate fetch success in MainActivity. Config updated: " + configUpdated);
-                // When an update is required, the posted UI-thread runnable is empty, so no dialog
-                // appears from this path.
                 if (remoteConfigManager.isForceUpdateRequired()) {
                     Log.d("ForceUpdate", "Force update required! Showing dialog from MainActivity...");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            showForceUpdateDialog();
                         }
                     });
                 } else {

@@ -1,5 +1,5 @@
 /*
- * Reacts to a newly issued push token by logging it and, only when the stored registration status
+ * Reacts to a newly issued push token by logging and storing it and, only when the registration status
  * is LoggedIn, calling AppUtil.updatePushDeviceID with the flag true so the new token is reported.
  */
 package com.obrono.intelli.fcm;
@@ -24,6 +24,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         mContext = this;
         G9Log zoolzLog = G9Log.getInstance(this, this.getClass());
         zoolzLog.Log("MyFirebaseInstanceIDService :: Google device Token: " + token);
+        SharedPrefUtil.setFcmToken(mContext, token);
         if (SharedPrefUtil.getUserRegistrationStatus(mContext) == Enumeration.UserRegistrationStatus.LoggedIn) {
             AppUtil.updatePushDeviceID(mContext, true);
         }

@@ -23,7 +23,6 @@ import com.obrono.intelli.utility.DataStorage;
 import com.obrono.intelli.utility.G9Log;
 import com.obrono.intelli.utility.SharedPrefUtil;
 import com.obrono.intelli.zoolz_inteli_apis.DownloadFile_API;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -41,7 +40,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+// Only one service may take the messaging events, so this one also hands new tokens on to
+// MyFirebaseInstanceIDService.onNewToken through super.onNewToken.
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
 
     /**
      * Set at the start of onMessageReceived, and the helper methods below read it, so they rely on

@@ -103,9 +103,9 @@ public class ChargingSettingsDialog extends MaterialDialog implements View.OnCli
     private void handleBetweenView(boolean isEnable) {
         this.isUploadIntervalEnabled = isEnable;
 
-        // Always checks the box. Since the listener is attached, this can call back into
-        // onCheckedChanged when the box was unchecked.
-        cbBetween.setChecked(true);
+        // The box follows the state; setting the state it already has does not call back into
+        // onCheckedChanged.
+        cbBetween.setChecked(isEnable);
         txtFrom.setEnabled(isEnable);
         txtTo.setEnabled(isEnable);
         // The hover view covers the time buttons while the window is disabled.

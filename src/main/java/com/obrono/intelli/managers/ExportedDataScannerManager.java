@@ -159,8 +159,8 @@ public class ExportedDataScannerManager {
     }
 
     /**
-     * Upload scan: nothing runs without the storage permission, and calendars are never scanned
-     * from here; scanCalendar has to be called on its own.
+     * Upload scan: nothing runs without the storage permission. Calendars are gated on the
+     * contacts permission group, as in the count pass.
      */
     public void scanForUpload(){
         try {
@@ -182,6 +182,10 @@ public class ExportedDataScannerManager {
                     if (mPermissionUtil.checkIfAllPermissionsGranted(PermissionUtil.GPermissions.CALL_LOG_PERMISSION)) {
                         scanCallLogs();
                     }
+                }
+                if (mSelectedTypes.contains(Enumeration.FileType.Calendars)
+                        && mPermissionUtil.checkIfAllPermissionsGranted(PermissionUtil.GPermissions.CONTACTS_PERMISSION)) {
+                    scanCalendar();
                 }
             }
         }

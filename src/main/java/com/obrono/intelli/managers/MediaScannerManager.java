@@ -10,6 +10,7 @@ import com.obrono.intelli.utility.UserExtensionsUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class MediaScannerManager {
@@ -34,9 +35,9 @@ public class MediaScannerManager {
     public void setScannerMode(Context context) {
 
         sMediaScannerMode = MediaScannerMode.NORMAL;
-        HashMap<FileType, ArrayList<String>> typeExtensions = UserExtensionsUtil.getUserExtensions(context);
+        HashMap<String, ArrayList<String>> typeExtensions = UserExtensionsUtil.getUserExtensions(context);
         for (ArrayList<String> mimeTypes : typeExtensions.values()) {
-            HashSet<String> mimeTypesSet = MimiTypeUtil.getMimiTypes(mimeTypes);
+            List<String> mimeTypesSet = MimiTypeUtil.getMimiTypes(mimeTypes);
             if (mimeTypesSet.size() != mimeTypes.size()) {
                 sMediaScannerMode = MediaScannerMode.ADVANCE;
                 break;

@@ -157,7 +157,7 @@ public class MediaScannerNormalManager {
         int mediaType = this.getMediaType(fileType);
         ArrayList<String> extensions = this.getMediaExtensions(fileType);
         String[] COLUMNS_TO_RETURN = this.getProjection(count, totalSize);
-        HashSet<String> mimeTypesSet = MimiTypeUtil.getMimiTypes(extensions);
+        List<String> mimeTypesSet = MimiTypeUtil.getMimiTypes(extensions);
         String SELECTION = MediaStore.Files.FileColumns.MIME_TYPE
                 + SQLUtil.getINStatement(mimeTypesSet);
         StringBuilder sbSelection = new StringBuilder();

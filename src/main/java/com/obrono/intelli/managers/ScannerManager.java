@@ -123,10 +123,12 @@ public class ScannerManager implements ScannerStatus {
 
         if (mBackupObjectsMap.containsKey(FileType.Photos) || mBackupObjectsMap.containsKey(FileType.Video) ||
                 mBackupObjectsMap.containsKey(FileType.Music) || mBackupObjectsMap.containsKey(FileType.Documents)) {
-            // Without storage permission the media scan is never started and mediaScannerFinished
-            // stays false, so onScanFinished is only sent if some other path sets it.
+            // Without storage permission the media scan is never started and the media side is
+            // reported finished at once, so onScanFinished still comes and the service can stop.
             if (mPermissionUtil.checkIfAllPermissionsGranted(PermissionUtil.GPermissions.STORAGE_PERMISSION)) {
                 mMediaScannerManager.calculateMediaInfo(forceScan);
+            } else {
+                onScannerFinished(Enumeration.ScannerType.MEDIA);
             }
         } else {
             // No media type is selected, so the media side is marked finished up front;
@@ -310,9 +312,13 @@ public class ScannerManager implements ScannerStatus {
     //Handle Upload Pending Files
     private void handleUploadPendingFiles(ArrayList<FileInfo> pendingObjects) {
         for (FileInfo fileInfo : pendingObjects) {
-            // Each pending file counts as one object with its stored size; its type must be a key
-            // in the map.
+            // Each pending file counts as one object with its stored size. A file whose type is no
+            // longer selected is dropped from the pending table.
             G9UploadObject backupObject = (G9UploadObject) mBackupObjectsMap.get(fileInfo.getFileType());
+            if (backupObject == null) {
+                oDataStorage.deleteFileFromPendingTable(fileInfo.getServerPathBase64());
+                continue;
+            }
 
             backupObject.setObjectCount(backupObject.getObjectCount() + 1);
             backupObject.setObjectSize(backupObject.getObjectSize() + fileInfo.getFileSize());

@@ -31,7 +31,7 @@ public class AmazonPurchaseHandler extends PurchaseHandler {
         // Marks the check as not finished for the callback-based flow; this method itself returns
         // true at once and never waits.
         oMySharedPreferences.SetBooleanPreferences("SubscriptionChecked", false);
-        oG9Log.Log("AmazonPurchaseHandler :: PurchaseCheck :: Checked successfully , Is SandBox =" + PurchasingService.IS_SANDBOX_MODE);
+        oG9Log.Log("AmazonPurchaseHandler :: PurchaseCheck :: Checked successfully , Is SandBox =" + com.amazon.device.drm.LicensingService.getAppstoreSDKMode());
         return true;
     }
 

@@ -19,8 +19,9 @@ public class AppUpdateReceiver extends BroadcastReceiver {
 
         // Only ACTION_MY_PACKAGE_REPLACED is handled; any other action is logged and ignored.
         if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
-            // The scheme-specific part of a "package:" data URI is the bare package name.
-            String packageName = intent.getData().getSchemeSpecificPart();
+            // MY_PACKAGE_REPLACED is sent only to the replaced app and carries no data; a
+            // "package:" data URI, when present, holds the bare package name.
+            String packageName = intent.getData() != null ? intent.getData().getSchemeSpecificPart() : context.getPackageName();
             // Make sure package in intent is our app package
             if (packageName.equals(context.getPackageName())) {
                 // Run job to check for changes between package version in shared preferences and current version

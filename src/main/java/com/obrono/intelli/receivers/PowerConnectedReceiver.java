@@ -4,12 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obrono.intelli.utility.BackupControlUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.AccountInfoUtil;
+import com.obrono.intelli.utility.SharedPrefUtil;
 
 public class PowerConnectedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        SharedPrefUtil.setIsDevicePluggedIn(context, true);
+        if (canStartBackupService(context))
+            BackupControlUtil.startBackupService(context, true, this.getClass());
     }
 
     // Whether the current account status still allows the backup service to run

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obrono.intelli.utility.SharedPrefUtil;
+
 import org.apache.log4j.Logger;
 
 public class PowerDisconnectedReceiver extends BroadcastReceiver {
@@ -20,5 +22,6 @@ public class PowerDisconnectedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        SharedPrefUtil.setIsDevicePluggedIn(context, false);
     }
 }

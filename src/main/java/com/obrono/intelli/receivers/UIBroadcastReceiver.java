@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.obrono.intelli.entities.BackupStatus;
 import com.obrono.intelli.entities.G9UIObject;
 import com.obrono.intelli.entities.UIBroadcastReceiverStatus;
@@ -327,6 +329,8 @@ public class UIBroadcastReceiver extends BroadcastReceiver {
 
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
+            // BackupSchedulerService listens for SERVICE_STOPPED through LocalBroadcastManager.
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

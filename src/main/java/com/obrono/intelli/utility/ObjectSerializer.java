@@ -540,10 +540,10 @@ public class ObjectSerializer
 
     public void  ColumnsDependOnVersion()
     {
-        CalendarDisplayName = CalendarContract.CalendarColumns.CALENDAR_DISPLAY_NAME;
-        CalendarColor = CalendarContract.CalendarColumns.CALENDAR_COLOR;
-        CalendarAccessLevel = CalendarContract.CalendarColumns.CALENDAR_ACCESS_LEVEL;
-        CalendarTimezone = CalendarContract.CalendarColumns.CALENDAR_TIME_ZONE;
+        CalendarDisplayName = CalendarContract.Calendars.CALENDAR_DISPLAY_NAME;
+        CalendarColor = CalendarContract.Calendars.CALENDAR_COLOR;
+        CalendarAccessLevel = CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL;
+        CalendarTimezone = CalendarContract.Calendars.CALENDAR_TIME_ZONE;
         CalendarAccountName = CalendarContract.Calendars.ACCOUNT_NAME;
         CalendarAccountType = CalendarContract.Calendars.ACCOUNT_TYPE;
     }
@@ -595,7 +595,7 @@ public class ObjectSerializer
                     }
                     if (jsonObject.has("ownerAccount"))
                     {
-                        contentValuesAfter.put(CalendarContract.CalendarColumns.OWNER_ACCOUNT, jsonObject.getString("ownerAccount"));
+                        contentValuesAfter.put(CalendarContract.Calendars.OWNER_ACCOUNT, jsonObject.getString("ownerAccount"));
                     }
 
                 }
@@ -656,11 +656,11 @@ public class ObjectSerializer
                 }
                 if (jsonObject.has("ownerAccount"))
                 {
-                    contentValuesAfter.put(CalendarContract.CalendarColumns.OWNER_ACCOUNT, jsonObject.getString("ownerAccount"));
+                    contentValuesAfter.put(CalendarContract.Calendars.OWNER_ACCOUNT, jsonObject.getString("ownerAccount"));
                 }
                 else
                 {
-                    contentValuesAfter.put(CalendarContract.CalendarColumns.OWNER_ACCOUNT, userInfoUtil.getUsrEmail()) ;
+                    contentValuesAfter.put(CalendarContract.Calendars.OWNER_ACCOUNT, userInfoUtil.getUsrEmail()) ;
                 }
             }
             else if (tableName.equals("events"))

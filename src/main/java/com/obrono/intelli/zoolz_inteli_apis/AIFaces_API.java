@@ -186,7 +186,7 @@ public class AIFaces_API extends BaseZoolzAPIs {
                 // removed.
                 array.put(item.toJson());
             }
-            mJsonBody.put(key, new JSONArray(array));
+            mJsonBody.put(key, array);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -124,8 +124,7 @@ public class ListFilesVersions_API extends BaseZoolzAPIs {
 			} else {
 				filesCount++;
 			}
-			byte permissions = AppUtil.getPermissionsByServerPath(fileServerPath);
-			restoreObject.setObjectPermissions(permissions);
+			restoreObject.setObjectPermissions(AppUtil.getPermissionsByServerPath(fileServerPath));
 			boolean isExportedType = AppUtil.isExportedTypeByServerPath(fileServerPath);
 			restoreObject.setIsExportedType(isExportedType);
 			mRestoreList.add(restoreObject);

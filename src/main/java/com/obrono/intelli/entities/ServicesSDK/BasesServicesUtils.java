@@ -15,6 +15,7 @@ import com.obrono.intelli.utility.SessionInfoUtils.AccountInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
 import com.obrono.intelli.zoolz_inteli_apis.SubmitServiceAuth_API;
+import com.obrono.intelli.zoolz_inteli_apis.SyncService_API;
 import com.myapp.base.server_requests.ResponseListener;
 import com.myapp.base.server_requests.ServerResponse;
 import com.rey.material.app.DialogFragment;
@@ -172,6 +173,7 @@ public abstract class BasesServicesUtils {
                             // The connection time is recorded only on the normal path, not when
                             // storage is full.
                             SharedPrefUtil.setLastServiceConnectedDate(mActivity, System.currentTimeMillis(), serviceNameString);
+                            new SyncService_API(mActivity).setHeaderParameters(Enumeration.MachineSubType.values()[type.machineSubTypeOrdinal]).sendRequest();
                          }
 
                         // Only the dashboard is notified, so it can refresh its list of services.

@@ -1,0 +1,550 @@
+package com.obrono.intelli.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's part of starting the app: Robolectric creates the application and the launcher
+ * activity as Android would, with the replacement server (stubs/server) listening on this machine,
+ * then this runner does what a person at the phone does, one action a line (see README), and after
+ * each action prints the activity in front, its visible fragments and dialogs and the texts on the
+ * screen, and writes a PNG of the screen.
+ * Run: bash tools/run-app.sh [file]   (actions from the file, or from standard input)
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<Object> answeredRequests = new ArrayList<>();
+    private Application app;
+    private File shots;
+    private int step;
+
+    @Test
+    public void run() throws Exception {
+        String input = System.getProperty("runner.input", "");
+        shots = new File(System.getProperty("runner.shots", "target/screens"));
+        shots.mkdirs();
+        int port = Integer.getInteger("runner.port", server.StubServer.DEFAULT_PORT);
+        server.StubServer backend = server.StubServer.start(port);
+        try (BufferedReader in = input.isEmpty() || input.equals("-")
+                ? new BufferedReader(new InputStreamReader(System.in))
+                : new BufferedReader(new FileReader(input))) {
+            app = RuntimeEnvironment.getApplication();
+            // What Android knows of an installed app: the packages that run under its uid, and the
+            // phone's shared storage.
+            shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+            ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated").toPath());
+            // A new install has no all-files access until the person grants it in the settings.
+            shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                    AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+            // Frames come with the clock, one each 16 ms, as on a phone's display.
+            ShadowChoreographer.setPaused(true);
+            ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+            if (port != server.StubServer.DEFAULT_PORT) {
+                // The app's own setting for its server, as the server's GetUserServerURL answer sets it.
+                com.myapp.base.utils.MySharedPreferences.getInstance(app).SetStringPreferences("server_url",
+                        "http://127.0.0.1:" + port + server.StubServer.ENDPOINT);
+            }
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            act("start", () -> launch(launch, -1));
+            String line;
+            while ((line = in.readLine()) != null) {
+                String action = line.trim();
+                if (action.isEmpty() || action.startsWith("#")) continue;
+                act(action, () -> perform(action));
+            }
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    private void act(String action, Step step) {
+        System.out.println("\n== " + (++this.step) + ". " + action);
+        try {
+            step.run();
+            settle();
+        } catch (Throwable e) {
+            System.out.println("!! " + e);
+            StackTraceElement[] trace = e.getStackTrace();
+            for (int i = 0; i < trace.length; i++) {
+                String cls = trace[i].getClassName();
+                if (i < 3 || cls.startsWith("com.obrono") || cls.startsWith("com.myapp")) {
+                    System.out.println("     at " + trace[i]);
+                }
+            }
+        }
+        report();
+    }
+
+    private void perform(String action) throws Exception {
+        String[] parts = action.split("\\s+", 2);
+        String arg = parts.length > 1 ? parts[1].trim() : "";
+        switch (parts[0]) {
+            case "tap":
+                View view = find(arg, false);
+                if (view == null) throw new IllegalArgumentException("nothing on screen to tap: " + arg);
+                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+                view.performClick();
+                break;
+            case "type": {
+                String[] what = arg.split("\\s+", 2);
+                View field = find(what[0], true);
+                if (!(field instanceof EditText)) throw new IllegalArgumentException("no field " + what[0]);
+                field.requestFocus();
+                ((EditText) field).setText(what.length > 1 ? what[1] : "");
+                break;
+            }
+            case "menu":
+                clickMenu(arg);
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "grant":
+            case "deny":
+                permissions(parts[0].equals("grant"), arg);
+                break;
+            case "file":
+                putFile(arg);
+                break;
+            case "broadcast":
+                app.sendBroadcast(new Intent(arg));
+                break;
+            case "alarm":
+                fireAlarm();
+                break;
+            case "wait":
+                waitFor(arg.isEmpty() ? 2 : Double.parseDouble(arg));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + parts[0]
+                        + " (tap, type, menu, back, grant, deny, file, broadcast, alarm, wait)");
+        }
+    }
+
+    // ---- what the system does between actions ----
+
+    private void settle() throws Exception {
+        for (int round = 0; round < 30; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean changed = false;
+            ShadowApplication shadowApp = shadowOf(app);
+            Intent service;
+            while ((service = shadowApp.getNextStartedService()) != null) {
+                startService(service);
+                changed = true;
+            }
+            Intent stopped;
+            while ((stopped = shadowApp.getNextStoppedService()) != null) {
+                stopService(stopped.getComponent() == null ? null : stopped.getComponent().getClassName());
+                changed = true;
+            }
+            for (Class<?> cls : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(cls).get()).isStoppedBySelf()) {
+                    stopService(cls.getName());
+                    changed = true;
+                }
+            }
+            ShadowActivity.IntentForResult started = stack.isEmpty()
+                    ? toResult(shadowApp.getNextStartedActivity())
+                    : shadowOf(top()).getNextStartedActivityForResult();
+            if (started != null) {
+                launch(started.intent, started.requestCode);
+                changed = true;
+            }
+            for (Screen screen : new ArrayList<>(stack)) {
+                if (screen.activity().isFinishing() || screen.activity().isDestroyed()) {
+                    finish(screen);
+                    changed = true;
+                }
+            }
+            if (!changed) return;
+        }
+    }
+
+    private static ShadowActivity.IntentForResult toResult(Intent intent) {
+        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
+    }
+
+    private void launch(Intent intent, int requestCode) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && info.activityInfo != null) {
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            System.out.println("   (the system would open: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : "") + ")");
+            return;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) destroy(stack.pop());
+        } else if ((flags & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0) {
+            Screen existing = null;
+            for (Screen screen : stack) if (screen.activity().getClass() == cls) existing = screen;
+            if (existing != null) {
+                if ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+                    stack.remove(existing);
+                    stack.push(existing);
+                } else {
+                    while (stack.peek() != existing) destroy(stack.pop());
+                }
+                existing.controller.newIntent(intent);
+                return;
+            }
+        }
+        if (!stack.isEmpty() && !top().isFinishing()) stack.peek().controller.pause();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        Screen previous = stack.peek();
+        stack.push(new Screen(controller, intent, requestCode));
+        controller.setup();
+        if (previous != null && !previous.activity().isFinishing()) previous.controller.stop();
+    }
+
+    private void finish(Screen screen) {
+        boolean wasTop = stack.peek() == screen;
+        stack.remove(screen);
+        Activity activity = screen.activity();
+        ShadowActivity shadow = shadowOf(activity);
+        destroy(screen);
+        Screen below = stack.peek();
+        if (below != null && wasTop) {
+            if (screen.requestCode >= 0) {
+                shadowOf(below.activity()).receiveResult(screen.intent, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            below.controller.restart().resume().visible();
+        }
+    }
+
+    private static void destroy(Screen screen) {
+        try {
+            Activity activity = screen.activity();
+            if (!activity.isDestroyed()) screen.controller.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            System.out.println("   (while closing " + screen.activity().getClass().getSimpleName() + ": " + e + ")");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        if (intent.getComponent() == null) return;
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        ServiceController<? extends Service> controller = services.get(cls);
+        if (controller == null) {
+            controller = Robolectric.buildService(cls, intent).create();
+            services.put(cls, controller);
+        }
+        controller.withIntent(intent).startCommand(0, services.size());
+    }
+
+    private void stopService(String className) {
+        for (Class<?> cls : new ArrayList<>(services.keySet())) {
+            if (className == null || cls.getName().equals(className)) {
+                services.remove(cls).destroy();
+            }
+        }
+    }
+
+    // ---- actions ----
+
+    private Activity top() {
+        if (stack.isEmpty()) throw new IllegalStateException("no activity in front");
+        return stack.peek().activity();
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && dialog.getWindow() != null) roots.add(dialog.getWindow().getDecorView());
+        }
+        if (!stack.isEmpty()) roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    private View find(String what, boolean fields) {
+        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        for (View root : roots()) {
+            if (id != 0) {
+                View view = root.findViewById(id);
+                if (view != null && view.isShown()) return view;
+            }
+            View byText = findByText(root, what, fields);
+            if (byText != null) return byText;
+        }
+        return null;
+    }
+
+    private static View findByText(View view, String text, boolean hints) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence shown = hints && tv.getHint() != null ? tv.getHint() : tv.getText();
+            if (shown != null && shown.toString().trim().equalsIgnoreCase(text)) return view;
+        }
+        if (view.getContentDescription() != null && view.getContentDescription().toString().equalsIgnoreCase(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text, hints);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void clickMenu(String what) {
+        Activity activity = top();
+        ShadowActivity shadow = shadowOf(activity);
+        Menu menu = shadow.getOptionsMenu();
+        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        if (menu != null && id == 0) {
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.getTitle() != null && item.getTitle().toString().equalsIgnoreCase(what)) id = item.getItemId();
+            }
+        }
+        if (id == 0) throw new IllegalArgumentException("no menu item " + what);
+        shadow.clickMenuItem(id);
+    }
+
+    private void permissions(boolean grant, String arg) {
+        String uidPackage = app.getPackageName();
+        List<String> names = new ArrayList<>();
+        for (String name : arg.split("\\s+")) {
+            if (name.isEmpty()) continue;
+            if (name.equals("all-files")) {
+                AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+                shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), uidPackage,
+                        grant ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+                continue;
+            }
+            names.add(name.contains(".") ? name : "android.permission." + name);
+        }
+        ShadowActivity.PermissionsRequest request = stack.isEmpty() ? null : shadowOf(top()).getLastRequestedPermission();
+        if (names.isEmpty() && request != null && !arg.equals("all-files")) {
+            for (String p : request.requestedPermissions) names.add(p);
+        }
+        String[] perms = names.toArray(new String[0]);
+        if (grant) shadowOf(app).grantPermissions(perms);
+        else shadowOf(app).denyPermissions(perms);
+        if (request != null && !answeredRequests.contains(request)) {
+            answeredRequests.add(request);
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = app.checkSelfPermission(request.requestedPermissions[i]) == PackageManager.PERMISSION_GRANTED
+                        ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+    }
+
+    /** file photo|video|music|document NAME: puts a file where the phone keeps that kind. */
+    private void putFile(String arg) throws Exception {
+        String[] what = arg.split("\\s+", 2);
+        String folder;
+        switch (what[0]) {
+            case "photo": folder = Environment.DIRECTORY_DCIM + "/Camera"; break;
+            case "video": folder = Environment.DIRECTORY_DCIM + "/Camera"; break;
+            case "music": folder = Environment.DIRECTORY_MUSIC; break;
+            default: folder = Environment.DIRECTORY_DOCUMENTS;
+        }
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        File file = new File(dir, what[1]);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (what[0].equals("photo")) {
+                Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.rgb(40 + file.getName().length() * 13 % 200, 120, 200));
+                bitmap.compress(file.getName().toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG
+                        : Bitmap.CompressFormat.JPEG, 90, out);
+            } else {
+                out.write(("content of " + file.getName() + "\n").getBytes("UTF-8"));
+            }
+        }
+        file.setLastModified(System.currentTimeMillis());
+        System.out.println("   (put " + file.getAbsolutePath() + ", " + file.length() + " bytes)");
+    }
+
+    private void fireAlarm() {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager shadow = shadowOf(alarms);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadow.peekNextScheduledAlarm();
+        if (alarm == null) throw new IllegalStateException("no alarm is set");
+        shadow.fireAlarm(alarm);
+    }
+
+    private void waitFor(double seconds) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+        }
+    }
+
+    // ---- what the screen shows ----
+
+    private void report() {
+        if (stack.isEmpty()) {
+            System.out.println("activity: (none)");
+            return;
+        }
+        Activity activity = top();
+        System.out.println("activity: " + activity.getClass().getSimpleName());
+        if (activity instanceof FragmentActivity) {
+            List<String> names = new ArrayList<>();
+            fragments(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), names);
+            if (!names.isEmpty()) System.out.println("fragments: " + String.join(", ", names));
+        }
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            List<String> texts = new ArrayList<>();
+            texts(roots.get(i), texts);
+            boolean dialog = i < roots.size() - 1 || stack.isEmpty();
+            System.out.println((dialog ? "dialog: " : "screen: ") + String.join(" | ", texts));
+        }
+        screenshot(roots);
+    }
+
+    private static void fragments(List<Fragment> list, List<String> names) {
+        for (Fragment fragment : list) {
+            if (fragment.isVisible() || fragment instanceof androidx.fragment.app.DialogFragment && fragment.isAdded()) {
+                names.add(fragment.getClass().getSimpleName());
+                fragments(fragment.getChildFragmentManager().getFragments(), names);
+            }
+        }
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            String text = tv.getText() == null ? "" : tv.getText().toString().trim().replaceAll("\\s+", " ");
+            if (view instanceof EditText) {
+                String hint = tv.getHint() == null ? "" : tv.getHint().toString();
+                out.add("[" + (text.isEmpty() ? hint + ": " : hint + ": " + text) + "]");
+            } else if (!text.isEmpty()) {
+                out.add(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+        }
+    }
+
+    private void screenshot(List<View> roots) {
+        try {
+            View screen = roots.get(roots.size() - 1);
+            int width = Math.max(1, screen.getWidth()), height = Math.max(1, screen.getHeight());
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View root = roots.get(i);
+                if (i < roots.size() - 1) {
+                    canvas.drawARGB(120, 0, 0, 0);
+                    canvas.save();
+                    canvas.translate((width - root.getWidth()) / 2f, (height - root.getHeight()) / 2f);
+                    root.draw(canvas);
+                    canvas.restore();
+                } else {
+                    root.draw(canvas);
+                }
+            }
+            File file = new File(shots, String.format("%03d.png", step));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("png: " + file.getPath());
+        } catch (Throwable e) {
+            System.out.println("   (no picture: " + e + ")");
+        }
+    }
+}
