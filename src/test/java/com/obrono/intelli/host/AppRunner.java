@@ -16,6 +16,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -23,9 +25,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -36,13 +43,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -67,6 +77,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 public class AppRunner {
 
     private static final class Screen {
@@ -91,6 +102,7 @@ public class AppRunner {
     private Application app;
     private File shots;
     private int step;
+    private int toastsSeen;
 
     @Test
     public void run() throws Exception {
@@ -160,8 +172,7 @@ public class AppRunner {
             case "tap":
                 View view = find(arg, false);
                 if (view == null) throw new IllegalArgumentException("nothing on screen to tap: " + arg);
-                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-                view.performClick();
+                tap(view);
                 break;
             case "type": {
                 String[] what = arg.split("\\s+", 2);
@@ -193,9 +204,21 @@ public class AppRunner {
             case "wait":
                 waitFor(arg.isEmpty() ? 2 : Double.parseDouble(arg));
                 break;
+            case "resume":
+                resumeTop();
+                break;
+            case "drawer":
+                drawer(!arg.equals("close"));
+                break;
+            case "phone":
+                phone(arg);
+                break;
+            case "network":
+                network(!arg.equals("off"));
+                break;
             default:
                 throw new IllegalArgumentException("unknown action " + parts[0]
-                        + " (tap, type, menu, back, grant, deny, file, broadcast, alarm, wait)");
+                        + " (tap, type, menu, back, grant, deny, file, broadcast, alarm, wait, resume, network, drawer, phone)");
         }
     }
 
@@ -345,7 +368,33 @@ public class AppRunner {
         return roots;
     }
 
+    /** The view of that id or text; what lies below the fold of a list or scroll view is scrolled to. */
     private View find(String what, boolean fields) {
+        View found = findShown(what, fields);
+        for (int page = 0; found == null && page < 20; page++) {
+            List<View> scrollables = new ArrayList<>();
+            for (View root : roots()) scrollables(root, scrollables);
+            if (scrollables.isEmpty()) break;
+            for (View list : scrollables) {
+                if (list instanceof AbsListView) ((AbsListView) list).scrollListBy(list.getHeight() / 2);
+                else list.scrollBy(0, list.getHeight() / 2);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            found = findShown(what, fields);
+        }
+        return found;
+    }
+
+    private static void scrollables(View view, List<View> out) {
+        if (!view.isShown()) return;
+        if (view.canScrollVertically(1)) out.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) scrollables(group.getChildAt(i), out);
+        }
+    }
+
+    private View findShown(String what, boolean fields) {
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
         for (View root : roots()) {
             if (id != 0) {
@@ -376,6 +425,24 @@ public class AppRunner {
             }
         }
         return null;
+    }
+
+    /**
+     * A tap lands on the nearest clickable view around the one found, or, in a list whose rows are
+     * not clickable themselves (a preference screen), on the list's row.
+     */
+    private static void tap(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = parent;
+        }
+        view.performClick();
     }
 
     private void clickMenu(String what) {
@@ -451,6 +518,66 @@ public class AppRunner {
         System.out.println("   (put " + file.getAbsolutePath() + ", " + file.length() + " bytes)");
     }
 
+    /**
+     * resume: back to the app from a system screen (settings, permission page): the activity in front
+     * is paused and stopped as the system screen covers it, then restarted and resumed.
+     */
+    private void resumeTop() {
+        if (stack.isEmpty()) throw new IllegalStateException("no activity in front");
+        stack.peek().controller.pause().stop();
+        settleQuietly();
+        stack.peek().controller.restart().resume().visible();
+    }
+
+    private void settleQuietly() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** drawer [open|close]: the side drawer of the screen in front, as a swipe from the edge opens it. */
+    private void drawer(boolean open) {
+        DrawerLayout layout = findDrawerLayout(top().getWindow().getDecorView());
+        if (layout == null) throw new IllegalStateException("no drawer on this screen");
+        if (open) layout.openDrawer(GravityCompat.START, false);
+        else layout.closeDrawer(GravityCompat.START, false);
+    }
+
+    private static DrawerLayout findDrawerLayout(View view) {
+        if (view instanceof DrawerLayout) return (DrawerLayout) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                DrawerLayout found = findDrawerLayout(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * phone NAME: from here on the app runs on another phone of that name (its model, radio and
+     * Android id, from which the app makes its device key). Used after a sign-out, when the app holds
+     * nothing of the phone before: a second phone of the same user.
+     */
+    private void phone(String name) {
+        if (name.isEmpty()) throw new IllegalArgumentException("phone NAME");
+        ShadowBuild.setModel(name);
+        ShadowBuild.setRadioVersion(name);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                Long.toHexString(name.hashCode() & 0xffffffffL));
+        System.out.println("   (now the phone " + name + ")");
+    }
+
+    /** network off|on: the phone loses or gets back its Wi-Fi connection. */
+    private void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null;
+        shadowOf(cm).setActiveNetworkInfo(info);
+        shadowOf(cm).setDefaultNetworkActive(on);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     private void fireAlarm() {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager shadow = shadowOf(alarms);
@@ -481,6 +608,14 @@ public class AppRunner {
             List<String> names = new ArrayList<>();
             fragments(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), names);
             if (!names.isEmpty()) System.out.println("fragments: " + String.join(", ", names));
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            Toast toast = toasts.get(toastsSeen);
+            List<String> texts = new ArrayList<>();
+            if (toast.getView() != null) texts(toast.getView(), texts);
+            else if (toastsSeen == toasts.size() - 1) texts.add(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            System.out.println("toast: " + String.join(" | ", texts));
         }
         List<View> roots = roots();
         for (int i = 0; i < roots.size(); i++) {

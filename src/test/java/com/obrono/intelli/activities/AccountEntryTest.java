@@ -1,0 +1,149 @@
+package com.obrono.intelli.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.myapp.base.utils.MySharedPreferences;
+import com.obrono.intelli.R;
+import com.obrono.intelli.utility.DataStorage;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import server.StubServer;
+
+/**
+ * The sign-in screen against the replacement server: a new account opens the setup wizard; a
+ * wrong password or a malformed email shows the message the code gives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountEntryTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void freshInstallWithServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Field instance = MySharedPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DataStorage.closeDBConnection(app);
+        // what Android knows of the installed app: the package that runs under its uid, and the
+        // phone's shared storage
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated").toPath());
+        // all-files access and the phone-state permission the sign-in asks for are granted already
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        server = StubServer.start(0);
+        MySharedPreferences.getInstance(app).SetStringPreferences("server_url", server.endpointUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private ActivityController<LoginActivity> openLogin() {
+        return Robolectric.buildActivity(LoginActivity.class).setup();
+    }
+
+    private static void tap(LoginActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(LoginActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Runs the main thread while the requests go to the server, until the condition holds. */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    private String lastToast() {
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        if (toasts.isEmpty()) return null;
+        Toast toast = toasts.get(toasts.size() - 1);
+        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : null;
+    }
+
+    private void signUp(String email, String password) throws InterruptedException {
+        LoginActivity activity = openLogin().get();
+        tap(activity, R.id.btn_create_new_account);
+        type(activity, R.id.et_signup_fullname, "Dana Lee");
+        type(activity, R.id.et_signup_EmailAddress, email);
+        type(activity, R.id.et_signup_Password, password);
+        type(activity, R.id.et_signup_confirm_password, password);
+        tap(activity, R.id.btn_signup);
+        final Intent[] next = new Intent[1];
+        assertTrue("sign-up did not open the wizard", await(() -> {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            while (started != null && !started.getComponent().getClassName().equals(InitialWizardActivity.class.getName())) {
+                started = shadowOf(activity).getNextStartedActivity();
+            }
+            if (started != null) next[0] = started;
+            return next[0] != null;
+        }));
+    }
+
+    @Test
+    public void newAccountOpensTheSetupWizard() throws Exception {
+        signUp("dana@example.com", "secret123");
+        assertEquals("dana@example.com", server.store().user("dana@example.com").email);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheCodesMessage() throws Exception {
+        signUp("dana@example.com", "secret123");
+        LoginActivity activity = openLogin().get();
+        tap(activity, R.id.btn_sign_in);
+        type(activity, R.id.et_Login_EmailAddress, "dana@example.com");
+        type(activity, R.id.et_Login_Password, "not-her-password");
+        tap(activity, R.id.btn_Login_SignIn);
+
+        String message = app.getString(R.string.general_invalidPassword);
+        assertTrue("no wrong-password message, last toast: " + lastToast(), await(() -> message.equals(lastToast())));
+    }
+
+    @Test
+    public void malformedEmailIsRefusedBeforeAnyRequest() {
+        LoginActivity activity = openLogin().get();
+        tap(activity, R.id.btn_sign_in);
+        type(activity, R.id.et_Login_EmailAddress, "dana@");
+        type(activity, R.id.et_Login_Password, "secret123");
+        tap(activity, R.id.btn_Login_SignIn);
+
+        assertEquals(app.getString(R.string.general_InvalidEmailAddress), lastToast());
+    }
+}
