@@ -166,7 +166,7 @@ final class AccountActions {
                 .el("ComputerName", m.computerName).el("NickName", m.nickName).el("Capacity", -1).el("ColdCapacity", -1)
                 .el("UsedSpace", m.usedSpace()).el("ColdUsedSpace", 0).el("Status", m.status).el("EncryptionPass", "")
                 .el("Flags", m.flags).el("ComputerType", 0).el("Type", m.type).el("SubType", m.subType)
-                .el("SaasAuthStatus", m.saasAuthStatus).el("LastActivityDate", m.lastActivity).el("CreateDate", m.createDate)
+                .el("SaasAuthStatus", m.saasAuthStatus).el("LastActivityDate", Wire.usDateTime(m.lastActivity)).el("CreateDate", m.createDate)
                 .el("MachineKey", m.machineKey).el("DataURL", store.dataUrl(m)).close("Machines");
     }
 

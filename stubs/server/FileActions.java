@@ -425,6 +425,9 @@ final class FileActions {
         o.addProperty("MeduimThumbURL", photo ? store.thumbUrl(v, "m0") : "");
         o.addProperty("CroppedThumbURL", photo ? store.thumbUrl(v, "c0") : "");
         o.addProperty("LargeThumbURL", photo ? store.thumbUrl(v, "l0") : "");
+        // No transcoding here: the copy a video or music file plays from is the original.
+        o.addProperty("TranscodedVideoSdURL", cat == VIDEO ? store.fileUrl(v) : "");
+        o.addProperty("TranscodedAudioURL", cat == AUDIO ? store.fileUrl(v) : "");
         JsonArray d = new JsonArray();
         AiStandIn.describe(v).forEach(d::add);
         o.add("AIDescription", d);

@@ -95,6 +95,7 @@ final class Http {
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private final Handler handler;
     private volatile boolean running = true;
+    private volatile boolean unreachable;
 
     Http(int port, Handler handler) throws IOException {
         this.handler = handler;
@@ -116,6 +117,12 @@ final class Http {
         return socket.getLocalPort();
     }
 
+    /** Unreachable: as for a phone without a network, connections are dropped unanswered. */
+    void setUnreachable(boolean unreachable) {
+        this.unreachable = unreachable;
+        if (unreachable) open.forEach(Http::closeQuietly);
+    }
+
     void stop() {
         running = false;
         closeQuietly(socket);
@@ -127,6 +134,10 @@ final class Http {
         while (running) {
             try {
                 Socket s = socket.accept();
+                if (unreachable) {
+                    closeQuietly(s);
+                    continue;
+                }
                 open.add(s);
                 pool.execute(() -> serve(s));
             } catch (IOException e) {

@@ -27,7 +27,8 @@ public final class Store {
         public final int type, subFreq, mobiles, premium;
         public final long capacity, coldCapacity;
 
-        Plan(String name, int type, int subFreq, long capacity, long coldCapacity, int mobiles, int premium) {
+        /** Public so in-process tests can put a user on another plan (a business plan, say). */
+        public Plan(String name, int type, int subFreq, long capacity, long coldCapacity, int mobiles, int premium) {
             this.name = name;
             this.type = type;
             this.subFreq = subFreq;

@@ -75,6 +75,11 @@ public final class StubServer {
         }
     }
 
+    /** false: no request reaches the server (the phone is off the network) until it is true again. */
+    public void setReachable(boolean reachable) {
+        http.setUnreachable(!reachable);
+    }
+
     public int port() {
         return http.port();
     }

@@ -53,6 +53,12 @@ final class Wire {
         return fileTime(System.currentTimeMillis());
     }
 
+    /** A FILETIME as the app reads a machine's LastActivityDate: "MM/dd/yyyy HH:mm:ss" in UTC. */
+    static String usDateTime(long fileTime) {
+        return java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss").withZone(java.time.ZoneOffset.UTC)
+                .format(java.time.Instant.ofEpochMilli(fileTime / 10000L - 11644473600000L));
+    }
+
     // ---- text codecs ----
     private static final SecureRandom RANDOM = new SecureRandom();
 

@@ -216,10 +216,8 @@ public class InitialWizardActivity extends BaseFragmentActivity implements Initi
             }
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // This looks the container up through getFragmentManager while the transaction comes from
-        // getSupportFragmentManager, so it picks add or replace using the framework manager's view
-        // of the container.
-        if (getFragmentManager().findFragmentById(R.id.initial_wizard_container) != null) {
+        // The step already in the container is replaced; the first step is added.
+        if (getSupportFragmentManager().findFragmentById(R.id.initial_wizard_container) != null) {
             transaction.replace(R.id.initial_wizard_container, fragment);
         } else {
             transaction.add(R.id.initial_wizard_container, fragment);

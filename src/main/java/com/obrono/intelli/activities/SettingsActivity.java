@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.obrono.intelli.R;
 import com.obrono.intelli.base.BaseFragment;
 import com.obrono.intelli.base.BaseFragmentActivity;
+import com.obrono.intelli.customviews.AboutDialog;
 import com.obrono.intelli.fragments.SettingsFragment;
 
 public class SettingsActivity extends BaseFragmentActivity {
@@ -112,6 +113,14 @@ public class SettingsActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         currentFragment.OnUpdateView();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // AboutDialog opens the Easter egg from this activity; SettingsFragment hands the claim on.
+        if (requestCode == AboutDialog.REQUEST_CLAIM_EASTER_EGG && currentFragment instanceof SettingsFragment)
+            currentFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

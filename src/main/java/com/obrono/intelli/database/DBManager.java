@@ -576,6 +576,8 @@ public class DBManager extends SQLiteOpenHelper {
             db.beginTransaction();
             try {
                 for (G9RestoreObject object : objects) {
+                    // DownloadJob downloads only the objects whose job date is its job's id
+                    object.setRestoreJobDate(jobId);
                     ContentValues values = jobValues(object, overwrite);
                     values.put(COL_JOB_ID, jobId);
                     db.insert(TABLE_PENDING_DOWNLOADS, null, values);

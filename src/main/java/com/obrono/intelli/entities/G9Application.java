@@ -113,6 +113,7 @@ public class G9Application extends MultiDexApplication implements Application.Ac
         intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         receiver = new ConnectivityReceiver();
+        registerConnectivityReceiver();
 
         // ===== STARTUP DIAGNOSTIC LOGGING =====
         try {

@@ -3,6 +3,9 @@ package com.obrono.intelli.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
@@ -29,8 +32,8 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
  * each word sized by its weight (StaggeredTextViewAdapter). Tapping a word fades the cloud out and
  * tells the TagClickedListener (AITabFragment opens the files with that tag);
  * animateTagsReversed brings the cloud back when the user returns. The tag names also become the
- * suggestions of the things search. The first time tags are shown, a showcase points at the
- * cloud.
+ * suggestions of the things search, which the search item opens. The first time tags are shown
+ * on this tab, a showcase points at the cloud.
  */
 public class AITagsFragment extends BaseFragment implements AITagsManager.OnGetAITagsListener,
         StaggeredTextViewAdapter.TagClickListener, SwipeRefreshLayout.OnRefreshListener {
@@ -49,6 +52,7 @@ public class AITagsFragment extends BaseFragment implements AITagsManager.OnGetA
     protected IntelliShowCaseSequense sequence;
 
     private TagClickedListener tagClickedListener;
+    private BaseDiscoverFragment.RetrievingViewsListener viewsListener;
     private AITagsManager aiTagsManager;
     private AiTags mAiTags;
     private boolean isRequesting = false;
@@ -70,12 +74,42 @@ public class AITagsFragment extends BaseFragment implements AITagsManager.OnGetA
         if (sequence == null && getActivity() != null) {
             sequence = new IntelliShowCaseSequense(getActivity());
         }
+        if (getActivity() instanceof BaseDiscoverFragment.RetrievingViewsListener) {
+            viewsListener = (BaseDiscoverFragment.RetrievingViewsListener) getActivity();
+        }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         aiTagsManager = new AITagsManager(mContext, this);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.ai_tags_menu, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_search && viewsListener != null) {
+            viewsListener.searchClicked();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * AITabFragment passes on whether its tab is the one shown; the showcase waits for that.
+     */
+    @Override
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+        if (menuVisible && mTagsCloud != null) {
+            showTagsShowCase();
+        }
     }
 
     @Override
@@ -210,7 +244,10 @@ public class AITagsFragment extends BaseFragment implements AITagsManager.OnGetA
     }
 
     private void showTagsShowCase() {
-        if (sequence == null || getActivity() == null || mTagsCloud.getChildCount() == 0
+        // The pager keeps the things tab alive behind the faces tab; its parent's menu is
+        // visible only while the tab is shown.
+        boolean shown = getParentFragment() != null ? getParentFragment().isMenuVisible() : isMenuVisible();
+        if (!shown || sequence == null || getActivity() == null || mTagsCloud.getChildCount() == 0
                 || mSharedPreferences.GetBooleanPreferences(PREF_TAGS_SHOWCASE_SHOWN, false)) {
             return;
         }

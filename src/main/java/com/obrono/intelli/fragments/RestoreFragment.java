@@ -1117,7 +1117,8 @@ public class RestoreFragment extends BaseFragment implements RecyclerViewClickLi
 
         shouldAllowSelection = false;
 
-        menuSelectAll.setVisible(false);
+        if (menuSelectAll != null)
+            menuSelectAll.setVisible(false);
     }
 
     /**

@@ -95,7 +95,6 @@ import com.obrono.intelli.enumerations.Enumeration.FileType;
 import com.obrono.intelli.enumerations.Enumeration.NotificationType;
 import com.obrono.intelli.enumerations.Enumeration.ResellerType;
 import com.obrono.intelli.enumerations.Enumeration.UserRegistrationStatus;
-import com.obrono.intelli.events.PurchaseEvent;
 import com.obrono.intelli.listeners.updateAutoDeleteText;
 import com.obrono.intelli.managers.DiscoverDataManager;
 import com.obrono.intelli.managers.FacesActionManager;
@@ -173,7 +172,7 @@ import java.util.regex.Pattern;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.greenrobot.eventbus.EventBus;
+import com.android.billingclient.api.BillingClient;
 
 public class AppUtil {
     private static String[] weekDays;
@@ -1431,9 +1430,11 @@ public class AppUtil {
 
     public static void SendPurchaseIntent(boolean isSuccess, String jsonObjects, long dwStatus, boolean purchaseStatus) {
         Log.d("PurchaseReceiver", "Sending purchase event: success=" + isSuccess + ", response=" + jsonObjects);
-        PurchaseEvent event = new PurchaseEvent(isSuccess, jsonObjects, dwStatus, purchaseStatus);
-        EventBus.getDefault().post(event);
-        Log.d("PurchaseReceiver", "Purchase event posted successfully");
+        // The screens (StorePlanFrequencyFragment, DynamicOfferFragment, DashboardFragment) wait for this
+        // broadcast and read the result from its Play Billing response code.
+        Intent intent = new Intent("com.obrono.intelli.PurchaseDone").setPackage(G9Application.mContext.getPackageName());
+        intent.putExtra("ResponseCode", isSuccess ? BillingClient.BillingResponseCode.OK : BillingClient.BillingResponseCode.ERROR);
+        G9Application.mContext.sendBroadcast(intent);
     }
 
     public static long GetPurchaseHotCapacity(String pCode) {

@@ -113,6 +113,7 @@ public class GalleryPagerAdapter extends RecyclePagerAdapter<GalleryPagerAdapter
             root.addView(progress, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             playIcon = new ImageView(root.getContext());
             playIcon.setImageResource(android.R.drawable.ic_media_play);
+            playIcon.setContentDescription("Play");
             int size = (int) (72 * root.getResources().getDisplayMetrics().density);
             root.addView(playIcon, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
         }

@@ -103,6 +103,8 @@ public class AppRunner {
     private File shots;
     private int step;
     private int toastsSeen;
+    private server.StubServer backend;
+    private String serverUrl;
 
     @Test
     public void run() throws Exception {
@@ -110,7 +112,7 @@ public class AppRunner {
         shots = new File(System.getProperty("runner.shots", "target/screens"));
         shots.mkdirs();
         int port = Integer.getInteger("runner.port", server.StubServer.DEFAULT_PORT);
-        server.StubServer backend = server.StubServer.start(port);
+        backend = server.StubServer.start(port);
         try (BufferedReader in = input.isEmpty() || input.equals("-")
                 ? new BufferedReader(new InputStreamReader(System.in))
                 : new BufferedReader(new FileReader(input))) {
@@ -125,11 +127,7 @@ public class AppRunner {
             // Frames come with the clock, one each 16 ms, as on a phone's display.
             ShadowChoreographer.setPaused(true);
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-            if (port != server.StubServer.DEFAULT_PORT) {
-                // The app's own setting for its server, as the server's GetUserServerURL answer sets it.
-                com.myapp.base.utils.MySharedPreferences.getInstance(app).SetStringPreferences("server_url",
-                        "http://127.0.0.1:" + port + server.StubServer.ENDPOINT);
-            }
+            if (port != server.StubServer.DEFAULT_PORT) serverUrl = "http://127.0.0.1:" + port + server.StubServer.ENDPOINT;
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             act("start", () -> launch(launch, -1));
             String line;
@@ -149,6 +147,13 @@ public class AppRunner {
 
     private void act(String action, Step step) {
         System.out.println("\n== " + (++this.step) + ". " + action);
+        if (serverUrl != null) {
+            // The app's built-in server address is the default port's: on another port, the app's
+            // own setting for its server points here whenever it is empty (a new install, or a
+            // sign-out cleared it), as the server's GetUserServerURL answer sets it.
+            com.myapp.base.utils.MySharedPreferences prefs = com.myapp.base.utils.MySharedPreferences.getInstance(app);
+            if (prefs.GetStringPreferences("server_url", "").isEmpty()) prefs.SetStringPreferences("server_url", serverUrl);
+        }
         try {
             step.run();
             settle();
@@ -182,6 +187,16 @@ public class AppRunner {
                 ((EditText) field).setText(what.length > 1 ? what[1] : "");
                 break;
             }
+            case "enter": {
+                // the keyboard's action key (search, done, go) on that field
+                View field = find(arg, true);
+                if (!(field instanceof EditText)) throw new IllegalArgumentException("no field " + arg);
+                ((EditText) field).onEditorAction(((EditText) field).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+                break;
+            }
+            case "link":
+                clickLink(arg);
+                break;
             case "menu":
                 clickMenu(arg);
                 break;
@@ -194,6 +209,9 @@ public class AppRunner {
                 break;
             case "file":
                 putFile(arg);
+                break;
+            case "files":
+                listFiles();
                 break;
             case "broadcast":
                 app.sendBroadcast(new Intent(arg));
@@ -214,11 +232,11 @@ public class AppRunner {
                 phone(arg);
                 break;
             case "network":
-                network(!arg.equals("off"));
+                network(arg.equals("off") ? -1 : arg.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI);
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + parts[0]
-                        + " (tap, type, menu, back, grant, deny, file, broadcast, alarm, wait, resume, network, drawer, phone)");
+                        + " (tap, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, wait, resume, network, drawer, phone)");
         }
     }
 
@@ -324,7 +342,14 @@ public class AppRunner {
     private static void destroy(Screen screen) {
         try {
             Activity activity = screen.activity();
-            if (!activity.isDestroyed()) screen.controller.pause().stop().destroy();
+            if (activity.isDestroyed()) return;
+            // An activity under another one is paused and stopped already: each callback runs once.
+            androidx.lifecycle.Lifecycle.State state = activity instanceof androidx.lifecycle.LifecycleOwner
+                    ? ((androidx.lifecycle.LifecycleOwner) activity).getLifecycle().getCurrentState()
+                    : androidx.lifecycle.Lifecycle.State.RESUMED;
+            if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) screen.controller.pause();
+            if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) screen.controller.stop();
+            screen.controller.destroy();
         } catch (RuntimeException e) {
             System.out.println("   (while closing " + screen.activity().getClass().getSimpleName() + ": " + e + ")");
         }
@@ -395,26 +420,61 @@ public class AppRunner {
     }
 
     private View findShown(String what, boolean fields) {
+        if (what.matches("\\w+#\\d+")) {
+            // id#N: the N-th shown view of that id (rows of a list, icons without text)
+            String[] idAndIndex = what.split("#");
+            List<View> all = new ArrayList<>();
+            int rowId = app.getResources().getIdentifier(idAndIndex[0], "id", app.getPackageName());
+            for (View root : roots()) withId(root, rowId, all);
+            int index = Integer.parseInt(idAndIndex[1]) - 1;
+            return index >= 0 && index < all.size() ? all.get(index) : null;
+        }
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
         for (View root : roots()) {
             if (id != 0) {
                 View view = root.findViewById(id);
                 if (view != null && view.isShown()) return view;
             }
-            View byText = findByText(root, what, fields);
+            View byText = fields ? null : buttonByText(root, what);
+            if (byText == null) byText = findByText(root, what, fields);
             if (byText != null) return byText;
+        }
+        return null;
+    }
+
+    private static void withId(View view, int id, List<View> out) {
+        if (!view.isShown()) return;
+        if (view.getId() == id) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) withId(((ViewGroup) view).getChildAt(i), id, out);
+        }
+    }
+
+    /** A shown button of that text: a dialog's title and its button may read the same ("Sign out"). */
+    private static View buttonByText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && view.isClickable() && ((TextView) view).getText() != null
+                && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = buttonByText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
         }
         return null;
     }
 
     private static View findByText(View view, String text, boolean hints) {
         if (!view.isShown()) return null;
-        if (view instanceof TextView) {
+        // A field is looked for among the fields only (a toolbar item may carry the same word).
+        boolean candidate = !hints || view instanceof EditText;
+        if (candidate && view instanceof TextView) {
             TextView tv = (TextView) view;
             CharSequence shown = hints && tv.getHint() != null ? tv.getHint() : tv.getText();
             if (shown != null && shown.toString().trim().equalsIgnoreCase(text)) return view;
         }
-        if (view.getContentDescription() != null && view.getContentDescription().toString().equalsIgnoreCase(text)) {
+        if (candidate && view.getContentDescription() != null && view.getContentDescription().toString().equalsIgnoreCase(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -445,6 +505,43 @@ public class AppRunner {
         view.performClick();
     }
 
+    /** link TEXT: a tap on the linked words of a text (a clickable span), such as "customize". */
+    private void clickLink(String text) {
+        for (View root : roots()) {
+            TextView found = linkView(root, text);
+            if (found == null) continue;
+            android.text.Spanned spanned = (android.text.Spanned) found.getText();
+            for (android.text.style.ClickableSpan span : spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)) {
+                String words = spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().trim();
+                if (words.equalsIgnoreCase(text)) {
+                    span.onClick(found);
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no link " + text);
+    }
+
+    private static TextView linkView(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText() instanceof android.text.Spanned) {
+            android.text.Spanned spanned = (android.text.Spanned) ((TextView) view).getText();
+            for (android.text.style.ClickableSpan span : spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)) {
+                if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().trim().equalsIgnoreCase(text)) {
+                    return (TextView) view;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = linkView(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private void clickMenu(String what) {
         Activity activity = top();
         ShadowActivity shadow = shadowOf(activity);
@@ -463,18 +560,33 @@ public class AppRunner {
     private void permissions(boolean grant, String arg) {
         String uidPackage = app.getPackageName();
         List<String> names = new ArrayList<>();
+        boolean special = false;
         for (String name : arg.split("\\s+")) {
             if (name.isEmpty()) continue;
             if (name.equals("all-files")) {
                 AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
                 shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), uidPackage,
                         grant ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+                special = true;
+                continue;
+            }
+            // The special accesses of the system's settings pages: alarms and reminders, and
+            // no battery optimization for the app.
+            if (name.equals("exact-alarms")) {
+                ShadowAlarmManager.setCanScheduleExactAlarms(grant);
+                special = true;
+                continue;
+            }
+            if (name.equals("battery-unrestricted")) {
+                shadowOf((android.os.PowerManager) app.getSystemService(Context.POWER_SERVICE))
+                        .setIgnoringBatteryOptimizations(uidPackage, grant);
+                special = true;
                 continue;
             }
             names.add(name.contains(".") ? name : "android.permission." + name);
         }
         ShadowActivity.PermissionsRequest request = stack.isEmpty() ? null : shadowOf(top()).getLastRequestedPermission();
-        if (names.isEmpty() && request != null && !arg.equals("all-files")) {
+        if (names.isEmpty() && request != null && !special) {
             for (String p : request.requestedPermissions) names.add(p);
         }
         String[] perms = names.toArray(new String[0]);
@@ -502,8 +614,9 @@ public class AppRunner {
             default: folder = Environment.DIRECTORY_DOCUMENTS;
         }
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
-        dir.mkdirs();
+        // A name with folders (Family/IMG_1.jpg) goes into those folders below the kind's place.
         File file = new File(dir, what[1]);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (what[0].equals("photo")) {
                 Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -516,6 +629,24 @@ public class AppRunner {
         }
         file.setLastModified(System.currentTimeMillis());
         System.out.println("   (put " + file.getAbsolutePath() + ", " + file.length() + " bytes)");
+    }
+
+    /** files: what a file manager shows of the phone's storage, each file with its size. */
+    private void listFiles() {
+        File root = Environment.getExternalStorageDirectory();
+        List<String> found = new ArrayList<>();
+        Deque<File> dirs = new ArrayDeque<>();
+        dirs.push(root);
+        while (!dirs.isEmpty()) {
+            File[] children = dirs.pop().listFiles();
+            if (children == null) continue;
+            for (File child : children) {
+                if (child.isDirectory()) dirs.push(child);
+                else found.add(root.toPath().relativize(child.toPath()) + " " + child.length());
+            }
+        }
+        java.util.Collections.sort(found);
+        System.out.println("   (phone storage: " + (found.isEmpty() ? "no files" : String.join(", ", found)) + ")");
     }
 
     /**
@@ -567,14 +698,17 @@ public class AppRunner {
         System.out.println("   (now the phone " + name + ")");
     }
 
-    /** network off|on: the phone loses or gets back its Wi-Fi connection. */
-    private void network(boolean on) {
+    /** network off|on|mobile: the phone loses its connection, or is on Wi-Fi (on), or on mobile data. */
+    private void network(int type) {
+        boolean on = type >= 0;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = on
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED)
                 : null;
         shadowOf(cm).setActiveNetworkInfo(info);
         shadowOf(cm).setDefaultNetworkActive(on);
+        // off the network, the server is out of reach too
+        backend.setReachable(on);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 

@@ -1,0 +1,210 @@
+package com.obrono.intelli.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.os.Looper;
+import android.os.Process;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.obrono.intelli.R;
+import com.obrono.intelli.billing.BillingHelper;
+import com.obrono.intelli.fragments.SettingsFragment;
+import com.obrono.intelli.enumerations.Enumeration;
+import com.obrono.intelli.utility.SessionInfoUtils.PlanInfoUtil;
+import com.obrono.intelli.utility.SharedPrefUtil;
+import com.obrono.intelli.zoolz_inteli_apis.StubServerRule;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The store and free space against the replacement server, for a signed-in user: Play Billing
+ * finds no store here, so a buy ends unpaid with the code's message; only this test answers paid
+ * (through the listener that BillingHelper gave the billing library), and the server then holds the
+ * purchase and the new plan. Earn free space and the Easter egg add the server's bonus.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+
+    private static final String EMAIL = "sam@example.com";
+
+    @Rule
+    public StubServerRule stub = new StubServerRule();
+
+    private Context app;
+
+    @Before
+    public void signedInUser() {
+        app = stub.context;
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated").toPath());
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        stub.signUp(EMAIL, "Secret1!");
+        SharedPrefUtil.setUserRegistrationStatus(app, Enumeration.UserRegistrationStatus.LoggedIn);
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * The listener that BillingHelper gave its Play Billing client: the library calls it with the
+     * store's answer to a purchase.
+     */
+    private static PurchasesUpdatedListener storeAnswer(BillingHelper helper) throws Exception {
+        Field client = BillingHelper.class.getDeclaredField("billingClient");
+        client.setAccessible(true);
+        PurchasesUpdatedListener found = find(client.get(helper), 0);
+        assertNotNull("no purchases listener in the billing client", found);
+        return found;
+    }
+
+    private static PurchasesUpdatedListener find(Object o, int depth) throws Exception {
+        if (o == null || depth > 2) return null;
+        for (Class<?> c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) continue;
+                f.setAccessible(true);
+                Object v = f.get(o);
+                if (v instanceof PurchasesUpdatedListener) return (PurchasesUpdatedListener) v;
+                if (v != null && v.getClass().getName().startsWith("com.android.billingclient")) {
+                    PurchasesUpdatedListener inner = find(v, depth + 1);
+                    if (inner != null) return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void paidPurchaseReachesTheServerAndRaisesThePlan() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Only here, in a test, does the store answer paid: a 100 GB monthly subscription.
+        String json = "{\"orderId\":\"GPA.1\",\"packageName\":\"" + app.getPackageName() + "\","
+                + "\"productId\":\"s.1.m.100gb.4\",\"purchaseTime\":1700000000000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"TOKEN-100\",\"acknowledged\":false}";
+        storeAnswer(dashboard.mBillingHelper).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase(json, "signature")));
+        assertTrue("the plan did not change", await(() -> new PlanInfoUtil(app).getPlanCapacity() == 100L << 30));
+        assertEquals(100L << 30, stub.server.store().user(EMAIL).plan.capacity);
+    }
+
+    /** The texts of the dialog in front. */
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder out = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) texts(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append(" | ");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void buyWithNoStoreEndsUnpaidWithTheCodesMessage() throws Exception {
+        Intent storeTab = new Intent(app, DashboardActivity.class).putExtra("selected_tab_name", "StoreContainerFragment");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, storeTab).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // proceed with the plan the store offers first, then buy it
+        dashboard.findViewById(R.id.store_bottom_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dashboard.findViewById(R.id.store_bottom_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(dialogText(), dialogText().contains("The purchase did not go through"));
+        assertEquals(5L << 30, stub.server.store().user(EMAIL).plan.capacity);
+        assertTrue(stub.server.store().user(EMAIL).purchases.isEmpty());
+    }
+
+    @Test
+    public void aDoneTaskOfEarnFreeSpaceAddsTheServersBonus() throws Exception {
+        EarnFreeSpaceActivity earn = Robolectric.buildActivity(EarnFreeSpaceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View review = withText(earn.getWindow().getDecorView(), earn.getString(R.string.earn_write_review_title));
+        while (!review.hasOnClickListeners()) review = (View) review.getParent();
+        review.performClick();
+
+        assertTrue(await(() -> stub.server.store().user(EMAIL).bonusSpace == 300L << 20));
+        assertEquals(Activity.RESULT_OK, shadowOf(earn).getResultCode());
+    }
+
+    /** Settings > About, the logo tapped five times: the Easter egg opens, or null when none does. */
+    private static ShadowActivity.IntentForResult openEasterEgg(SettingsActivity settings) {
+        SettingsFragment fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        fragment.onPreferenceClick(fragment.findPreference("ABOUT_OPTION_KEY"));
+        shadowOf(Looper.getMainLooper()).idle();
+        View logo = ShadowDialog.getLatestDialog().findViewById(R.id.about_profile_photo);
+        for (int i = 0; i < 5; i++) logo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(settings).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void easterEggAddsItsBonusOnceAndSettingsTellsTheDashboard() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ShadowActivity.IntentForResult egg = openEasterEgg(settings);
+        assertEquals(EasterEggActivity.class.getName(), egg.intent.getComponent().getClassName());
+        EasterEggActivity easterEgg = Robolectric.buildActivity(EasterEggActivity.class, egg.intent).setup().get();
+        easterEgg.findViewById(R.id.claim_rewards).performClick();
+        assertTrue(easterEgg.isFinishing());
+        shadowOf(settings).receiveResult(egg.intent, shadowOf(easterEgg).getResultCode(), null);
+
+        // Settings closes with 155, which the dashboard takes as "bonus added"
+        assertTrue(settings.isFinishing());
+        assertEquals(155, shadowOf(settings).getResultCode());
+        assertTrue(await(() -> stub.server.store().user(EMAIL).bonusSpace == 1L << 30));
+
+        // once: the logo no longer opens it
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNull(openEasterEgg(again));
+    }
+}
