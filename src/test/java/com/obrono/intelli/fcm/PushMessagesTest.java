@@ -1,0 +1,59 @@
+package com.obrono.intelli.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.obrono.intelli.enumerations.Enumeration;
+import com.obrono.intelli.utility.SharedPrefUtil;
+import com.obrono.intelli.zoolz_inteli_apis.StubServerRule;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A push message as the host's messaging delivers it to the app's messaging service: a bonus
+ * message shows its notification; a dynamic offer for a signed-in user is kept and announced.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagesTest {
+
+    @Rule
+    public StubServerRule stub = new StubServerRule();
+
+    private static RemoteMessage push(MyFirebaseMessagingService.PushType type, String... extra) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("SendType", String.valueOf(type.ordinal()))
+                .addData("Title", "Title " + type).addData("Message", "Message " + type);
+        for (int i = 0; i + 1 < extra.length; i += 2) message.addData(extra[i], extra[i + 1]);
+        return message.build();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) stub.context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void bonusPushShowsItsNotificationAndAnOfferIsKeptForASignedInUser() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(push(MyFirebaseMessagingService.PushType.ClaimInviteeBonus));
+        assertEquals(1, notifications().size());
+        assertEquals("Title ClaimInviteeBonus", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        SharedPrefUtil.setUserRegistrationStatus(stub.context, Enumeration.UserRegistrationStatus.LoggedIn);
+        service.onMessageReceived(push(MyFirebaseMessagingService.PushType.DynamicOffer,
+                "DynamicOffer", "{\"OfferTitle\":\"Half price\",\"OfferImage\":\"" + stub.server.endpointUrl() + "\",\"ValidityPeriod\":24,\"PlanProductID\":\"s.1.y.100gb.4\"}"));
+        assertTrue(SharedPrefUtil.isDynamicOfferAvailable(stub.context));
+        assertEquals(2, notifications().size());
+    }
+}
