@@ -1,0 +1,178 @@
+package com.obrono.intelli.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dropbox.core.android.AuthActivity;
+import com.obrono.intelli.R;
+import com.obrono.intelli.entities.ServicesSDK.BasesServicesUtils;
+import com.obrono.intelli.enumerations.Enumeration;
+import com.obrono.intelli.utility.AppUtil;
+import com.obrono.intelli.utility.SharedPrefUtil;
+import com.obrono.intelli.zoolz_inteli_apis.StubServerRule;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Store;
+
+/**
+ * Connecting a service from the dashboard's drawer against the replacement server. Dropbox's own
+ * SDK runs: its AuthActivity gets the redirect that Dropbox's sign-in page would send back, the
+ * dashboard reads it on resume, the server then holds the linked and synced service and the
+ * dashboard says it is connected.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectServicesTest {
+
+    private static final String EMAIL = "dee@example.com";
+
+    @Rule
+    public StubServerRule stub = new StubServerRule();
+
+    private Context app;
+
+    @Before
+    public void signedInUser() {
+        app = stub.context;
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated").toPath());
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        stub.signUp(EMAIL, "Secret1!");
+        SharedPrefUtil.setUserRegistrationStatus(app, Enumeration.UserRegistrationStatus.LoggedIn);
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The dashboard as the "connect your services" notification opens it: drawer open, services expanded. */
+    private ActivityController<DashboardActivity> dashboardWithServices() {
+        Intent intent = new Intent(app, DashboardActivity.class).putExtra(DashboardActivity.EXTRA_SHOW_SERVICES_DIALOG, true);
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Taps the drawer row that shows this text; where the closed drawer has not laid it out, calls what the row's click calls. */
+    private static void tapRow(DashboardActivity dashboard, String text, BasesServicesUtils.ServiceType type) throws Exception {
+        View view = withText(dashboard.getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        if (view != null) {
+            view.performClick();
+        } else {
+            java.lang.reflect.Method connect = DashboardActivity.class.getDeclaredMethod("connectService", BasesServicesUtils.ServiceType.class);
+            connect.setAccessible(true);
+            connect.invoke(dashboard, type);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder out = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) texts(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append(" | ");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static String toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        StringBuilder out = new StringBuilder();
+        if (toast != null && toast.getView() != null) texts(toast.getView(), out);
+        return out.toString();
+    }
+
+    private Store.Machine linkedService(int subType) {
+        synchronized (stub.server.store()) {
+            for (Store.Machine m : stub.server.store().user(EMAIL).machines) {
+                if (m.type == 3 && m.subType == subType) return m;
+            }
+        }
+        return null;
+    }
+
+    /** Taps Dropbox in the drawer and brings up Dropbox's AuthActivity, which opens the sign-in page; returns its state nonce. */
+    private ActivityController<AuthActivity> startDropboxSignIn(ActivityController<DashboardActivity> dashboard, String[] state) throws Exception {
+        tapRow(dashboard.get(), AppUtil.getServiceNameByType(dashboard.get(), BasesServicesUtils.ServiceType.DropBox),
+                BasesServicesUtils.ServiceType.DropBox);
+        Intent toAuth = shadowOf(dashboard.get()).getNextStartedActivity();
+        assertNotNull("Dropbox sign-in did not start", toAuth);
+        assertEquals(AuthActivity.class.getName(), toAuth.getComponent().getClassName());
+        dashboard.pause().stop();
+        ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class, toAuth).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(auth.get()).getNextStartedActivity();
+        if (page == null) {
+            auth.topActivityResumed(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            page = shadowOf(auth.get()).getNextStartedActivity();
+        }
+        assertNotNull("Dropbox's AuthActivity opened no sign-in page", page);
+        state[0] = page.getData() != null ? page.getData().getQueryParameter("state") : page.getStringExtra("AUTH_STATE");
+        return auth;
+    }
+
+    @Test
+    public void cancelledDropboxSignInShowsConnectFailed() throws Exception {
+        ActivityController<DashboardActivity> dashboard = dashboardWithServices();
+        ActivityController<AuthActivity> auth = startDropboxSignIn(dashboard, new String[1]);
+        // The user backs out of the sign-in page: AuthActivity comes back without a redirect.
+        auth.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        dashboard.start().resume();
+
+        String failed = app.getString(R.string.service_connect_failed);
+        assertTrue(toastText(), await(() -> toastText().contains(failed)));
+        assertFalse(BasesServicesUtils.isServiceConnected(app, BasesServicesUtils.ServiceType.DropBox));
+        assertEquals(null, linkedService(6));
+    }
+}
