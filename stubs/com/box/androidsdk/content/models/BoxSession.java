@@ -1,18 +1,16 @@
 /*
  * Stand-in for the Box Android SDK (com.box:box-android-sdk), which no registry here serves. Box
- * sign-in is a host service that is not rebuilt: no Box account is ever signed in, and a sign-in
- * attempt reports a failure to its listener. Written from BoxUtil, BasesServicesUtils,
- * ListDiscoverMachine_API and SyncService_API.
+ * sign-in is a host service that is not rebuilt: a session waits for the outcome that Box's sign-in
+ * screen would hand back, which is handed in through BoxAuthentication. Written from BoxUtil,
+ * BasesServicesUtils, ListDiscoverMachine_API and SyncService_API.
  */
 package com.box.androidsdk.content.models;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.box.androidsdk.content.auth.BoxAuthentication;
 
-/** A Box session that never has a signed-in account. */
+/** A Box session: it signs in through BoxAuthentication's hand-back. */
 public class BoxSession {
 
     private BoxAuthentication.AuthListener mAuthListener;
@@ -24,22 +22,14 @@ public class BoxSession {
         mAuthListener = listener;
     }
 
-    /** Reports a failed sign-in to the session's listener. */
+    /** Waits for the sign-in's outcome, which goes to the session's listener. */
     public void authenticate() {
-        final BoxAuthentication.AuthListener listener = mAuthListener;
-        if (listener == null) {
-            return;
+        if (mAuthListener != null) {
+            BoxAuthentication.getInstance().addListener(mAuthListener);
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAuthFailure(new BoxAuthentication.BoxAuthenticationInfo(),
-                        new UnsupportedOperationException("Box sign-in is not available in this build"));
-            }
-        });
     }
 
-    /** There is no signed-in account, so there is nothing to sign out. */
+    /** The session keeps no tokens of its own, so there is nothing to sign out. */
     public void logout() {
     }
 }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.myapp.base.utils.MySharedPreferences;
 import com.obrono.intelli.R;
+import com.obrono.intelli.fcm.MyFirebaseMessagingService;
 import com.obrono.intelli.utility.DataStorage;
 
 import java.lang.reflect.Field;
@@ -145,5 +146,13 @@ public class AccountEntryTest {
         tap(activity, R.id.btn_Login_SignIn);
 
         assertEquals(app.getString(R.string.general_InvalidEmailAddress), lastToast());
+    }
+
+    @Test
+    public void pushTokenIssuedToThePhoneGoesToTheServerWithTheSignUp() throws Exception {
+        // Firebase hands a new install its push token through the messaging service.
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("fcm-token-1");
+        signUp("dana@example.com", "secret123");
+        assertEquals("fcm-token-1", server.store().user("dana@example.com").pushDeviceId);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,13 +14,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.box.androidsdk.content.auth.BoxAuthentication;
 import com.dropbox.core.android.AuthActivity;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginClient;
 import com.obrono.intelli.R;
 import com.obrono.intelli.entities.ServicesSDK.BasesServicesUtils;
 import com.obrono.intelli.enumerations.Enumeration;
@@ -36,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -174,5 +183,95 @@ public class ConnectServicesTest {
         assertTrue(toastText(), await(() -> toastText().contains(failed)));
         assertFalse(BasesServicesUtils.isServiceConnected(app, BasesServicesUtils.ServiceType.DropBox));
         assertEquals(null, linkedService(6));
+    }
+
+    @Test
+    public void dropboxTokenHandedBackLinksSyncsAndShowsConnected() throws Exception {
+        ActivityController<DashboardActivity> dashboard = dashboardWithServices();
+        String[] state = new String[1];
+        ActivityController<AuthActivity> auth = startDropboxSignIn(dashboard, state);
+        // Dropbox's sign-in page redirects back to the app with the token, as its OAuth2 flow does.
+        auth.pause().stop();
+        auth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("db-" + app.getString(R.string.dropbox_App_Key)
+                + "://1/connect?oauth_token=oauth2:&oauth_token_secret=dbx-token-7&uid=42&state=" + Uri.encode(state[0]))));
+        dashboard.start().resume();
+
+        assertTrue(dialogText(), await(() -> dialogText().contains(app.getString(R.string.general_connected))));
+        assertTrue(await(() -> linkedService(6) != null && linkedService(6).saasAuthStatus == 1));
+        assertEquals("dbx-token-7", linkedService(6).accessToken);
+        assertTrue(BasesServicesUtils.isServiceConnected(app, BasesServicesUtils.ServiceType.DropBox));
+    }
+
+    @Test
+    public void boxTokensHandedBackAreSentWithTheRefreshToken() throws Exception {
+        ActivityController<DashboardActivity> dashboard = dashboardWithServices();
+        tapRow(dashboard.get(), AppUtil.getServiceNameByType(dashboard.get(), BasesServicesUtils.ServiceType.Box),
+                BasesServicesUtils.ServiceType.Box);
+        // What Box's sign-in screen hands back once the user has signed in.
+        BoxAuthentication.BoxAuthenticationInfo info = new BoxAuthentication.BoxAuthenticationInfo();
+        info.setAccessToken("box-access-1");
+        info.setRefreshToken("box-refresh-1");
+        BoxAuthentication.getInstance().onAuthenticated(info, app);
+
+        assertTrue(dialogText(), await(() -> dialogText().contains(app.getString(R.string.general_connected))));
+        assertTrue(await(() -> linkedService(7) != null && linkedService(7).saasAuthStatus == 1));
+        assertEquals("box-access-1", linkedService(7).accessToken);
+        assertEquals("box-refresh-1", linkedService(7).refreshToken);
+    }
+
+    @Test
+    public void facebookLoginResultReachesTheServerThroughTheDashboard() throws Exception {
+        ActivityController<DashboardActivity> dashboard = dashboardWithServices();
+        tapRow(dashboard.get(), AppUtil.getServiceNameByType(dashboard.get(), BasesServicesUtils.ServiceType.Facebook),
+                BasesServicesUtils.ServiceType.Facebook);
+        ShadowActivity.IntentForResult login = shadowOf(dashboard.get()).getNextStartedActivityForResult();
+        assertNotNull("Facebook login did not start", login);
+        LoginClient.Request request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        // What Facebook's login screen returns once the user has allowed the asked permissions.
+        AccessToken token = new AccessToken("fb-token-9", FacebookSdk.getApplicationId(), "1009", request.getPermissions(),
+                null, null, AccessTokenSource.WEB_VIEW, null, null, null);
+        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result",
+                LoginClient.Result.Companion.createTokenResult(request, token));
+        shadowOf(dashboard.get()).receiveResult(login.intent, Activity.RESULT_OK, data);
+
+        assertTrue(dialogText(), await(() -> dialogText().contains(app.getString(R.string.general_connected))));
+        assertTrue(await(() -> linkedService(8) != null && linkedService(8).saasAuthStatus == 1));
+        assertEquals("fb-token-9", linkedService(8).accessToken);
+    }
+
+    /** A finger swipe from right to left over the screen. */
+    private static void swipeLeft(View view) {
+        long down = android.os.SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f, from = view.getWidth() * 0.9f, to = view.getWidth() * 0.1f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void introductionPagesSwipeTogetherUpToTheGotItButton() {
+        ActivityController<AboutServicesActivity> about = Robolectric.buildActivity(AboutServicesActivity.class).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        AboutServicesActivity activity = about.get();
+        ViewPager scenes = activity.findViewById(R.id.tutorial_pager), texts = activity.findViewById(R.id.text_pager);
+        View touch = activity.findViewById(R.id.touch_interceptor_layout), start = activity.findViewById(R.id.start);
+        assertEquals(View.INVISIBLE, start.getVisibility());
+
+        swipeLeft(touch);
+        assertEquals(1, scenes.getCurrentItem());
+        assertEquals(1, texts.getCurrentItem());
+        assertEquals(app.getString(R.string.about_services_title_sync), ((TextView) texts.getChildAt(texts.getCurrentItem())
+                .findViewById(R.id.about_services_title)).getText().toString());
+        assertEquals(View.INVISIBLE, start.getVisibility());
+
+        swipeLeft(touch);
+        assertEquals(2, scenes.getCurrentItem());
+        assertEquals(2, texts.getCurrentItem());
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        assertTrue(activity.isFinishing());
     }
 }

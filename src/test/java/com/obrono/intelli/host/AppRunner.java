@@ -105,6 +105,7 @@ public class AppRunner {
     private int toastsSeen;
     private server.StubServer backend;
     private String serverUrl;
+    private Intent lastOpened;
 
     @Test
     public void run() throws Exception {
@@ -231,12 +232,15 @@ public class AppRunner {
             case "phone":
                 phone(arg);
                 break;
+            case "signin":
+                signIn(arg);
+                break;
             case "network":
                 network(arg.equals("off") ? -1 : arg.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI);
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + parts[0]
-                        + " (tap, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, wait, resume, network, drawer, phone)");
+                        + " (tap, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, wait, resume, network, drawer, phone, signin)");
         }
     }
 
@@ -292,7 +296,10 @@ public class AppRunner {
                 component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
             }
         }
-        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+        // Facebook's login screen is Facebook's own, as a system page is: `signin facebook` answers it.
+        if (component == null || !component.getPackageName().equals(app.getPackageName())
+                || component.getClassName().startsWith("com.facebook.")) {
+            lastOpened = intent;
             System.out.println("   (the system would open: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : "") + ")");
             return;
         }
@@ -376,6 +383,49 @@ public class AppRunner {
     }
 
     // ---- actions ----
+
+    /**
+     * What a service's sign-in hands back to the app once the person has signed in there:
+     * dropbox|box|facebook with the token, or box cancel (backing out of Dropbox's page is `back`).
+     */
+    private void signIn(String arg) {
+        String[] what = arg.split("\\s+", 2);
+        String token = what.length > 1 ? what[1] : "";
+        switch (what[0]) {
+            case "dropbox": {
+                // Dropbox's page redirects to the app's db-<key> address with the state it was opened with.
+                String state = lastOpened.getData().getQueryParameter("state");
+                stack.peek().controller.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("db-"
+                        + app.getString(com.obrono.intelli.R.string.dropbox_App_Key) + "://1/connect?oauth_token=oauth2:&oauth_token_secret="
+                        + android.net.Uri.encode(token) + "&uid=1&state=" + android.net.Uri.encode(state))));
+                break;
+            }
+            case "box": {
+                com.box.androidsdk.content.auth.BoxAuthentication.BoxAuthenticationInfo info =
+                        new com.box.androidsdk.content.auth.BoxAuthentication.BoxAuthenticationInfo();
+                if (token.equals("cancel")) {
+                    com.box.androidsdk.content.auth.BoxAuthentication.getInstance().onAuthenticationFailure(info, new Exception("cancelled"));
+                    break;
+                }
+                info.setAccessToken(token);
+                info.setRefreshToken(token + "-refresh");
+                com.box.androidsdk.content.auth.BoxAuthentication.getInstance().onAuthenticated(info, app);
+                break;
+            }
+            case "facebook": {
+                // Facebook's login screen returns the token for the permissions that the app asked.
+                com.facebook.login.LoginClient.Request request = lastOpened
+                        .getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+                com.facebook.AccessToken accessToken = new com.facebook.AccessToken(token, com.facebook.FacebookSdk.getApplicationId(),
+                        "1", request.getPermissions(), null, null, com.facebook.AccessTokenSource.WEB_VIEW, null, null, null);
+                shadowOf(top()).receiveResult(lastOpened, Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result",
+                        com.facebook.login.LoginClient.Result.Companion.createTokenResult(request, accessToken)));
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("signin dropbox|box|facebook <token>, or signin box cancel");
+        }
+    }
 
     private Activity top() {
         if (stack.isEmpty()) throw new IllegalStateException("no activity in front");
