@@ -5,24 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Process;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.myapp.base.utils.MySharedPreferences;
 import com.obrono.intelli.R;
+import com.obrono.intelli.zoolz_inteli_apis.StubServerRule;
 import com.obrono.intelli.fcm.MyFirebaseMessagingService;
 import com.obrono.intelli.utility.DataStorage;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StubServer;
 
@@ -53,13 +50,9 @@ public class AccountEntryTest {
         instance.setAccessible(true);
         instance.set(null, null);
         DataStorage.closeDBConnection(app);
-        // what Android knows of the installed app: the package that runs under its uid, and the
-        // phone's shared storage
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated").toPath());
-        // all-files access and the phone-state permission the sign-in asks for are granted already
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        // the installed app with all-files access; the phone-state permission the sign-in asks for is
+        // granted already
+        StubServerRule.installedWithAllFilesAccess(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         server = StubServer.start(0);
         MySharedPreferences.getInstance(app).SetStringPreferences("server_url", server.endpointUrl());
@@ -83,15 +76,6 @@ public class AccountEntryTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Runs the main thread while the requests go to the server, until the condition holds. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
-    }
-
     private String lastToast() {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         if (toasts.isEmpty()) return null;
@@ -108,7 +92,7 @@ public class AccountEntryTest {
         type(activity, R.id.et_signup_confirm_password, password);
         tap(activity, R.id.btn_signup);
         final Intent[] next = new Intent[1];
-        assertTrue("sign-up did not open the wizard", await(() -> {
+        assertTrue("sign-up did not open the wizard", StubServerRule.await(() -> {
             Intent started = shadowOf(activity).getNextStartedActivity();
             while (started != null && !started.getComponent().getClassName().equals(InitialWizardActivity.class.getName())) {
                 started = shadowOf(activity).getNextStartedActivity();
@@ -134,7 +118,7 @@ public class AccountEntryTest {
         tap(activity, R.id.btn_Login_SignIn);
 
         String message = app.getString(R.string.general_invalidPassword);
-        assertTrue("no wrong-password message, last toast: " + lastToast(), await(() -> message.equals(lastToast())));
+        assertTrue("no wrong-password message, last toast: " + lastToast(), StubServerRule.await(() -> message.equals(lastToast())));
     }
 
     @Test

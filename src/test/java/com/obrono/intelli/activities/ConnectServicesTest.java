@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +33,6 @@ import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
 import com.obrono.intelli.zoolz_inteli_apis.StubServerRule;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
@@ -70,20 +65,9 @@ public class ConnectServicesTest {
     @Before
     public void signedInUser() {
         app = stub.context;
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated").toPath());
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        StubServerRule.installedWithAllFilesAccess(app);
         stub.signUp(EMAIL, "Secret1!");
         SharedPrefUtil.setUserRegistrationStatus(app, Enumeration.UserRegistrationStatus.LoggedIn);
-    }
-
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
     }
 
     /** The dashboard as the "connect your services" notification opens it: drawer open, services expanded. */
@@ -180,7 +164,7 @@ public class ConnectServicesTest {
         dashboard.start().resume();
 
         String failed = app.getString(R.string.service_connect_failed);
-        assertTrue(toastText(), await(() -> toastText().contains(failed)));
+        assertTrue(toastText(), StubServerRule.await(() -> toastText().contains(failed)));
         assertFalse(BasesServicesUtils.isServiceConnected(app, BasesServicesUtils.ServiceType.DropBox));
         assertEquals(null, linkedService(6));
     }
@@ -196,8 +180,8 @@ public class ConnectServicesTest {
                 + "://1/connect?oauth_token=oauth2:&oauth_token_secret=dbx-token-7&uid=42&state=" + Uri.encode(state[0]))));
         dashboard.start().resume();
 
-        assertTrue(dialogText(), await(() -> dialogText().contains(app.getString(R.string.general_connected))));
-        assertTrue(await(() -> linkedService(6) != null && linkedService(6).saasAuthStatus == 1));
+        assertTrue(dialogText(), StubServerRule.await(() -> dialogText().contains(app.getString(R.string.general_connected))));
+        assertTrue(StubServerRule.await(() -> linkedService(6) != null && linkedService(6).saasAuthStatus == 1));
         assertEquals("dbx-token-7", linkedService(6).accessToken);
         assertTrue(BasesServicesUtils.isServiceConnected(app, BasesServicesUtils.ServiceType.DropBox));
     }
@@ -213,8 +197,8 @@ public class ConnectServicesTest {
         info.setRefreshToken("box-refresh-1");
         BoxAuthentication.getInstance().onAuthenticated(info, app);
 
-        assertTrue(dialogText(), await(() -> dialogText().contains(app.getString(R.string.general_connected))));
-        assertTrue(await(() -> linkedService(7) != null && linkedService(7).saasAuthStatus == 1));
+        assertTrue(dialogText(), StubServerRule.await(() -> dialogText().contains(app.getString(R.string.general_connected))));
+        assertTrue(StubServerRule.await(() -> linkedService(7) != null && linkedService(7).saasAuthStatus == 1));
         assertEquals("box-access-1", linkedService(7).accessToken);
         assertEquals("box-refresh-1", linkedService(7).refreshToken);
     }
@@ -234,8 +218,8 @@ public class ConnectServicesTest {
                 LoginClient.Result.Companion.createTokenResult(request, token));
         shadowOf(dashboard.get()).receiveResult(login.intent, Activity.RESULT_OK, data);
 
-        assertTrue(dialogText(), await(() -> dialogText().contains(app.getString(R.string.general_connected))));
-        assertTrue(await(() -> linkedService(8) != null && linkedService(8).saasAuthStatus == 1));
+        assertTrue(dialogText(), StubServerRule.await(() -> dialogText().contains(app.getString(R.string.general_connected))));
+        assertTrue(StubServerRule.await(() -> linkedService(8) != null && linkedService(8).saasAuthStatus == 1));
         assertEquals("fb-token-9", linkedService(8).accessToken);
     }
 

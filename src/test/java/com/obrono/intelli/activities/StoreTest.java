@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.Looper;
-import android.os.Process;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -32,7 +30,6 @@ import com.obrono.intelli.zoolz_inteli_apis.StubServerRule;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The store and free space against the replacement server, for a signed-in user: Play Billing
@@ -63,20 +59,9 @@ public class StoreTest {
     @Before
     public void signedInUser() {
         app = stub.context;
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated").toPath());
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        StubServerRule.installedWithAllFilesAccess(app);
         stub.signUp(EMAIL, "Secret1!");
         SharedPrefUtil.setUserRegistrationStatus(app, Enumeration.UserRegistrationStatus.LoggedIn);
-    }
-
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
     }
 
     /**
@@ -119,7 +104,7 @@ public class StoreTest {
         storeAnswer(dashboard.mBillingHelper).onPurchasesUpdated(
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                 Collections.singletonList(new Purchase(json, "signature")));
-        assertTrue("the plan did not change", await(() -> new PlanInfoUtil(app).getPlanCapacity() == 100L << 30));
+        assertTrue("the plan did not change", StubServerRule.await(() -> new PlanInfoUtil(app).getPlanCapacity() == 100L << 30));
         assertEquals(100L << 30, stub.server.store().user(EMAIL).plan.capacity);
     }
 
@@ -173,7 +158,7 @@ public class StoreTest {
         while (!review.hasOnClickListeners()) review = (View) review.getParent();
         review.performClick();
 
-        assertTrue(await(() -> stub.server.store().user(EMAIL).bonusSpace == 300L << 20));
+        assertTrue(StubServerRule.await(() -> stub.server.store().user(EMAIL).bonusSpace == 300L << 20));
         assertEquals(Activity.RESULT_OK, shadowOf(earn).getResultCode());
     }
 
@@ -201,7 +186,7 @@ public class StoreTest {
         // Settings closes with 155, which the dashboard takes as "bonus added"
         assertTrue(settings.isFinishing());
         assertEquals(155, shadowOf(settings).getResultCode());
-        assertTrue(await(() -> stub.server.store().user(EMAIL).bonusSpace == 1L << 30));
+        assertTrue(StubServerRule.await(() -> stub.server.store().user(EMAIL).bonusSpace == 1L << 30));
 
         // once: the logo no longer opens it
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,10 +59,7 @@ public class LoginFragmentTest {
     @Before
     public void signedUpThenSignedOut() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated").toPath());
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        StubServerRule.installedWithAllFilesAccess(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals(ServerResponse.ResponseState.Success, stub.signUp(EMAIL, PASSWORD).getState());
         AppUtil.clearAppData(app, null, Enumeration.ForceLogoutReason.MANUAL_LOGUT);

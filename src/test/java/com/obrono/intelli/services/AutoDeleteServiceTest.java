@@ -6,15 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Process;
 
 import com.myapp.base.utils.MySharedPreferences;
 import com.obrono.intelli.database.DBManager;
+import com.obrono.intelli.zoolz_inteli_apis.StubServerRule;
 import com.obrono.intelli.entities.FileInfo;
 import com.obrono.intelli.enumerations.Enumeration.FileType;
 import com.obrono.intelli.utility.DataStorage;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,10 +47,7 @@ public class AutoDeleteServiceTest {
         instance.set(null, null);
         app = RuntimeEnvironment.getApplication();
         DataStorage.closeDBConnection(app);
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated").toPath());
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        StubServerRule.installedWithAllFilesAccess(app);
     }
 
     private static File put(String folder, String name) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,10 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
 
 import com.myapp.base.utils.MySharedPreferences;
 import com.obrono.intelli.entities.SelectionObjects.G9SelectionObject;
+import com.obrono.intelli.zoolz_inteli_apis.StubServerRule;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.fragments.DashboardFragment;
 import com.myapp.base.server_requests.ResponseListener;
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,10 +76,7 @@ public class BackupServiceTest {
         MySharedPreferences.getInstance(app).SetStringPreferences("server_url", server.endpointUrl());
 
         // What Android knows of the installed app, as the host runner sets it up.
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated").toPath());
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        StubServerRule.installedWithAllFilesAccess(app);
     }
 
     @After

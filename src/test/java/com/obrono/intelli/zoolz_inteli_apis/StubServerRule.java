@@ -1,6 +1,11 @@
 package com.obrono.intelli.zoolz_inteli_apis;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
 import android.content.Context;
+import android.os.Looper;
+import android.os.Process;
 
 import com.myapp.base.server_requests.RequestManager;
 import com.myapp.base.server_requests.ResponseListener;
@@ -16,9 +21,11 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
@@ -53,6 +60,26 @@ public class StubServerRule extends ExternalResource {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /**
+     * What Android knows of the installed app: the package that runs under its uid, the phone's
+     * shared storage, and all-files access granted.
+     */
+    public static void installedWithAllFilesAccess(Context app) {
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated").toPath());
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** Runs the main thread while the app's requests go to the server, until the condition holds (15 s at most). */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
     }
 
     /** Sends the request and returns the response the app's listener got (success or failure). */
