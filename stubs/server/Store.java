@@ -56,7 +56,7 @@ public final class Store {
         public final String email;
         public String name = "", passwordHash = "", socialEmail = "", timeZone = "0", pushDeviceId = "", authToken = "";
         public int loginType, flags, bonusFlags, failedLogins;
-        public boolean confirmed = true;
+        public boolean confirmed = true, suspended;
         public long bonusSpace, bonusColdSpace, lastDailyBonus, blockedUntil, createDate = Wire.now(), planEndDate;
         public Plan plan = Plan.FREE;
         public int confirmationMails;

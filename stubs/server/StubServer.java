@@ -281,6 +281,7 @@ public final class StubServer {
                 throw new Wire.Fail(2007, "Invalid password").header("BlockedUser", String.valueOf(u.blockedUntil > now));
             }
             u.failedLogins = 0;
+            if (u.suspended) throw new Wire.Fail(2005, "User suspended");
             if (!u.confirmed && h("CheckUnConfirmed").equalsIgnoreCase("true") && !action.equals("ResendAuthenticationEmail")) throw new Wire.Fail(2061, "Account not confirmed");
             return u;
         }
