@@ -116,10 +116,6 @@ public class Contact {
 		urls = new ArrayList<>();
 	}
 
-	public ContactInfo getContactInfo() {
-		return new ContactInfo(syncId, displayName, firstName, lastName, photo, phones);
-	}
-
 	// ------------------------------------------------------------------ export
 
 	/**

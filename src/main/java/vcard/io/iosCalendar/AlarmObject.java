@@ -21,14 +21,6 @@ public class AlarmObject implements Serializable {
 	 */
 	private String method = "1";
 
-	public String getCalender_Table() {
-		return Calender_Table;
-	}
-
-	public String getEvent_id() {
-		return event_id;
-	}
-
 	public void setEvent_id(String event_id) {
 		this.event_id = event_id;
 	}
@@ -39,13 +31,5 @@ public class AlarmObject implements Serializable {
 
 	public void setMinutes(int minutes) {
 		this.minutes = minutes;
-	}
-
-	public String getMethod() {
-		return method;
-	}
-
-	public void setMethod(String method) {
-		this.method = method;
 	}
 }

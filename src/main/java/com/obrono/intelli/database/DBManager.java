@@ -547,14 +547,6 @@ public class DBManager extends SQLiteOpenHelper {
         return queryRestoreObjects("SELECT " + COL_OBJECT + " FROM " + TABLE_PENDING_RESTORE + " ORDER BY " + COL_ID);
     }
 
-    /**
-     * Whether the current restore overwrites existing files (the flag given to
-     * insertPendingRestoreFiles).
-     */
-    public boolean shouldOverwriteRestorePendingFiles() {
-        return queryLong("SELECT MAX(" + COL_OVERWRITE + ") FROM " + TABLE_PENDING_RESTORE) == 1;
-    }
-
     public synchronized void deleteRestorePendingItem(String serverPath) {
         db().delete(TABLE_PENDING_RESTORE, COL_SERVER_PATH + " = ?", new String[]{nonNull(serverPath)});
     }
@@ -933,14 +925,6 @@ public class DBManager extends SQLiteOpenHelper {
     }
 
     // ------------------------------------------------------------------------------ file extras
-
-    public synchronized void setFileExtra(long hashId, Enumeration.ExtrasTypes type, String value) {
-        ContentValues values = new ContentValues();
-        values.put(COL_HASH_ID, String.valueOf(hashId));
-        values.put(COL_EXTRA_TYPE, type.ordinal());
-        values.put(COL_VALUE, value);
-        db().insertWithOnConflict(TABLE_FILE_EXTRAS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-    }
 
     /**
      * Applies the local extras kept for this file (the rotation) to the object and returns it.

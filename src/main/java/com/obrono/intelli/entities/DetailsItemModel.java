@@ -24,8 +24,4 @@ public class DetailsItemModel {
     public String getItemValue() {
         return itemValue;
     }
-
-    public void setItemValue(String itemValue) {
-        this.itemValue = itemValue;
-    }
 }

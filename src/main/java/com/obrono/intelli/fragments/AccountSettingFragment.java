@@ -104,11 +104,8 @@ public class AccountSettingFragment extends BaseFragment implements AdapterView.
         // not change which rows respond.
         final int titleResId = titleResId_list.get(position);
         // Only the sync account and sign out rows react to clicks
-        if (titleResId == R.string.setting_SyncAcountTitle) {
-            // As in SettingsFragment: the caller is told a sync was requested.
-            getActivity().setResult(SettingsFragment.REQUEST_SYNC_ACC);
-            getActivity().finish();
-        } else if (titleResId == R.string.signout) {
+        if (titleResId == R.string.setting_SyncAcountTitle || titleResId == R.string.signout) {
+            // Both the sync account row and the sign out row open the same sign-out confirmation.
             showSignOutConfirmationDialog();
         }
     }

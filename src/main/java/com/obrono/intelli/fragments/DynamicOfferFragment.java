@@ -149,7 +149,7 @@ public class DynamicOfferFragment extends BaseFragment
       // Within 24 hours a ticking clock is shown. Otherwise a whole-day count is shown. For
       // example, 72 hours left reads as days from AppUtil.getDaysInMillis.
       if (AppUtil.getHoursInMille(timeLeftToExpire) <= 24) {
-        mTimerView.setCharacterList(TickerUtils.getDefaultNumberList());
+        mTimerView.setCharacterList(TickerUtils.getDefaultListForUSCurrency());
 
         // Ticks once a second until expiry. The timer is never cancelled, so it keeps running
         // after the view is gone.

@@ -91,7 +91,6 @@ public class DiscoverListingManager implements BrowseDataManager.onBrowseDataLis
     private boolean mIsSearchTags = false;
     private boolean mIsFromTagSuggested = false;
     private boolean mIsMultipleTags = false;
-    private G9DiscoverMachineObject mSelectedMachine;
 
     public DiscoverListingManager(Context context, int gridSpanCount, DiscoverListingListener listener) {
         mContext = context;
@@ -208,21 +207,6 @@ public class DiscoverListingManager implements BrowseDataManager.onBrowseDataLis
     public void removeFaceSciDBIDs() {
         mSearchDataManager.setFacesListing(false);
         mSearchDataManager.removeFaceSciDBIDs();
-    }
-
-    /**
-     * The machine whose files the root listing shows (null: every machine).
-     */
-    public void setSelectedMachine(G9DiscoverMachineObject machine) {
-        mSelectedMachine = machine;
-    }
-
-    public G9DiscoverMachineObject getSelectedMachine() {
-        return mSelectedMachine;
-    }
-
-    public ArrayList<G9DiscoverMachineObject> getMachines() {
-        return mMachines;
     }
 
     public int getLoadMoreOffset() {
@@ -354,14 +338,14 @@ public class DiscoverListingManager implements BrowseDataManager.onBrowseDataLis
     }
 
     /**
-     * The machine the listing is inside: the opened one (bottom of the stack) or the selected one.
+     * The machine the listing is inside: the opened one (bottom of the stack), or null.
      */
     private G9DiscoverMachineObject getCurrentMachine() {
         for (G9DiscoverObject object : mNavigationStack) {
             if (object instanceof G9DiscoverMachineObject)
                 return (G9DiscoverMachineObject) object;
         }
-        return mSelectedMachine;
+        return null;
     }
 
     /**

@@ -66,7 +66,7 @@ public class RestoreService extends Service implements ExportedTypesRestoreListe
     private static final String MACHINE_GUID_KEY = "MachineGUID";
     private static final String IS_DOWNLOAD_FOLDER_KEY = "IsDownloadFolder";
     private static final String SHOW_PROGRESS_ACTIVITY_KEY = "ShowProgressActivity";
-    private static final String CHANNEL_ID = "GENIESOFT_BACKUP_NOTIFICATION_CHANNEL";
+    private static final String CHANNEL_ID = "RESTORE_NOTIFICATION_CHANNEL";
     private static final int FOREGROUND_NOTIFICATION_ID = 5;
     private static final long NOTIFICATION_INTERVAL = 500;
     private static final long RETRY_DELAY = 3000;

@@ -102,10 +102,6 @@ public class GalleryView extends FrameLayout {
         return mPagerAdapter;
     }
 
-    public ViewPager getViewPager() {
-        return mViewPager;
-    }
-
     public void setOnPagerListener(OnPagerListener onPagerListener) {
         mOnPagerListener = onPagerListener;
     }
@@ -207,39 +203,27 @@ public class GalleryView extends FrameLayout {
     }
 
     /**
-     * Runs the pager's enter and exit animations and tells whether one is running.
+     * Runs the pager's enter and exit animations and tells whether the exit is running.
      */
     public class ViewsAnimator {
         private boolean mLeaving;
-        private boolean mEntering;
 
         public boolean isLeaving() {
             return mLeaving;
         }
 
-        public boolean isEntering() {
-            return mEntering;
-        }
-
         void enter() {
-            mEntering = true;
             mLeaving = false;
             mPagerFrame.animate().cancel();
             mPagerFrame.setAlpha(0f);
             mPagerFrame.setScaleX(0.9f);
             mPagerFrame.setScaleY(0.9f);
             mPagerFrame.animate().alpha(1f).scaleX(1f).scaleY(1f).setDuration(ANIMATION_DURATION)
-                    .setListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            mEntering = false;
-                        }
-                    }).start();
+                    .setListener(null).start();
         }
 
         void exit() {
             mLeaving = true;
-            mEntering = false;
             mPagerFrame.animate().cancel();
             mPagerFrame.animate().alpha(0f).scaleX(0.9f).scaleY(0.9f).setDuration(ANIMATION_DURATION)
                     .setListener(new AnimatorListenerAdapter() {
