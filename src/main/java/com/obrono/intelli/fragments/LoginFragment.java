@@ -574,7 +574,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      * isAuthenticating stays true until a failure or loginDone resets it, and onBackPressed
      * depends on it.
      */
-    private void vLogin(final String emailaddress, final String password, final String socialEmail,
+    void vLogin(final String emailaddress, final String password, final String socialEmail,
                         final Enumeration.LoginType accountType
     ) {
         isAuthenticating = true;

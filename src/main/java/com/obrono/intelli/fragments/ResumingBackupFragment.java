@@ -49,18 +49,19 @@ import com.rey.material.widget.Button;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 
 /**
  * Setup wizard step for a device that already backs up to this account (found again, or chosen
  * in ReplaceDeviceFragment). The caller has started a silent restore of that machine's database;
  * this screen waits for it (RestoreService broadcasts through UIBroadcastReceiver). With the
  * database back, it lists what the device had backed up so the person can restore chosen types to
- * this phone (RestoreUtility.startRestore, progress shown here) or skip; both go on to
- * DataSelectionsFragment.
+ * this phone (RestoreUtility.startRestore, progress and result shown by RestoreProgressActivity)
+ * or skip; both go on to DataSelectionsFragment.
  */
 public class ResumingBackupFragment extends BaseFragment implements UIBroadcastReceiverStatus, DataSelectionsPermissionListener {
 
+    // The bars, file name, counters and cancel button are bound (ResumingBackupFragment_ViewBinding)
+    // but stay hidden: RestoreProgressActivity shows the restore.
     @BindView(R.id.restore_total_progress_bar)
     RoundCornerProgressBar mTotalProgressBar;
     @BindView(R.id.restore_progress_percentage_text)
@@ -152,12 +153,6 @@ public class ResumingBackupFragment extends BaseFragment implements UIBroadcastR
                 goToDataSelections();
             }
         });
-        mCancelRestoreButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handleCancelRestore();
-            }
-        });
 
         showDatabaseStage();
         return rootView;
@@ -198,9 +193,6 @@ public class ResumingBackupFragment extends BaseFragment implements UIBroadcastR
 
     @Override
     public void onImportProgress(Enumeration.FileType fileType, int importedFiles, int totalFiles) {
-        if (mStage == Stage.RESTORE && isAdded()) {
-            showImportProgress(importedFiles, totalFiles);
-        }
     }
 
     @Override
@@ -242,10 +234,9 @@ public class ResumingBackupFragment extends BaseFragment implements UIBroadcastR
                 }
                 break;
             case RESTORE:
+                // The restore has ended and the person has left RestoreProgressActivity.
                 if (result != Enumeration.RestoreResult.NOT_SET) {
-                    showRestoreFinishedDialog(result);
-                } else {
-                    updateRestoreProgress();
+                    goToDataSelections();
                 }
                 break;
             default:
@@ -405,25 +396,6 @@ public class ResumingBackupFragment extends BaseFragment implements UIBroadcastR
         mRestoreSelectionView.setVisibility(View.VISIBLE);
     }
 
-    /**
-     * Restoring the chosen types: the bars follow RestoreService's progress.
-     */
-    private void showRestoreStage() {
-        mStage = Stage.RESTORE;
-        isFinishedDialogShown = false;
-        tv_fragment_title.setText(getString(R.string.general_restoring));
-        tv_fragment_description.setText(getString(R.string.resuming_backup_restore_description));
-        tv_fragment_hint.setText(getString(R.string.resuming_backup_restore_hint));
-
-        mRestoreSelectionView.setVisibility(View.GONE);
-        mRestoreProgressParentView.setVisibility(View.VISIBLE);
-        mIndeterminateProgressView.setVisibility(View.VISIBLE);
-        mDeterminateProgressParentView.setVisibility(View.GONE);
-        mImportProgressBar.setVisibility(View.GONE);
-        mImportProgressCount.setVisibility(View.GONE);
-        mCancelRestoreButton.setVisibility(View.VISIBLE);
-    }
-
     // ------------------------------------------------------------------ restore
 
     @Override
@@ -524,8 +496,8 @@ public class ResumingBackupFragment extends BaseFragment implements UIBroadcastR
             return;
         }
 
-        showRestoreStage();
-        RestoreUtility.startRestore(mContext, restoreList, false, mMachineInfoUtil.getMchGUID(), false, false);
+        mStage = Stage.RESTORE;
+        RestoreUtility.startRestore(mContext, restoreList, false, mMachineInfoUtil.getMchGUID(), false, true);
     }
 
     /**
@@ -545,123 +517,6 @@ public class ResumingBackupFragment extends BaseFragment implements UIBroadcastR
             restoreObject.setIsSelected(true);
             restoreList.add(restoreObject);
         }
-    }
-
-    private void handleCancelRestore() {
-        if (RestoreService.isServiceRunning()) {
-            RestoreService.StopService(mContext);
-        }
-        goToDataSelections();
-    }
-
-    /**
-     * Positional stats from RestoreService: name, done bytes, current file size, current file
-     * bytes, total bytes, done count, total count, import count, import total, status ordinal,
-     * file type ordinal. The spinner stays until the total size is known.
-     */
-    private void updateRestoreProgress() {
-        ArrayList<String> stats = RestoreService.getProgressStats();
-        if (stats == null || stats.size() < 11) {
-            return;
-        }
-        try {
-            String currentFile = stats.get(0);
-            long totalProgress = Long.parseLong(stats.get(1));
-            long currentFileProgress = Long.parseLong(stats.get(3));
-            long filesTotalSize = Long.parseLong(stats.get(4));
-            int progressCount = Integer.parseInt(stats.get(5));
-            int totalCount = Integer.parseInt(stats.get(6));
-            int importCount = Integer.parseInt(stats.get(7));
-            int importTotal = Integer.parseInt(stats.get(8));
-            Enumeration.RestoreStatus status = Enumeration.RestoreStatus.values()[Integer.parseInt(stats.get(9))];
-
-            if (filesTotalSize <= 0) {
-                return;
-            }
-            mIndeterminateProgressView.setVisibility(View.GONE);
-            mDeterminateProgressParentView.setVisibility(View.VISIBLE);
-
-            long percentage = Math.min(100, ((currentFileProgress + totalProgress) * 100) / filesTotalSize);
-            mTotalProgressBar.setMax(100);
-            mTotalProgressBar.setProgress(percentage);
-            mRestorePercentageText.setText(String.format(Locale.US, "%d%%", percentage));
-            mCurrentFileName.setText(parseFileNameForDisplay(status, currentFile));
-            mCurrentProgressCounter.setText(String.format(Locale.US, "%d/%d", Math.min(progressCount, totalCount), totalCount));
-            mCurrentProgressSize.setText(String.format(Locale.US, "%s/%s",
-                    AppUtil.formatSize(totalProgress + currentFileProgress), AppUtil.formatSize(filesTotalSize)));
-
-            if (importCount > 0) {
-                showImportProgress(importCount, importTotal);
-            } else {
-                mImportProgressBar.setVisibility(View.GONE);
-                mImportProgressCount.setVisibility(View.GONE);
-            }
-        } catch (RuntimeException e) {
-            mG9Log.Log("ResumingBackupFragment - bad restore stats: " + e.getMessage());
-        }
-    }
-
-    private void showImportProgress(int importCount, int importTotal) {
-        mImportProgressBar.setVisibility(View.VISIBLE);
-        mImportProgressCount.setVisibility(View.VISIBLE);
-        mImportProgressBar.setMax(Math.max(importTotal, 1));
-        mImportProgressBar.setProgress(importCount);
-        mImportProgressCount.setText(String.format(Locale.US, "%s %d/%d",
-                getString(R.string.general_importing), importCount, importTotal));
-    }
-
-    /**
-     * The exported types' files have fixed names that map to their own labels.
-     */
-    private String parseFileNameForDisplay(Enumeration.RestoreStatus status, String fileName) {
-        switch (fileName) {
-            case "contacts.contacts":
-                return getString(R.string.contacts_resume_progress_text);
-            case "calendar.calendar":
-            case "calendars.calendars":
-                return getString(R.string.calendar_resume_progress_text);
-            case "calllogs.calllogs":
-            case "jsoncalllog.jsoncalllog":
-                return getString(R.string.callog_resume_progress_text);
-            case "jsonmessages.jsonmessages":
-            case "messages.messages":
-                return getString(R.string.messages_resume_progress_text);
-            default:
-                if (status == Enumeration.RestoreStatus.RETRYING) {
-                    return getString(R.string.general_retrying) + " " + fileName;
-                }
-                return getString(R.string.general_restoring) + " " + fileName;
-        }
-    }
-
-    private void showRestoreFinishedDialog(Enumeration.RestoreResult result) {
-        if (isFinishedDialogShown) {
-            return;
-        }
-        isFinishedDialogShown = true;
-
-        String dialogTitle;
-        String dialogMessage;
-        if (result == Enumeration.RestoreResult.RESTORE_SUCCESS) {
-            dialogTitle = getString(R.string.restore_finished_success_title);
-            dialogMessage = getString(R.string.restore_finished_success_msg);
-        } else if (result == Enumeration.RestoreResult.RESTORE_NETWORK) {
-            dialogTitle = getString(R.string.restore_finished_failed_title);
-            dialogMessage = getString(R.string.restore_finished_failed_network_msg);
-        } else {
-            dialogTitle = getString(R.string.restore_finished_failed_title);
-            dialogMessage = getString(R.string.restore_finished_failed_msg);
-        }
-
-        ShowDialog(dialogTitle, dialogMessage, getString(R.string.general_OK),
-                false, new onDialogListener() {
-                    @Override
-                    public void onPositiveClickListener(DialogFragment dialog) {
-                        super.onPositiveClickListener(dialog);
-                        dialog.dismiss();
-                        goToDataSelections();
-                    }
-                });
     }
 
     // ------------------------------------------------------------------ navigation

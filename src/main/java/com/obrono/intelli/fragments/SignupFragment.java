@@ -1,6 +1,5 @@
 package com.obrono.intelli.fragments;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -21,25 +20,19 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 import com.obrono.intelli.R;
-import com.obrono.intelli.activities.InitialWizardActivity;
 import com.obrono.intelli.activities.LoginActivity;
 import com.obrono.intelli.base.BaseFragment;
 import com.obrono.intelli.base.BaseFragmentActivity;
 import com.obrono.intelli.base.RequestServerHandler;
 import com.obrono.intelli.constants.ServerErrorCodes;
 import com.obrono.intelli.customviews.onDialogListener;
-import com.obrono.intelli.entities.ResourcesDownloadListener;
 import com.obrono.intelli.entities.ServicesSDK.FacebookUtil;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.AppResUtil;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.PermissionUtil;
-import com.obrono.intelli.utility.SessionInfoUtils.ResellerInfoUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
 import com.obrono.intelli.utility.SmartLockUtility;
-import com.obrono.intelli.zoolz_inteli_apis.GetGeneralStatistics_API;
-import com.obrono.intelli.zoolz_inteli_apis.GetUserFlags_API;
-import com.obrono.intelli.zoolz_inteli_apis.GetUserServerURL_API;
 import com.obrono.intelli.zoolz_inteli_apis.ResendConfirmationEmail_API;
 import com.obrono.intelli.zoolz_inteli_apis.SignUpAPI;
 import com.google.android.material.button.MaterialButton;
@@ -52,8 +45,8 @@ import com.rey.material.app.DialogFragment;
 /**
  * Creates a new account with full name, email and password (or with a Facebook or Google
  * identity), plus a licence key on reseller builds. SignUpAPI ("SignupAndActivate") creates the
- * account and activates backup for this device in one request; the person is then signed in the
- * way LoginFragment signs in (server URL, user info, flags, statistics) and the setup wizard opens.
+ * account and activates backup for this device in one request; LoginFragment then signs the
+ * new account in (server URL, user info, flags, statistics) and the setup wizard opens.
  */
 public class SignupFragment extends BaseFragment implements View.OnClickListener {
 
@@ -85,9 +78,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
      */
     public FacebookUtil mFacebookUtil;
     private RequestServerHandler requestServerHandler;
-    private GetUserServerURL_API getUserServerURL_api;
     private SmartLockUtility smartLockUtility;
-    private ResellerInfoUtil mResellerUtil;
     private boolean isAuthenticating = false;
 
     @Override
@@ -100,8 +91,6 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_signup, container, false);
         ButterKnife.bind(this, view);
 
-        mResellerUtil = new ResellerInfoUtil(mContext);
-        getUserServerURL_api = new GetUserServerURL_API(mContext);
         requestServerHandler = new RequestServerHandler((BaseFragmentActivity) getActivity());
         smartLockUtility = SmartLockUtility.getNewInstance((BaseFragmentActivity) getActivity());
 
@@ -373,8 +362,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
     /**
      * Creates the account and activates this device ("SignupAndActivate"). SignUpAPI stores the
      * returned user, account, plan and machine; with a machine GUID this device counts as
-     * activated, so the wizard goes straight to choosing what to back up. Then the new account
-     * signs in like an existing one.
+     * activated, so the wizard goes straight to choosing what to back up.
      */
     private void vSignup(final String emailaddress, final String password, final String socialEmail,
                          final String fullName, final Enumeration.LoginType accountType) {
@@ -394,7 +382,14 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
                 if (!AppUtil.isNullOrEmpty(mMachineInfoUtil.getMchGUID())) {
                     SharedPrefUtil.setIsCurrentDeviceBackupActivated(mContext, true);
                 }
-                vLogin(emailaddress, password, socialEmail, accountType);
+                isAuthenticating = false;
+                // The sign in screen signs the new account in as it signs in an existing one,
+                // without offering saved accounts first.
+                LoginActivity loginActivity = (LoginActivity) getActivity();
+                loginActivity.shouldRequestCredentials = false;
+                loginActivity.replaceFragment(loginActivity.loginFragment);
+                loginActivity.getSupportFragmentManager().executePendingTransactions();
+                loginActivity.loginFragment.vLogin(emailaddress, password, socialEmail, accountType);
             }
 
             @Override
@@ -423,174 +418,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
         signUpAPI.sendRequest();
     }
 
-    /**
-     * Signs the new account in as LoginFragment does: server URL, then user info with a password
-     * derived from email, password and a fresh file-time timestamp.
-     */
-    private void vLogin(final String emailaddress, final String password, final String socialEmail,
-                        final Enumeration.LoginType accountType) {
-        getUserServerURL_api.setHeaderParameters(emailaddress, false);
-        getUserServerURL_api.setListener(new ResponseListener() {
-            @Override
-            public void onSuccessResponse(ServerResponse response) {
-                getUserInfo(emailaddress, password, socialEmail, accountType);
-            }
-
-            @Override
-            public void onFailedResponse(ServerResponse response) {
-                handleLoginFailed(response, emailaddress, password);
-            }
-        }).sendRequest();
-    }
-
-    private void getUserInfo(final String emailaddress, final String password, final String socialEmail,
-                             final Enumeration.LoginType accountType) {
-        mUserInfoUtil.setUsrEmail(emailaddress);
-        mUserInfoUtil.setUserPassword(password);
-
-        final String sTimeStamp = AppUtil.sGetFileTime32TimeStamp(System.currentTimeMillis()).toString();
-        String usrPassword = AppUtil.sGetUserPassword(emailaddress, password, sTimeStamp);
-
-        AppUtil.sGetUserInfo(mContext, emailaddress, usrPassword, socialEmail,
-                sTimeStamp, new ResponseListener() {
-                    @Override
-                    public void onSuccessResponse(ServerResponse response) {
-                        // Social identities are saved to Smart Lock under the provider user id,
-                        // as on the sign in screen.
-                        final String usr = accountType == Enumeration.LoginType.Facebook || accountType == Enumeration.LoginType.Google ? socialEmail : emailaddress;
-
-                        smartLockUtility.saveCredentials(accountType, usr, password, new SmartLockUtility.SmartLockSaveLisnter() {
-                            @Override
-                            public void OnSavePasswordSuccess() {
-                                requestUserFlags(true);
-                            }
-
-                            @Override
-                            public void OnSavePasswordFailed(SmartLockUtility.SmartLockError smartLockError) {
-                                requestUserFlags(false);
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onFailedResponse(ServerResponse response) {
-                        // 2002 counts as a successful sign in, as on the sign in screen.
-                        if (response.getState() == ServerResponse.ResponseState.ServiceError
-                                && response.getServerErrorCode() == ServerErrorCodes.AccountExpired) {
-                            signupDone();
-                            return;
-                        }
-                        handleLoginFailed(response, emailaddress, password);
-                    }
-                }, true, false, false, accountType);
-    }
-
-    /**
-     * A failed flags request still finishes the sign up; the flags are not required to proceed.
-     */
-    private void requestUserFlags(boolean canStartBackup) {
-        GetUserFlags_API getUserFlags_api = new GetUserFlags_API(mContext);
-        if (!canStartBackup) {
-            getUserFlags_api.setCanStartBackup(false);
-        }
-        getUserFlags_api.setListener(new ResponseListener() {
-            @Override
-            public void onSuccessResponse(ServerResponse response) {
-                requestGeneralStatistics();
-            }
-
-            @Override
-            public void onFailedResponse(ServerResponse response) {
-                requestGeneralStatistics();
-                super.onFailedResponse(response);
-            }
-        });
-        getUserFlags_api.sendRequest();
-    }
-
-    /**
-     * Sends a general statistics request signed with the stored credentials and a fresh timestamp;
-     * signupDone runs whether it succeeds or fails.
-     */
-    private void requestGeneralStatistics() {
-        String timeStamp = AppUtil.sGetFileTime32CurrentTimeStamp();
-        String userPassword = mUserInfoUtil.sGetUserEncryptedPassword(mUserInfoUtil.getUsrEmail(), mUserInfoUtil.getUserPassword(), timeStamp);
-        GetGeneralStatistics_API getGeneralStatistics_api = new GetGeneralStatistics_API(mContext);
-        getGeneralStatistics_api.setHeaderParameters(mUserInfoUtil.getUsrEmail(), userPassword, timeStamp);
-        getGeneralStatistics_api.setListener(new ResponseListener() {
-            @Override
-            public void onSuccessResponse(ServerResponse response) {
-                signupDone();
-            }
-
-            @Override
-            public void onFailedResponse(ServerResponse response) {
-                signupDone();
-            }
-        }).sendRequest();
-    }
-
-    /**
-     * Branded-partner reseller users on cosmic flavors download the reseller resources before the
-     * wizard opens, as after signing in.
-     */
-    private void signupDone() {
-        isAuthenticating = false;
-        vRemoveProgressDialog();
-        if ((AppUtil.isCosmicFlavor() || AppUtil.isAOSCosmicFlavor() || AppUtil.isAOSCosmicFlavorTest()) &&
-                mAccountInfoUtil.getIsResellerUser() && mResellerUtil.getResellerType() == Enumeration.ResellerType.BrandedPartner
-                && getActivity() instanceof LoginActivity) {
-            ((LoginActivity) getActivity()).downloadResellerResources(new ResourcesDownloadListener() {
-                @Override
-                public void onDownloadSuccess() {
-                    goToInitialWizard();
-                }
-
-                @Override
-                public void onDownloadFailed() {
-                }
-
-                @Override
-                public void onDownloadStarted() {
-                }
-            });
-        } else {
-            goToInitialWizard();
-        }
-    }
-
-    private void goToInitialWizard() {
-        if (isAdded() && !isDetached() && getActivity() != null && !getActivity().isFinishing()) {
-            SharedPrefUtil.setUserRegistrationStatus(mContext, Enumeration.UserRegistrationStatus.StillAtInitialWizard);
-            try {
-                startActivity(new Intent(mContext, InitialWizardActivity.class));
-                getActivity().finish();
-            } catch (IllegalStateException e) {
-            }
-        }
-    }
-
     // ------------------------------------------------------------------ errors
-
-    /**
-     * The account exists by now, so a failed sign in clears the stored email and password and
-     * leaves the person on this screen (or sends them to confirm their email first).
-     */
-    private void handleLoginFailed(ServerResponse response, String emailaddress, String password) {
-        isAuthenticating = false;
-        mUserInfoUtil.setUsrEmail("");
-        mUserInfoUtil.setUserPassword("");
-        if (!isAdded()) {
-            return;
-        }
-        vRemoveProgressDialog();
-        if (response.getState() == ServerResponse.ResponseState.ServiceError
-                && response.getServerErrorCode() == ServerErrorCodes.AccountUnConfirmed) {
-            showEmailConfirmationDialog(emailaddress, password);
-        } else {
-            requestServerHandler.handleRequestErrors(response);
-        }
-    }
 
     /**
      * Returns true when the error code was shown to the person.
