@@ -159,24 +159,21 @@ public class ResumingBackupFragment extends BaseFragment implements UIBroadcastR
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // Updates arrive only while the screen is visible; onResume reads the state it missed.
-        mUIBroadcastReceiver = UIBroadcastReceiver.getInstance(mContext);
-        mUIBroadcastReceiver.start(this);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        mUIBroadcastReceiver.stop();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         mTracker.registerScreen("Resuming Backup Screen");
+        // Updates arrive only while the screen is in front; refreshState reads the state it missed.
+        // The receiver is one for the app, so it is stopped on pause (as the dashboard does), before
+        // RestoreProgressActivity starts it for its own screen.
+        mUIBroadcastReceiver = UIBroadcastReceiver.getInstance(mContext);
+        mUIBroadcastReceiver.start(this);
         refreshState();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mUIBroadcastReceiver.stop();
     }
 
     // ------------------------------------------------------------------ broadcasts
