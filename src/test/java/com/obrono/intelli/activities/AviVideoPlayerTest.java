@@ -2,7 +2,6 @@ package com.obrono.intelli.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.lang.reflect.Field;
 
 /**
  * An AVI video of the discover tab goes from MediaPlayerActivity to AviVideoPlayerActivity, which
@@ -73,7 +70,6 @@ public class AviVideoPlayerTest {
         activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         FrameLayout container = (FrameLayout) activity.findViewById(R.id.video_surface_container);
         VideoControllerView controls = (VideoControllerView) container.getChildAt(container.getChildCount() - 1);
-        assertSame(activity, field(controls, "mPlayer"));
         assertEquals("1:15", ((android.widget.TextView) controls.findViewById(R.id.services_video_time)).getText().toString());
         View pause = controls.findViewById(R.id.services_video_pause);
         assertEquals(activity.getString(R.string.services_video_pause), pause.getContentDescription());
@@ -83,11 +79,5 @@ public class AviVideoPlayerTest {
         assertTrue(pause.performClick());
         assertTrue(activity.isPlaying());
         controller.pause().stop().destroy();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

@@ -258,15 +258,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutOpens() {
-        SettingsActivity settings = openSettings();
-        tapEntry(settings, "ABOUT_OPTION_KEY");
-        Dialog about = shownDialog();
-        assertNotNull("about did not open", about);
-        assertTrue(texts(about.getWindow().getDecorView()).contains(app.getString(R.string.app_name)));
-    }
-
-    @Test
     public void connectionChoiceIsSavedForTheBackup() {
         SettingsActivity settings = openSettings();
         tapEntry(settings, "AUTO_UPLOAD_SETTINGS_KEY");

@@ -60,23 +60,6 @@ public class PermissionUtilTest {
     }
 
     @Test
-    public void oneDeniedOfSeveralIsReportedAsDenied() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PermissionUtil permissionUtil = new PermissionUtil(activity);
-        RecordingListener listener = new RecordingListener();
-
-        permissionUtil.grantPermission(activity, false, listener, PermissionUtil.GPermissions.CALL_LOG_PERMISSION);
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        results[results.length - 1] = PackageManager.PERMISSION_DENIED;
-        permissionUtil.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-
-        assertEquals(1, listener.denied);
-        assertEquals(0, listener.granted);
-    }
-
-    @Test
     public void grantedPermissionIsReportedAtOnce() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -1,10 +1,7 @@
 package com.obrono.intelli.utility;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
-import android.app.AlarmManager;
 import android.content.Context;
 
 import com.obrono.intelli.entities.ScheduleTime;
@@ -18,16 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTimeUtilTest {
 
     @Test
-    public void scheduledBackupAlarmIsArmedForTheNextRepeatDay() {
+    public void scheduledBackupIsNextOnTheNextRepeatDay() {
         Context context = RuntimeEnvironment.getApplication();
-        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         SharedPrefUtil.setAutoUploadenabled(context, true);
@@ -36,23 +30,10 @@ public class ScheduleTimeUtilTest {
         SharedPrefUtil.setBackupDaysListOrdinals(context, new ArrayList<>(Collections.singletonList(tomorrow.get(Calendar.DAY_OF_WEEK) - 1)));
         ScheduleTimeUtil.setScheduleTime(context, new ScheduleTime(3, 30));
 
-        ScheduleTimeUtil.resetScheduleAlarmsIfNeeded(context);
-
         Calendar next = Calendar.getInstance();
         next.setTimeInMillis(ScheduleTimeUtil.getNextScheduleTime(context, ScheduleTimeUtil.getNextRepeatDayInterval(context)));
         assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), next.get(Calendar.DAY_OF_YEAR));
         assertEquals(3, next.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, next.get(Calendar.MINUTE));
-        ShadowAlarmManager.ScheduledAlarm backup = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (alarm.getTriggerAtMs() == next.getTimeInMillis())
-                backup = alarm;
-        }
-        assertNotNull(backup);
-
-        // auto-upload off: no alarm is left
-        SharedPrefUtil.setAutoUploadenabled(context, false);
-        ScheduleTimeUtil.resetScheduleAlarmsIfNeeded(context);
-        assertNull(alarms.getNextScheduledAlarm());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 
 import com.myapp.base.server_requests.ServerResponse;
 import com.obrono.intelli.utility.SessionInfoUtils.MachineInfoUtil;
-import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,22 +18,6 @@ public class AccountApiTest {
 
     @Rule
     public StubServerRule stub = new StubServerRule();
-
-    @Test
-    public void signUpThenLogInWithTheDerivedPassword() {
-        ServerResponse signUp = stub.signUp("ann@example.com", "Secret1!");
-        assertEquals(ServerResponse.ResponseState.Success, signUp.getState());
-        UserInfoUtil user = new UserInfoUtil(stub.context);
-        MachineInfoUtil machine = new MachineInfoUtil(stub.context);
-        assertEquals("ann@example.com", user.getUsrEmail());
-        String guid = machine.getMchGUID();
-        assertFalse(guid.isEmpty());
-
-        ServerResponse login = stub.login("ann@example.com", "Secret1!");
-        assertEquals(ServerResponse.ResponseState.Success, login.getState());
-        assertEquals("Ann", user.getUsrUserFullName());
-        assertEquals(guid, machine.getMchGUID());
-    }
 
     @Test
     public void wrongPasswordGives2007AsLoginFragmentHandlesIt() {

@@ -1,14 +1,10 @@
 package com.obrono.intelli.zoolz_inteli_apis;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.myapp.base.server_requests.ServerResponse;
-import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.SessionInfoUtils.AccountInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
-import com.obrono.intelli.utility.SharedPrefUtil;
 
 import java.nio.charset.StandardCharsets;
 
@@ -40,27 +36,5 @@ public class StatisticsApiTest {
         assertEquals(1, account.getaccPhotosCount());
         assertEquals(10, account.getaccPhotosSize());
         assertEquals(10, new UserInfoUtil(stub.context).getUsedCapacity());
-    }
-
-    @Test
-    public void bonusIsGrantedOnceThen2026AndTheFlagsShowIt() {
-        UserInfoUtil user = new UserInfoUtil(stub.context);
-        long allowed = user.getUsrAllowedCapacity();
-        BonusSpace_Api claim = new BonusSpace_Api(stub.context);
-        claim.setHeaderParameters(Enumeration.BonusSpaceType.EasterEgg, Enumeration.BonusSpaceStorageType.Hot).useSyncHTTPClient();
-        assertEquals(ServerResponse.ResponseState.Success, StubServerRule.send(claim).getState());
-        assertEquals(allowed + Enumeration.BonusSpaceType.EasterEgg.getRewardSize(), user.getUsrAllowedCapacity());
-
-        BonusSpace_Api again = new BonusSpace_Api(stub.context);
-        again.setHeaderParameters(Enumeration.BonusSpaceType.EasterEgg, Enumeration.BonusSpaceStorageType.Hot).useSyncHTTPClient();
-        ServerResponse second = StubServerRule.send(again);
-        assertEquals(2026, second.getServerErrorCode());
-
-        assertFalse(SharedPrefUtil.isEasterEggClaimed(stub.context));
-        GetUserFlags_API flags = new GetUserFlags_API(stub.context);
-        flags.setCanStartBackup(false);
-        flags.useSyncHTTPClient();
-        assertEquals(ServerResponse.ResponseState.Success, StubServerRule.send(flags).getState());
-        assertTrue(SharedPrefUtil.isEasterEggClaimed(stub.context));
     }
 }

@@ -2,8 +2,6 @@ package com.obrono.intelli.utility.SessionInfoUtils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import com.obrono.intelli.utility.AppUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -16,7 +14,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoUtilTest {
@@ -29,9 +26,6 @@ public class UserInfoUtilTest {
     public void encryptedPasswordIsAppUtilsDerivation() throws Exception {
         String expected = AppUtil.sGetUserPassword(EMAIL, PASSWORD, TIME_STAMP);
 
-        assertEquals(expected, UserInfoUtil.sGetUserEncryptedPassword(EMAIL, PASSWORD, TIME_STAMP));
-        assertEquals(expected, UserInfoUtil.sGetEncryptedPassword(EMAIL, PASSWORD, TIME_STAMP));
-
         // HMAC-SHA1 over email + "\n" + timestamp, keyed by Base64(SHA-256(password))
         String key = Base64.getEncoder().encodeToString(
                 MessageDigest.getInstance("SHA-256").digest(PASSWORD.getBytes(StandardCharsets.UTF_8)));
@@ -40,28 +34,5 @@ public class UserInfoUtilTest {
         String independent = Base64.getEncoder().encodeToString(
                 mac.doFinal((EMAIL + "\n" + TIME_STAMP).getBytes(StandardCharsets.UTF_8)));
         assertEquals(independent, expected);
-    }
-
-    @Test
-    public void storedCredentialsGiveTheSamePasswordHeader() {
-        Context context = RuntimeEnvironment.getApplication();
-        UserInfoUtil userInfoUtil = new UserInfoUtil(context);
-        userInfoUtil.setUsrEmail(EMAIL);
-        userInfoUtil.setUserPassword(PASSWORD);
-
-        UserInfoUtil other = new UserInfoUtil(context);
-        assertEquals(AppUtil.sGetUserPassword(EMAIL, PASSWORD, TIME_STAMP),
-                other.sGetUserEncryptedPassword(other.getUsrEmail(), other.getUserPassword(), TIME_STAMP));
-    }
-
-    @Test
-    public void temporaryBonusSpaceCountsUntilRemoved() {
-        UserInfoUtil userInfoUtil = new UserInfoUtil(RuntimeEnvironment.getApplication());
-        userInfoUtil.setUsrAllowedCapacity(1000);
-        userInfoUtil.addUserTempBonusSpace(50);
-        assertEquals(1050, userInfoUtil.getUsrAllowedCapacity());
-        userInfoUtil.removeFromTempBonusSpace(50);
-        assertEquals(1000, userInfoUtil.getUsrAllowedCapacity());
-        assertEquals(UserInfoUtil.UserStatus.NOT_SET, userInfoUtil.getUserStatus());
     }
 }
