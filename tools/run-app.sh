@@ -6,7 +6,10 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 input=$(mktemp)
 if [ $# -gt 0 ]; then cp "$1" "$input"; else cat > "$input"; fi
+# the server's data folder: a fresh one, with what RUNNER_DATA holds (users.txt, offers/) copied in
+data=$(mktemp -d)
+if [ -n "${RUNNER_DATA:-}" ]; then cp -r "$RUNNER_DATA"/. "$data"; fi
 mvn -B -q -ntp test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false \
-    -DtrimStackTrace=false -Drunner.input="$input" -Drunner.port="${RUNNER_PORT:-18080}" -Drunner.shots="$PWD/target/screens" \
+    -DtrimStackTrace=false -Drunner.input="$input" -Drunner.data="$data" -Drunner.port="${RUNNER_PORT:-18080}" -Drunner.shots="$PWD/target/screens" \
     -Dsurefire.useFile=false -DredirectTestOutputToFile=false
-rm -f "$input"
+rm -rf "$input" "$data"

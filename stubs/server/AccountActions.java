@@ -52,7 +52,7 @@ final class AccountActions {
         return xml(new Xml().open("Root").el("ServerURL", c.store.base + StubServer.ENDPOINT).close("Root"));
     }
 
-    private static Http.Response signup(StubServer.Call c) {
+    private static Http.Response signup(StubServer.Call c) throws java.io.IOException {
         String b = c.body(), email = Wire.xml(b, "Email"), password = Wire.xml(b, "Password");
         if (email == null || email.isBlank()) email = c.h("Email");
         email = email.trim();
@@ -61,6 +61,7 @@ final class AccountActions {
         int loginMethod = (int) parseLong(Wire.xml(b, "LoginMethod"), 0);
         if (loginMethod == 0 && (password == null || password.isEmpty())) throw new Fail(2033, "Password not sent");
         Store.User u = c.store.addUser(email);
+        c.store.applySettings(u);
         u.passwordHash = Wire.sha256b64(password == null ? "" : password);
         u.loginType = loginMethod;
         u.name = nz(Wire.xml(b, "Name"));
@@ -73,7 +74,9 @@ final class AccountActions {
     }
 
     /** GetUserInfo: the log-in check, then the user, account, plan and every machine (devices and linked services). */
-    private static Http.Response userInfo(StubServer.Call c) {
+    private static Http.Response userInfo(StubServer.Call c) throws java.io.IOException {
+        Store.User named = c.store.user(c.h("Email"));
+        if (named != null && c.h("IsLogin").equals("1")) c.store.applySettings(named); // the sign-in: the user's settings
         Store.User u = c.user();
         if (!c.h("MachineGUID").isEmpty()) {
             Store.Machine m = c.store.machines.get(c.h("MachineGUID"));
@@ -150,7 +153,7 @@ final class AccountActions {
         x.open("User").el("Email", u.email).el("Name", u.name).el("IsAdmin", true).el("IsSearchOnly", false).el("IsBackupOnly", false)
                 .el("TimeZone", u.timeZone).el("UserFlags", u.flags).el("UsedSpace", u.usedSpace()).el("ColdUsedSpace", 0).el("PolicyID", 0)
                 .el("AllowCustomEncryption", false).el("AllowNonLocalDrives", true).close("User");
-        x.open("Account").el("IsResellerUser", false).el("UsedSpace", u.usedSpace()).el("ColdUsedSpace", 0).el("AccountFlags", 0)
+        x.open("Account").el("IsResellerUser", false).el("UsedSpace", u.usedSpace()).el("ColdUsedSpace", 0).el("AccountFlags", u.accountFlags)
                 .el("RegEndDate", u.planEndDate).el("UsedMobilesCount", u.activeMobiles()).close("Account");
         Store.Plan p = u.plan;
         x.open("Plan").el("MaximumFileSize", -1).el("IsAIFacesDisabled", false).el("IsAILabelsDisabled", false)

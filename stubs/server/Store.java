@@ -3,6 +3,7 @@ package server;
 // Replacement for the app's server (stand-in): the in-memory state (users, their machines, backed-up files
 // with their versions, uploads in progress, purchases, shares). File bytes are kept in the data folder.
 // Nothing outlives the server process. Callers hold the Store's lock while they read or change it.
+// Users' settings: the data folder's users.txt, read when a user signs up or signs in (GetUserInfo with IsLogin; see applySettings).
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -56,6 +57,7 @@ public final class Store {
         public final String email;
         public String name = "", passwordHash = "", socialEmail = "", timeZone = "0", pushDeviceId = "", authToken = "";
         public int loginType, flags, bonusFlags, failedLogins;
+        public long accountFlags;
         public boolean confirmed = true, suspended;
         public long bonusSpace, bonusColdSpace, lastDailyBonus, blockedUntil, createDate = Wire.now(), planEndDate;
         public Plan plan = Plan.FREE;
@@ -200,6 +202,39 @@ public final class Store {
 
     public synchronized Machine machine(String guid) {
         return guid == null ? null : machines.get(guid);
+    }
+
+    /**
+     * The line of the data folder's users.txt that names this user, if any: "email setting ...", with
+     * planType=N (Enumeration.AccountType ordinal: 1 Business), accountFlags=N (2097152: ads on),
+     * capacity=BYTES, mobiles=N (phones the plan allows), planEnd=YYYY-MM-DD, unconfirmed, suspended.
+     * What a line leaves out stays as it is (new users: Plan.FREE, flags 0, confirmed, not suspended).
+     */
+    void applySettings(User u) throws IOException {
+        Path file = dir.resolve("users.txt");
+        if (!Files.exists(file)) return;
+        for (String line : Files.readAllLines(file)) {
+            String[] words = line.trim().split("\\s+");
+            if (!words[0].equalsIgnoreCase(u.email)) continue;
+            Plan p = u.plan;
+            int type = p.type, mobiles = p.mobiles;
+            long capacity = p.capacity;
+            for (int i = 1; i < words.length; i++) {
+                String[] set = words[i].split("=", 2);
+                String value = set.length > 1 ? set[1] : "";
+                switch (set[0]) {
+                    case "planType": type = Integer.parseInt(value); break;
+                    case "accountFlags": u.accountFlags = Long.parseLong(value); break;
+                    case "capacity": capacity = Long.parseLong(value); break;
+                    case "mobiles": mobiles = Integer.parseInt(value); break;
+                    case "planEnd": u.planEndDate = Wire.fileTime(java.time.LocalDate.parse(value).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli()); break;
+                    case "unconfirmed": u.confirmed = false; break;
+                    case "suspended": u.suspended = true; break;
+                    default: throw new IllegalArgumentException("users.txt: unknown setting " + words[i]);
+                }
+            }
+            u.plan = new Plan(p.name, type, p.subFreq, capacity, p.coldCapacity, mobiles, p.premium);
+        }
     }
 
     User addUser(String email) {

@@ -2,7 +2,8 @@ package server;
 
 // Replacement for the app's server (a stand-in for tests and local runs). One endpoint,
 // POST {root}/services/IntelligentService.ashx with the Action in the "Action" header, plus the GET URLs it
-// hands out (file downloads, thumbnails, machine databases, share links). Listens on 127.0.0.1 only.
+// hands out (file downloads, thumbnails, machine databases, share links, offer files of its data folder's
+// offers/). Listens on 127.0.0.1 only. Users' settings: the data folder's users.txt (Store.applySettings).
 //
 // Run:   java -cp <classes>:<gson.jar> server.StubServer [port] [dataFolder]
 //        (or -Dstub.port=18080 -Dstub.data=/some/folder); defaults: 18080 and a temp folder.
@@ -80,6 +81,11 @@ public final class StubServer {
         http.setUnreachable(!reachable);
     }
 
+    /** The data folder: users' settings (users.txt) and offer files (offers/) are put here. */
+    public Path dataDir() {
+        return dataDir;
+    }
+
     public int port() {
         return http.port();
     }
@@ -133,6 +139,10 @@ public final class StubServer {
                     file = v.blob;
                     name = v.name();
                 }
+            } else if (r.path.startsWith("/offers/")) {
+                // an offer file put into the data folder's offers/ (a push message's FileURL names it)
+                file = dataDir.resolve("offers").resolve(r.path.substring(8));
+                type = "application/json";
             } else if (r.path.startsWith("/MachineData/")) {
                 Store.Machine m = store.dbTokens.get(r.path.substring(13));
                 if (m != null && m.dbFile != null) file = m.dbFile;

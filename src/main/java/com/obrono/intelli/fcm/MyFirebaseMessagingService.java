@@ -1,7 +1,7 @@
 /*
  * Handles incoming push data messages. The numeric SendType entry selects a PushType by ordinal,
  * and the switch then shows a plain or typed notification, starts the backup service, or stores a
- * dynamic offer and downloads its image. Each message builds its own G9NotificationManager and
+ * dynamic offer and downloads its image, or fetches and caches a special offer. Each message builds its own G9NotificationManager and
  * keeps the service itself as the Context in mContext, which the private helpers read.
  * downloadRelatedFile deletes any existing file at the target path and then sends a download
  * request with an optional listener. handleSpecialOffer chains that download with
@@ -135,6 +135,9 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
                         data.add(remoteMessage.getData().get("Title"));
                         data.add(remoteMessage.getData().get("Message"));
                         g9NotificationManager.vShowNotification(Enumeration.NotificationType.GCloudImportFinshed, data, 0);
+                        break;
+                    case SpecialOffer:
+                        handleSpecialOffer(remoteMessage);
                         break;
                 }
             } catch (Exception e) {

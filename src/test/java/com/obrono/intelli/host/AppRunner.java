@@ -113,7 +113,9 @@ public class AppRunner {
         shots = new File(System.getProperty("runner.shots", "target/screens"));
         shots.mkdirs();
         int port = Integer.getInteger("runner.port", server.StubServer.DEFAULT_PORT);
-        backend = server.StubServer.start(port);
+        // the server's data folder: tools/run-app.sh copies RUNNER_DATA (users.txt, offers/) into a fresh one
+        String data = System.getProperty("runner.data", "");
+        backend = data.isEmpty() ? server.StubServer.start(port) : server.StubServer.start(port, java.nio.file.Path.of(data));
         try (BufferedReader in = input.isEmpty() || input.equals("-")
                 ? new BufferedReader(new InputStreamReader(System.in))
                 : new BufferedReader(new FileReader(input))) {
@@ -238,9 +240,15 @@ public class AppRunner {
             case "network":
                 network(arg.equals("off") ? -1 : arg.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI);
                 break;
+            case "push":
+                push(arg);
+                break;
+            case "voice":
+                voice(arg);
+                break;
             default:
                 throw new IllegalArgumentException("unknown action " + parts[0]
-                        + " (tap, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, wait, resume, network, drawer, phone, signin)");
+                        + " (tap, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, wait, resume, network, drawer, phone, signin, push, voice)");
         }
     }
 
@@ -425,6 +433,36 @@ public class AppRunner {
             default:
                 throw new IllegalArgumentException("signin dropbox|box|facebook <token>, or signin box cancel");
         }
+    }
+
+    /**
+     * push Key=Value ...: Firebase's part of a push message: a message with that data (a value may hold
+     * spaces) handed to the app's messaging service; then the phone's notifications are listed.
+     */
+    private void push(String arg) {
+        com.google.firebase.messaging.RemoteMessage.Builder message =
+                new com.google.firebase.messaging.RemoteMessage.Builder("sender@fcm.googleapis.com");
+        for (String pair : arg.split("\\s+(?=\\w+=)")) {
+            String[] keyValue = pair.split("=", 2);
+            message.addData(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+        }
+        ServiceController<com.obrono.intelli.fcm.MyFirebaseMessagingService> service =
+                Robolectric.buildService(com.obrono.intelli.fcm.MyFirebaseMessagingService.class).create();
+        service.get().onMessageReceived(message.build());
+        service.destroy();
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("   (notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " | " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + ")");
+        }
+    }
+
+    /** voice WORDS: what the speech recogniser heard, handed back to the activity that asked (request 9999). */
+    private void voice(String words) {
+        if (lastOpened == null || !android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(lastOpened.getAction())) {
+            throw new IllegalStateException("the speech recogniser is not open");
+        }
+        shadowOf(top()).receiveResult(lastOpened, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                android.speech.RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(words))));
     }
 
     private Activity top() {
