@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
@@ -257,5 +258,21 @@ public class ConnectServicesTest {
         assertEquals(View.VISIBLE, start.getVisibility());
         start.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void userWithTheAdFlagsOpensThePrivacyOptionsFromTheDrawer() throws Exception {
+        // the server's settings give this user the ads account flag, read at the sign-in
+        java.nio.file.Files.writeString(stub.server.dataDir().resolve("users.txt"), EMAIL + " accountFlags=2097152\n");
+        assertEquals(com.myapp.base.server_requests.ServerResponse.ResponseState.Success, stub.login(EMAIL, "Secret1!").getState());
+        ActivityController<DashboardActivity> dashboard = dashboardWithServices();
+        View row = withText(dashboard.get().getWindow().getDecorView(), app.getString(R.string.dashboard_drawer_privacy));
+        assertNotNull("no Privacy row in the drawer", row);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean answered = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DashboardActivity")) answered |= item.msg.contains("Privacy options form dismissed");
+        assertTrue("the consent form did not answer", answered);
     }
 }

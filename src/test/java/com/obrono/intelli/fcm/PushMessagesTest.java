@@ -13,6 +13,9 @@ import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.SharedPrefUtil;
 import com.obrono.intelli.zoolz_inteli_apis.StubServerRule;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.Rule;
@@ -23,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A push message as the host's messaging delivers it to the app's messaging service: a bonus
- * message shows its notification; a dynamic offer for a signed-in user is kept and announced.
+ * message shows its notification; a dynamic offer for a signed-in user is kept and announced; a
+ * special offer's file is fetched from the server, cached and announced.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
@@ -55,5 +59,18 @@ public class PushMessagesTest {
                 "DynamicOffer", "{\"OfferTitle\":\"Half price\",\"OfferImage\":\"" + stub.server.endpointUrl() + "\",\"ValidityPeriod\":24,\"PlanProductID\":\"s.1.y.100gb.4\"}"));
         assertTrue(SharedPrefUtil.isDynamicOfferAvailable(stub.context));
         assertEquals(2, notifications().size());
+    }
+
+    @Test
+    public void specialOfferPushFetchesTheServersOfferFileCachesItAndNotifies() throws Exception {
+        Path offers = Files.createDirectories(stub.server.dataDir().resolve("offers"));
+        Files.writeString(offers.resolve("special.json"), "{\"SpecialOffer\":{\"OfferTitle\":\"Half price\",\"OfferDutation\":\"24\"}}");
+        SharedPrefUtil.setUserRegistrationStatus(stub.context, Enumeration.UserRegistrationStatus.LoggedIn);
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(push(MyFirebaseMessagingService.PushType.SpecialOffer,
+                "FileURL", stub.server.baseUrl() + "/offers/special.json"));
+        assertEquals(1, notifications().size());
+        assertEquals("Title SpecialOffer", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue("the offer is not cached", new File(stub.context.getFilesDir(), "SpecialOffer").exists());
     }
 }
