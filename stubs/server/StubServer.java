@@ -142,7 +142,6 @@ public final class StubServer {
             } else if (r.path.startsWith("/offers/")) {
                 // an offer file put into the data folder's offers/ (a push message's FileURL names it)
                 file = dataDir.resolve("offers").resolve(r.path.substring(8));
-                type = "application/json";
             } else if (r.path.startsWith("/MachineData/")) {
                 Store.Machine m = store.dbTokens.get(r.path.substring(13));
                 if (m != null && m.dbFile != null) file = m.dbFile;

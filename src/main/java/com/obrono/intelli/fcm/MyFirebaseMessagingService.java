@@ -1,8 +1,9 @@
 /*
  * Handles incoming push data messages. The numeric SendType entry selects a PushType by ordinal,
- * and the switch then shows a plain or typed notification, starts the backup service, or stores a
- * dynamic offer and downloads its image, or fetches and caches a special offer. Each message builds its own G9NotificationManager and
- * keeps the service itself as the Context in mContext, which the private helpers read.
+ * and the switch then shows a plain or typed notification, starts the backup service, stores a
+ * dynamic offer and downloads its image, or fetches and caches a special offer. Each message builds
+ * its own G9NotificationManager and keeps the service itself as the Context in mContext, which the
+ * private helpers read.
  * downloadRelatedFile deletes any existing file at the target path and then sends a download
  * request with an optional listener. handleSpecialOffer chains that download with
  * parseSpecialOfferFile to cache a SpecialOffer before it notifies. Any exception inside message
