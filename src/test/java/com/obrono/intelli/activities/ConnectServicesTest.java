@@ -266,6 +266,12 @@ public class ConnectServicesTest {
         java.nio.file.Files.writeString(stub.server.dataDir().resolve("users.txt"), EMAIL + " accountFlags=2097152\n");
         assertEquals(com.myapp.base.server_requests.ServerResponse.ResponseState.Success, stub.login(EMAIL, "Secret1!").getState());
         ActivityController<DashboardActivity> dashboard = dashboardWithServices();
+        // the row is the drawer's last: the list scrolls down to it
+        java.lang.reflect.Field drawer = DashboardActivity.class.getDeclaredField("mDrawer");
+        drawer.setAccessible(true);
+        RecyclerView list = ((com.mikepenz.materialdrawer.Drawer) drawer.get(dashboard.get())).getRecyclerView();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         View row = withText(dashboard.get().getWindow().getDecorView(), app.getString(R.string.dashboard_drawer_privacy));
         assertNotNull("no Privacy row in the drawer", row);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
