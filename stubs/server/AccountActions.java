@@ -58,6 +58,7 @@ final class AccountActions {
         email = email.trim();
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(2034, "Invalid email");
         if (c.store.user(email) != null) throw new Fail(2035, "Email already used");
+        if (!nz(Wire.xml(b, "ResellerLicense")).isBlank()) throw new Fail(3021, "Invalid license"); // no licence is ever valid here
         int loginMethod = (int) parseLong(Wire.xml(b, "LoginMethod"), 0);
         if (loginMethod == 0 && (password == null || password.isEmpty())) throw new Fail(2033, "Password not sent");
         Store.User u = c.store.addUser(email);
@@ -262,6 +263,7 @@ final class AccountActions {
             if (!u.purchases.contains(p)) throw new Fail(2054, "Purchase token already linked to another user");
             return ok();
         }
+        if (!c.store.paidTokens.contains(token)) throw new Fail(2026, "Purchase token not confirmed by the store");
         p = new Store.Purchase();
         p.token = token;
         p.orderId = nz(Wire.xml(b, "OrderID"));

@@ -177,6 +177,8 @@ public final class Store {
     final Set<String> retiredGuids = new HashSet<>();
     final Map<String, Version> versions = new HashMap<>();
     final Map<String, Purchase> purchases = new HashMap<>();
+    /** Purchase tokens the store would confirm as paid. The replacement cannot ask the store: only code among the tests adds to it. */
+    public final Set<String> paidTokens = new HashSet<>();
     final Map<String, Share> shares = new HashMap<>();
     final Map<String, Machine> dbTokens = new HashMap<>();
     private long seq = 1000;

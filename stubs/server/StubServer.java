@@ -282,6 +282,7 @@ public final class StubServer {
             }
             u.failedLogins = 0;
             if (u.suspended) throw new Wire.Fail(2005, "User suspended");
+            if (u.planEndDate > 0 && u.planEndDate < Wire.now() && !action.equals("AndroidPurchase")) throw new Wire.Fail(2002, "Account expired");
             if (!u.confirmed && h("CheckUnConfirmed").equalsIgnoreCase("true") && !action.equals("ResendAuthenticationEmail")) throw new Wire.Fail(2061, "Account not confirmed");
             return u;
         }

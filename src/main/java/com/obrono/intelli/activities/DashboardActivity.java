@@ -102,6 +102,7 @@ public class DashboardActivity extends BaseFragmentActivity implements
     public static final int REQUEST_AI_ACTIVITY = 189;
     public static final int REQUEST_FAVORITES = 190;
     public static final int REQUEST_SETTINGS = 191;
+    public static final int REQUEST_EARN_FREE_SPACE = 192;
 
     /**
      * Identifiers of the drawer rows under "Services"; far above the DrawerItemsInHashMap ids.
@@ -559,7 +560,7 @@ public class DashboardActivity extends BaseFragmentActivity implements
                 FavoritesActivity.startActivityForResult(this, REQUEST_FAVORITES);
                 break;
             case EarnFreeSpace:
-                startActivity(new Intent(mContext, EarnFreeSpaceActivity.class));
+                startActivityForResult(new Intent(mContext, EarnFreeSpaceActivity.class), REQUEST_EARN_FREE_SPACE);
                 break;
             case Privacy:
                 showPrivacyOptions();
@@ -965,6 +966,10 @@ public class DashboardActivity extends BaseFragmentActivity implements
                 break;
             case REQUEST_SETTINGS:
                 handleSettingsResult(resultCode);
+                break;
+            case REQUEST_EARN_FREE_SPACE:
+                // A bonus was claimed there: refreshed as the Easter egg's bonus is.
+                if (resultCode == RESULT_OK) handleSettingsResult(155);
                 break;
             default:
                 break;

@@ -439,9 +439,9 @@ public class StorePlanFrequencyFragment extends BaseFragment implements StoreCon
         public void onReceive(Context context, Intent intent) {
             int response = intent.getIntExtra("ResponseCode", 6);
             final IabResult PurchaseSuccessResult = new IabResult(response);
-            // A broadcast that arrives while the fragment is detached is ignored, since getString
-            // and the dialog need an attached fragment.
-            if (!isAdded()) {
+            // A broadcast that arrives while the fragment is detached or stopped is ignored, since
+            // getString needs an attached fragment and a dialog cannot be shown after its state is saved.
+            if (!isAdded() || isStateSaved()) {
                 return;
             }
             // Closes the progress dialog that onGeneralButtonClick opened, whatever the result.

@@ -1,6 +1,7 @@
 package com.obrono.intelli.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,11 @@ import android.widget.Toast;
 import com.myapp.base.utils.MySharedPreferences;
 import com.obrono.intelli.R;
 import com.obrono.intelli.zoolz_inteli_apis.StubServerRule;
+import com.myapp.base.server_requests.ServerResponse;
+import com.obrono.intelli.enumerations.Enumeration;
+import com.obrono.intelli.fragments.SignupFragment;
+import com.obrono.intelli.zoolz_inteli_apis.SignUpAPI;
+import androidx.fragment.app.Fragment;
 import com.obrono.intelli.fcm.MyFirebaseMessagingService;
 import com.obrono.intelli.utility.DataStorage;
 
@@ -119,6 +125,26 @@ public class AccountEntryTest {
 
         String message = app.getString(R.string.general_invalidPassword);
         assertTrue("no wrong-password message, last toast: " + lastToast(), StubServerRule.await(() -> message.equals(lastToast())));
+    }
+
+    @Test
+    public void aLicenceSentWithTheSignUpGetsTheCodesInvalidLicenceMessage() throws Exception {
+        LoginActivity activity = openLogin().get();
+        tap(activity, R.id.btn_create_new_account);
+        // This build shows no licence field, so the test sends the sign-up with a licence itself and
+        // hands the server's answer to the sign-up screen's error handling.
+        SignUpAPI api = new SignUpAPI(app);
+        api.setHeaderParameters("dana@example.com", "secret123", "", "Dana Lee", Enumeration.LoginType.EmailAndPassword, 0, "LICENCE-1");
+        api.useSyncHTTPClient();
+        ServerResponse response = StubServerRule.send(api);
+        Fragment signup = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof SignupFragment) signup = f;
+        java.lang.reflect.Method handle = SignupFragment.class.getDeclaredMethod("handleSignupError", ServerResponse.class, String.class, String.class);
+        handle.setAccessible(true);
+        assertTrue((Boolean) handle.invoke(signup, response, "dana@example.com", "secret123"));
+
+        assertEquals(app.getString(R.string.signup_invalid_license_key), lastToast());
+        assertNull(server.store().user("dana@example.com"));
     }
 
     @Test

@@ -25,7 +25,17 @@ import com.obrono.intelli.fragments.SettingsFragment;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.SessionInfoUtils.PlanInfoUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
+import com.obrono.intelli.zoolz_inteli_apis.AndroidPurchase_API;
 import com.obrono.intelli.zoolz_inteli_apis.StubServerRule;
+import com.myapp.base.server_requests.ServerResponse;
+import com.obrono.intelli.entities.AccountStatus;
+import com.obrono.intelli.purchase.IabHelper;
+import com.obrono.intelli.utility.AppUtil;
+import com.obrono.intelli.utility.SessionInfoUtils.AccountInfoUtil;
+import org.robolectric.android.controller.ActivityController;
+import server.Store;
+import com.obrono.intelli.constants.ServerErrorCodes;
+import com.mikepenz.materialdrawer.Drawer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -97,15 +107,39 @@ public class StoreTest {
     public void paidPurchaseReachesTheServerAndRaisesThePlan() throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // Only here, in a test, does the store answer paid: a 100 GB monthly subscription.
+        // Only here, in a test, does the store answer paid: a 100 GB monthly subscription, whose
+        // token the test registers in the server's store, as the store would confirm it.
+        stub.server.store().paidTokens.add("TOKEN-100");
         String json = "{\"orderId\":\"GPA.1\",\"packageName\":\"" + app.getPackageName() + "\","
-                + "\"productId\":\"s.1.m.100gb.4\",\"purchaseTime\":1700000000000,\"purchaseState\":0,"
+                + "\"productId\":\"s.1.m.100gb.4\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseState\":0,"
                 + "\"purchaseToken\":\"TOKEN-100\",\"acknowledged\":false}";
         storeAnswer(dashboard.mBillingHelper).onPurchasesUpdated(
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                 Collections.singletonList(new Purchase(json, "signature")));
         assertTrue("the plan did not change", StubServerRule.await(() -> new PlanInfoUtil(app).getPlanCapacity() == 100L << 30));
         assertEquals(100L << 30, stub.server.store().user(EMAIL).plan.capacity);
+    }
+
+    @Test
+    public void aTokenNoTestRegisteredIsRefusedAndThePlanStaysFree() {
+        // as PurchaseManager sends a purchase the store never confirmed
+        AndroidPurchase_API purchase = new AndroidPurchase_API(app);
+        purchase.setHeaderParameters(IabHelper.itemType.Subscription, "GPA.2", "TOKEN-UNPAID", "s.1.m.100gb.4",
+                EMAIL, String.valueOf(System.currentTimeMillis()), false).useSyncHTTPClient();
+        assertEquals(ServerResponse.ResponseState.ServiceError, StubServerRule.send(purchase).getState());
+        assertEquals(5L << 30, stub.server.store().user(EMAIL).plan.capacity);
+        assertTrue(stub.server.store().user(EMAIL).purchases.isEmpty());
+    }
+
+    @Test
+    public void aPlanPastItsEndDateMeetsTheCodesExpiredHandling() throws Exception {
+        Store.User user = stub.server.store().user(EMAIL);
+        user.plan = new Store.Plan("100 GB Monthly", 0, 2, 100L << 30, 0, 5, 1);
+        user.planEndDate = 1; // a FILETIME long past
+        // the user info the app asks for, as LoginFragment and the dashboard's sync ask
+        ServerResponse response = stub.login(EMAIL, "Secret1!");
+        assertEquals(ServerErrorCodes.AccountExpired, response.getServerErrorCode());
+        assertEquals(AccountStatus.ACCOUNT_EXPIRED, new AccountInfoUtil(app).getAccountStatus());
     }
 
     /** The texts of the dialog in front. */
@@ -135,13 +169,20 @@ public class StoreTest {
     }
 
     @Test
-    public void buyWithNoStoreEndsUnpaidWithTheCodesMessage() throws Exception {
+    public void buyPageOutlivesSettingsOnTopAndABuyWithNoStoreEndsUnpaid() throws Exception {
         Intent storeTab = new Intent(app, DashboardActivity.class).putExtra("selected_tab_name", "StoreContainerFragment");
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, storeTab).setup().get();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, storeTab).setup();
+        DashboardActivity dashboard = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // proceed with the plan the store offers first, then buy it
+        // proceed with the plan the store offers first
         dashboard.findViewById(R.id.store_bottom_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Settings over it: its billing finds no store and says so to the stopped buy page
+        controller.pause().stop();
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.restart().resume();
+        // back on the buy page: buy
         dashboard.findViewById(R.id.store_bottom_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -151,15 +192,32 @@ public class StoreTest {
     }
 
     @Test
-    public void aDoneTaskOfEarnFreeSpaceAddsTheServersBonus() throws Exception {
-        EarnFreeSpaceActivity earn = Robolectric.buildActivity(EarnFreeSpaceActivity.class).setup().get();
+    public void aDoneTaskOfEarnFreeSpaceAddsTheServersBonusAndTheDashboardShowsIt() throws Exception {
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity dashboard = controller.get();
+        // the drawer's Earn free space row, clicked as the drawer library fires it
+        Field drawer = DashboardActivity.class.getDeclaredField("mDrawer");
+        drawer.setAccessible(true);
+        ((Drawer) drawer.get(dashboard)).setSelection(Enumeration.DrawerItemsInHashMap.EarnFreeSpace.getItemId(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult opened = shadowOf(dashboard).getNextStartedActivityForResult();
+        assertEquals(EarnFreeSpaceActivity.class.getName(), opened.intent.getComponent().getClassName());
+        controller.pause().stop();
+        EarnFreeSpaceActivity earn = Robolectric.buildActivity(EarnFreeSpaceActivity.class, opened.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View review = withText(earn.getWindow().getDecorView(), earn.getString(R.string.earn_write_review_title));
         while (!review.hasOnClickListeners()) review = (View) review.getParent();
         review.performClick();
 
         assertTrue(StubServerRule.await(() -> stub.server.store().user(EMAIL).bonusSpace == 300L << 20));
-        assertEquals(Activity.RESULT_OK, shadowOf(earn).getResultCode());
+
+        // back on the dashboard, its tab shows the new total
+        shadowOf(dashboard).receiveResult(opened.intent, shadowOf(earn).getResultCode(), null);
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView label = dashboard.findViewById(R.id.dashboard_progress_instant_label_textView);
+        String shown = AppUtil.formatSizeToTowDicimal((5L << 30) + (300L << 20), true);
+        assertTrue(label.getText().toString(), StubServerRule.await(() -> label.getText().toString().endsWith("/ " + shown)));
     }
 
     /** Settings > About, the logo tapped five times: the Easter egg opens, or null when none does. */

@@ -22,10 +22,12 @@ public class PurchaseApiTest {
     @Test
     public void purchaseIsRecordedListedAndRaisesThePlan() {
         stub.signUp("ann@example.com", "Secret1!");
-        // as PurchaseManager reports a store purchase
+        // as PurchaseManager reports a store purchase, whose token the store would confirm
+        stub.server.store().paidTokens.add("TOKEN1");
+        long bought = System.currentTimeMillis();
         AndroidPurchase_API purchase = new AndroidPurchase_API(stub.context);
         purchase.setHeaderParameters(IabHelper.itemType.Subscription, "GPA.1", "TOKEN1", "com.example.m.100gb",
-                "ann@example.com", "1700000000000", false).useSyncHTTPClient();
+                "ann@example.com", String.valueOf(bought), false).useSyncHTTPClient();
         assertEquals(ServerResponse.ResponseState.Success, StubServerRule.send(purchase).getState());
 
         GetAndroidPurchases_API list = new GetAndroidPurchases_API(stub.context);
@@ -34,7 +36,7 @@ public class PurchaseApiTest {
         PurchasedItem item = new DataStorage(stub.context).readPurchasedItems().get("TOKEN1");
         assertEquals("com.example.m.100gb", item.sGetProductID());
         assertEquals(IabHelper.itemType.Subscription, item.getItemType());
-        assertEquals(1700000000000L, item.lGetPurchaseTime());
+        assertEquals(bought, item.lGetPurchaseTime());
 
         // the next user info carries the bought plan
         stub.login("ann@example.com", "Secret1!");
