@@ -1,7 +1,8 @@
 package server;
 
 // STAND-IN for the AI features of the app's server (faces, tags, descriptions, life emoji): the real models
-// can't be had, so the answers are made from the stored files. Each folder holding photos is one "face";
+// can't be had, so the answers are made from the stored files. Each folder holding photos is one "face", which
+// a photo of another folder also shows when its file name contains the folder's name (Oskar/Oskar_and_Mila.jpg);
 // each folder name and file extension is a "tag"; a description is the file's name in words. The changes the
 // app makes (renamed, hidden, combined and split faces) are kept per user, and searching by a face or a tag
 // finds the files behind it (see FileActions.search).
@@ -110,13 +111,27 @@ final class AiStandIn {
         return out;
     }
 
-    private static List<Group> groups(Store.User u) {
-        Map<String, List<Store.Version>> byFace = new LinkedHashMap<>();
+    /** The faces of each photo: its folder's, and that of each other photo folder whose name its file name contains. */
+    private static Map<Store.Version, Set<String>> photoFaces(Store.User u) {
+        Map<Store.Version, Set<String>> out = new LinkedHashMap<>();
+        Map<String, Set<String>> folders = new HashMap<>();
         for (Store.Machine m : u.machines) {
             for (Store.Entry e : m.files.values()) {
-                if (!e.deleted && FileActions.category(e.latest()) == FileActions.PHOTO) byFace.computeIfAbsent(faceIndex(e.latest()), k -> new ArrayList<>()).add(e.latest());
+                if (e.deleted || FileActions.category(e.latest()) != FileActions.PHOTO) continue;
+                out.put(e.latest(), new LinkedHashSet<>(List.of(faceIndex(e.latest()))));
+                String[] parts = Wire.parent(e.path).split("/");
+                if (parts.length > 2 && !parts[parts.length - 1].isBlank()) folders.computeIfAbsent(parts[parts.length - 1].toLowerCase(Locale.ROOT), k -> new HashSet<>()).add(faceIndex(e.latest()));
             }
         }
+        out.forEach((v, faces) -> folders.forEach((name, f) -> {
+            if (v.name().toLowerCase(Locale.ROOT).contains(name)) faces.addAll(f);
+        }));
+        return out;
+    }
+
+    private static List<Group> groups(Store.User u) {
+        Map<String, List<Store.Version>> byFace = new LinkedHashMap<>();
+        photoFaces(u).forEach((v, faces) -> faces.forEach(f -> byFace.computeIfAbsent(f, k -> new ArrayList<>()).add(v)));
         Map<String, Group> groups = new LinkedHashMap<>();
         for (String face : byFace.keySet()) {
             String d = u.faces.mergedInto.get(face);
@@ -128,7 +143,7 @@ final class AiStandIn {
             Group g = groups.get(d != null && groups.containsKey(d) ? d : f.getKey());
             if (f.getKey().equals(g.id)) g.members.add(0, f.getKey());
             else g.members.add(f.getKey());
-            g.photos.addAll(f.getValue());
+            for (Store.Version v : f.getValue()) if (!g.photos.contains(v)) g.photos.add(v);
         }
         for (Group g : groups.values()) g.photos.sort(Comparator.comparing(v -> v.entry.path));
         return new ArrayList<>(groups.values());
@@ -148,10 +163,10 @@ final class AiStandIn {
             for (String f : face) if (g == null) g = groupOf(groups, f);
             wanted.add(g);
         }
+        Map<Store.Version, Set<String>> photoFaces = photoFaces(u);
         return v -> {
-            if (FileActions.category(v) != FileActions.PHOTO) return false;
-            Group mine = groupOf(groups, faceIndex(v));
-            return mine != null && wanted.stream().allMatch(g -> g == mine);
+            Set<String> mine = photoFaces.get(v);
+            return mine != null && wanted.stream().allMatch(g -> g != null && g.members.stream().anyMatch(mine::contains));
         };
     }
 

@@ -10,6 +10,7 @@ import com.loopj.android.http.SyncHttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.conn.scheme.SchemeRegistry;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 import cz.msebera.android.httpclient.protocol.HttpContext;
 
 public class UploadSyncHttpClient extends SyncHttpClient {
@@ -45,7 +46,9 @@ public class UploadSyncHttpClient extends SyncHttpClient {
         }
         responseHandler.setUseSynchronousMode(true);
 
-        request = newAsyncHttpRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+        // Each request gets its own context over the shared one, so that requests running at once
+        // never take up each other's connection.
+        request = newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
 
         request.run();
         return new RequestHandle(null);

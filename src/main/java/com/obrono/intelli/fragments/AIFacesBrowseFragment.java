@@ -10,6 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -224,7 +226,9 @@ public class AIFacesBrowseFragment extends BaseDiscoverFragment implements AiFac
             }
             title.append(getFaceTitle(face));
         }
-        getActivity().setTitle(title.toString());
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        if (actionBar != null)
+            actionBar.setTitle(title.toString());
     }
 
     // region related faces

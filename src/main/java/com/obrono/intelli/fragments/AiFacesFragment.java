@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -166,8 +168,9 @@ public class AiFacesFragment extends BaseFragment implements AiFacesManager.AiFa
     @Override
     public void OnUpdateView() {
         super.OnUpdateView();
-        if (getActivity() != null) {
-            getActivity().setTitle(getString(R.string.title_AIPageFragment));
+        ActionBar actionBar = getActivity() != null ? ((AppCompatActivity) getActivity()).getSupportActionBar() : null;
+        if (actionBar != null) {
+            actionBar.setTitle(getString(R.string.title_AIPageFragment));
         }
     }
 

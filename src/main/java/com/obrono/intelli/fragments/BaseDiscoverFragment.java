@@ -43,6 +43,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.obrono.intelli.R;
+import com.obrono.intelli.activities.ImageDescriptionActivity;
 import com.obrono.intelli.adapters.DetailsViewRecyclerAdapter;
 import com.obrono.intelli.adapters.DiscoverGalleryRecyclerAdapter;
 import com.obrono.intelli.adapters.SortDialogAdapter;
@@ -71,6 +72,7 @@ import com.obrono.intelli.managers.DiscoverDataManager;
 import com.obrono.intelli.managers.DiscoverListingManager;
 import com.obrono.intelli.utility.AppDateAndTimeUtil;
 import com.obrono.intelli.utility.AppUtil;
+import com.obrono.intelli.utility.SessionInfoUtils.ResellerInfoUtil;
 import com.obrono.intelli.utility.DiscoverActionMode;
 import com.obrono.intelli.utility.ImageLoadingUtils.ImageLoadingUtility;
 import com.obrono.intelligentgallery.adapters.GalleryPagerAdapter;
@@ -213,6 +215,7 @@ public abstract class BaseDiscoverFragment extends BaseFragment implements UIBro
     private View mPagerOverlay;
     private TextView mPagerTitle;
     private ImageView mPagerFavorite;
+    private View mPagerDescribe;
     private boolean mWasAppbarExpanded = true;
     private boolean mDataRequested = false;
     private boolean mSortApplied = false;
@@ -405,6 +408,15 @@ public abstract class BaseDiscoverFragment extends BaseFragment implements UIBro
                 G9DiscoverObject item = getCurrentPagerItem();
                 if (item != null)
                     shareItems(singleList(item));
+            }
+        });
+        mPagerDescribe = mPagerOverlay.findViewById(R.id.discover_pager_describe);
+        mPagerDescribe.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                G9DiscoverObject item = getCurrentPagerItem();
+                if (item != null)
+                    ImageDescriptionActivity.startActivity(mContext, item);
             }
         });
         mPagerOverlay.findViewById(R.id.discover_pager_delete).setOnClickListener(new View.OnClickListener() {
@@ -710,8 +722,9 @@ public abstract class BaseDiscoverFragment extends BaseFragment implements UIBro
             return;
         if (viewsListener.getCurrentFragment() == this) {
             viewsListener.setToolbarHomeAsBack(isBack);
-            if (!AppUtil.isNullOrEmpty(title))
-                getActivity().setTitle(title);
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+            if (!AppUtil.isNullOrEmpty(title) && actionBar != null)
+                actionBar.setTitle(title);
         }
     }
 
@@ -1240,6 +1253,9 @@ public abstract class BaseDiscoverFragment extends BaseFragment implements UIBro
             return;
         mPagerTitle.setText(AppUtil.isNullOrEmpty(item.getDisplayName()) ? item.getFileName() : item.getDisplayName());
         mPagerFavorite.setImageResource(Boolean.TRUE.equals(item.getIsFavoriteFile()) ? R.drawable.discover_ic_favorite : R.drawable.discover_ic_favorite_border);
+        // Descriptions are for photos, where the account may use A.I.
+        mPagerDescribe.setVisibility(item.getFileTypeEnum() == Enumeration.FileType.Photos && new ResellerInfoUtil(mContext).isAi_enabled(mContext)
+                && !mPlanInfoUtil.IsAILabelsDisabled(mContext) ? View.VISIBLE : View.GONE);
         if (isDetailsViewShown())
             showDetails(item);
     }

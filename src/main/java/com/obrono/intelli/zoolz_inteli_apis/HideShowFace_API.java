@@ -99,9 +99,7 @@ public class HideShowFace_API extends BaseZoolzAPIs {
                 this.mJsonBody.remove(key);
             }
 
-            // The map is passed to the JSONArray constructor, so FacesUserIDs is built as an
-            // array, not as a JSON object keyed by ID.
-            this.mJsonBody.put(key, new JSONArray(faceIDsList));
+            this.mJsonBody.put(key, new JSONObject(faceIDsList));
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -46,8 +46,8 @@ public class RenameFace_API extends BaseZoolzAPIs {
         jFileUserIds.put(getAiTaggedFile.getUniqueDBIndex());
         jFaceIds.put(getAiTaggedFile.getFaceID());
         addToJsonBody("FacesUserIDs", jFileUserIds);
-        // This call replaces the FacesUserIDs array just added above with an array built from a
-        // one-entry map from UniqueDBIndex to the user ID. UniqueDBIndcies then holds that single
+        // This call replaces the FacesUserIDs array just added above with the one-entry map from
+        // UniqueDBIndex to the user ID, sent as a JSON object. UniqueDBIndcies then holds that single
         // key.
         setUniqueDBIndexAndFacesUserIDs(getAiTaggedFile.getUniqueDBIndex(), getAiTaggedFile.getUserID());
         addToJsonBody("FacesIDs", jFaceIds);
@@ -112,7 +112,7 @@ public class RenameFace_API extends BaseZoolzAPIs {
             if (mJsonBody.has(key)) {
                 mJsonBody.remove(key);
             }
-            mJsonBody.put(key, new JSONArray(value));
+            mJsonBody.put(key, new JSONObject(value));
         } catch (Exception e) {
             e.printStackTrace();
         }

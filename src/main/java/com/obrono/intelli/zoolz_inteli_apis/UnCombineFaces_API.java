@@ -98,9 +98,7 @@ public class UnCombineFaces_API extends BaseZoolzAPIs {
             if (mJsonBody.has(key)) {
                 mJsonBody.remove(key);
             }
-            // JSONArray is built from a HashMap here; a map is not a collection or array, so the
-            // constructor may throw, and the error is only printed.
-            mJsonBody.put(key, new JSONArray(map));
+            mJsonBody.put(key, new JSONObject(map));
         } catch (Exception e) {
             e.printStackTrace();
         }

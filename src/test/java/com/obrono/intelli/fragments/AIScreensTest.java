@@ -24,18 +24,22 @@ import com.obrono.intelli.activities.AIActivity;
 import com.obrono.intelli.activities.DashboardActivity;
 import com.obrono.intelli.activities.ImageDescriptionActivity;
 import com.obrono.intelli.activities.PossibleMatchesActivity;
-import com.obrono.intelli.adapters.DiscoverGalleryRecyclerAdapter;
-import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverObject;
+import com.obrono.intelli.entities.ai.AiFace;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.SharedPrefUtil;
+import com.obrono.intelli.zoolz_inteli_apis.HideShowFace_API;
+import com.obrono.intelli.zoolz_inteli_apis.RenameFace_API;
 import com.obrono.intelli.zoolz_inteli_apis.StubServerRule;
+import com.obrono.intelli.zoolz_inteli_apis.UnCombineFaces_API;
 import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -107,6 +111,7 @@ public class AIScreensTest {
         click(find(rename.getWindow().getDecorView(), ai.getString(R.string.faces_editname_setname)));
         // back to the faces, which are listed again from the server
         assertTrue(await(() -> !rename.isShowing()));
+        assertTrue("the face's name is not on its page", await(() -> "Grandma".contentEquals(ai.getSupportActionBar().getTitle())));
         ai.onBackPressed();
         assertTrue("the new name is not listed", await(() -> shows(ai, "Grandma")));
 
@@ -123,6 +128,12 @@ public class AIScreensTest {
     public void mergeWithAPossibleMatchThenSplitAgain() throws Exception {
         AIActivity ai = openAI(Enumeration.AItypes.Faces);
         openFirstFace(ai);
+        menu(ai, R.id.action_face_rename);
+        assertTrue(await(() -> ai.getDialogFragment() != null && ai.getDialogFragment().getDialog() != null));
+        Dialog rename = ai.getDialogFragment().getDialog();
+        ((EditText) rename.findViewById(R.id.et_face_edit_rename)).setText("Grandma");
+        click(find(rename.getWindow().getDecorView(), ai.getString(R.string.faces_editname_setname)));
+        assertTrue(await(() -> !rename.isShowing()));
 
         menu(ai, R.id.action_face_possible_matches);
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(ai).getNextStartedActivityForResult();
@@ -138,6 +149,10 @@ public class AIScreensTest {
 
         shadowOf(ai).receiveResult(started.intent, shadowOf(matches).getResultCode(), shadowOf(matches).getResultIntent());
         assertTrue("the merged face does not show the match's photo", await(() -> shows(ai, "party_night.jpg") && shows(ai, "beach_day.jpg")));
+        ai.onBackPressed();
+        RecyclerView merged = ai.findViewById(R.id.recycler_ai_faces);
+        assertTrue("the merged face lost its name", await(() -> merged.getAdapter().getItemCount() == 1 && shows(ai, "Grandma")));
+        openFirstFace(ai);
 
         menu(ai, R.id.action_face_uncombine);
         assertTrue(await(() -> ai.getDialogFragment() != null && ai.getDialogFragment().getDialog() != null));
@@ -173,22 +188,27 @@ public class AIScreensTest {
     }
 
     @Test
-    public void aPhotosDescriptionsShow() throws Exception {
-        // the photo as the things search lists it
+    public void aPhotosDescriptionsOpenFromThePhotoViewer() throws Exception {
         AIActivity ai = openAI(Enumeration.AItypes.Tags);
         assertTrue(await(() -> shows(ai, "friends")));
         click(find(ai.findViewById(R.id.tags_cloud), "friends"));
         assertTrue(await(() -> shows(ai, "party_night.jpg")));
-        G9DiscoverObject photo = null;
-        for (Object item : ((DiscoverGalleryRecyclerAdapter) ((BaseDiscoverFragment) ai.getCurrentFragment()).mGalleryView.getRecyclerAdapter()).getDataSet()) {
-            if (item instanceof G9DiscoverObject && "party_night.jpg".equals(((G9DiscoverObject) item).getFileName())) photo = (G9DiscoverObject) item;
-        }
-        assertNotNull(photo);
+        click(find(ai.getWindow().getDecorView(), "party_night.jpg"));
+        assertTrue("the photo viewer offers no descriptions", await(() -> ai.findViewById(R.id.discover_pager_describe) != null && ai.findViewById(R.id.discover_pager_describe).isShown()));
 
-        ImageDescriptionActivity.startActivity(ai, photo);
+        click(ai.findViewById(R.id.discover_pager_describe));
         Intent intent = shadowOf(ai).getNextStartedActivity();
         ImageDescriptionActivity descriptions = Robolectric.buildActivity(ImageDescriptionActivity.class, intent).setup().get();
         assertTrue("no description shows", await(() -> shows(descriptions, "party night")));
+    }
+
+    @Test
+    public void aFaceSharingAPhotoWithAnotherShowsItAsRelated() throws Exception {
+        // a photo of Friends whose name holds "family" shows both faces
+        assertEquals(ServerResponse.ResponseState.Success, stub.upload("1/50/Friends/Friends_and_Family.jpg", "GUID4", "a photo".getBytes()).getState());
+        AIActivity ai = openAI(Enumeration.AItypes.Faces);
+        openFirstFace(ai);
+        assertTrue("no related face shows", await(() -> shows(ai, ai.getString(R.string.ai_faces_related_title)) && shows(ai, "Friends_and_Family.jpg")));
     }
 
     // ---- rules and error paths
@@ -218,6 +238,23 @@ public class AIScreensTest {
         click(retry);
         RecyclerView list = faces.findViewById(R.id.recycler_ai_faces);
         assertTrue("retry did not list the faces", await(() -> list.getAdapter().getItemCount() == 2 && !retry.isShown()));
+    }
+
+    @Test
+    public void faceRequestsCarryTheFacesUserIDs() throws Exception {
+        AiFace face = new AiFace();
+        face.setUniqueDBIndex("face1");
+        face.setUserID(7);
+        HashMap<String, Integer> users = new HashMap<>();
+        users.put("face1", 7);
+        RenameFace_API rename = new RenameFace_API(stub.context).setHeaderParameters(face, "Grandma");
+        HideShowFace_API hide = new HideShowFace_API(stub.context).setHeaderParameters();
+        hide.setUniqueDBIndexAndFacesUserIDs(users);
+        UnCombineFaces_API split = new UnCombineFaces_API(stub.context).setHeaderParameters();
+        split.setUniqueDBIndexAndFacesUserIDs("face1", 7);
+        for (String body : new String[]{rename.getJsonBody(), hide.getJsonBody(), split.getJsonBody()}) {
+            assertEquals(body, 7, new JSONObject(body).getJSONObject("FacesUserIDs").getInt("face1"));
+        }
     }
 
     // ---- helpers
