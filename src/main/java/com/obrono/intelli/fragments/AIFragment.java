@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -217,7 +218,7 @@ public class AIFragment extends BaseFragment implements RecyclerViewClickListene
         }
         viewsListener.getBottomFiltersMenu().setVisibility(View.GONE);
         viewsListener.setToolbarHomeAsBack(false);
-        getActivity().setTitle("");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
 
         if (mRecycler != null) {
             mAdapter.resetAnimationState();

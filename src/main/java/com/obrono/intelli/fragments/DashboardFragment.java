@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.ViewCompat;
@@ -400,7 +401,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
         viewsListener.setToolbarHomeAsBack(false);
 
-        getActivity().setTitle("");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
         mTracker.registerScreen("Dashboard Page");
 
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
