@@ -263,7 +263,7 @@ final class FileActions {
                     Store.Version v = (Store.Version) o;
                     boolean photo = category(v) == PHOTO;
                     items.empty("File", "Size", v.size, "M_Date", v.modified, "Name", v.name(), "Flag", flags(v), "Key", v.entry.key,
-                            "Large_URL", photo ? c.store.thumbUrl(v, "l0") : "", "Medium_URL", photo ? c.store.thumbUrl(v, "m0") : "", "Vid_URL", "");
+                            "Large_URL", photo ? c.store.thumbUrl(v, "l0") : "", "Medium_URL", photo ? c.store.thumbUrl(v, "m0") : "", "Vid_URL", category(v) == VIDEO ? c.store.fileUrl(v) : "");
                 }
             }
         }

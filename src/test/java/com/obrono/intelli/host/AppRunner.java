@@ -122,6 +122,12 @@ public class AppRunner {
             // phone's shared storage.
             shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
             ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated").toPath());
+            // The public folders (Download, DCIM, ...) are on that storage.
+            ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+            // The phone's contacts, messages, call log and calendar, and its own default SMS app.
+            PhoneData.install(app);
+            org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+            shadowOf(app.getSystemService(android.app.role.RoleManager.class)).addAvailableRole(android.app.role.RoleManager.ROLE_SMS);
             // A new install has no all-files access until the person grants it in the settings.
             shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                     AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -235,12 +241,19 @@ public class AppRunner {
             case "signin":
                 signIn(arg);
                 break;
+            case "contact": case "sms": case "call": case "event": case "phonedata": case "remove":
+                PhoneData.perform(app.getContentResolver(), parts[0], arg);
+                break;
+            case "role":
+                roleSms();
+                break;
             case "network":
                 network(arg.equals("off") ? -1 : arg.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI);
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + parts[0]
-                        + " (tap, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, wait, resume, network, drawer, phone, signin)");
+                        + " (tap, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, wait, resume, network, drawer, phone, signin,"
+                        + " contact, sms, call, event, phonedata, remove, role)");
         }
     }
 
@@ -425,6 +438,19 @@ public class AppRunner {
             default:
                 throw new IllegalArgumentException("signin dropbox|box|facebook <token>, or signin box cancel");
         }
+    }
+
+    /**
+     * role sms: the system's "set as default SMS app" page answered yes: the app holds the SMS role
+     * (with the SMS permissions the role brings) and gets RESULT_OK for its request.
+     */
+    private void roleSms() {
+        if (lastOpened == null) throw new IllegalStateException("no request waits for an answer");
+        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        shadowOf(app.getSystemService(android.app.role.RoleManager.class)).addHeldRole(android.app.role.RoleManager.ROLE_SMS);
+        shadowOf(app).grantPermissions("android.permission.READ_SMS", "android.permission.SEND_SMS", "android.permission.RECEIVE_SMS",
+                "android.permission.RECEIVE_MMS");
+        shadowOf(top()).receiveResult(lastOpened, Activity.RESULT_OK, null);
     }
 
     private Activity top() {
@@ -644,6 +670,8 @@ public class AppRunner {
         else shadowOf(app).denyPermissions(perms);
         if (request != null && !answeredRequests.contains(request)) {
             answeredRequests.add(request);
+            // the system's answer ends the activity's pending request, so that it may ask again
+            org.robolectric.util.ReflectionHelpers.setField(top(), "mHasCurrentPermissionsRequest", false);
             int[] results = new int[request.requestedPermissions.length];
             for (int i = 0; i < results.length; i++) {
                 results[i] = app.checkSelfPermission(request.requestedPermissions[i]) == PackageManager.PERMISSION_GRANTED
