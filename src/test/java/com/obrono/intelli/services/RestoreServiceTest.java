@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -58,12 +55,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The restore engine from the restore browser's calls (RestoreListingManager, RestoreUtility.startRestore)
@@ -319,108 +312,6 @@ public class RestoreServiceTest {
 
     // ------------------------------------------------------------------ the phone's own data
 
-    /**
-     * The phone's contacts, SMS, call log and calendar providers, which Robolectric does not have:
-     * each authority is one in-memory SQLite database, a table per first path segment, columns added
-     * as rows and queries name them.
-     */
-    public static class PhoneProvider extends ContentProvider {
-        private static final Map<String, String> KNOWN = new HashMap<>();
-
-        static {
-            KNOWN.put("raw_contacts", "contact_id INTEGER, account_type TEXT, account_name TEXT, version INTEGER DEFAULT 1, deleted INTEGER DEFAULT 0");
-            KNOWN.put("data", "raw_contact_id INTEGER, mimetype TEXT, is_primary INTEGER DEFAULT 0");
-            KNOWN.put("events", "calendar_id INTEGER, title TEXT, dtstart INTEGER, dtend INTEGER, deleted INTEGER DEFAULT 0");
-            KNOWN.put("sms", "address TEXT, body TEXT, type INTEGER, date INTEGER, read INTEGER");
-            KNOWN.put("calls", "number TEXT, type INTEGER, date INTEGER, duration INTEGER, new INTEGER");
-        }
-
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            return true;
-        }
-
-        private String table(Uri uri) {
-            List<String> segments = uri.getPathSegments();
-            String table = segments.isEmpty() ? uri.getAuthority().replace('-', '_') : segments.get(0);
-            String known = KNOWN.get(table);
-            db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT" + (known == null ? "" : ", " + known) + ")");
-            return table;
-        }
-
-        private static String byId(Uri uri, String selection) {
-            List<String> segments = uri.getPathSegments();
-            if (segments.size() < 2 || !segments.get(1).matches("\\d+")) return selection;
-            String id = "_id=" + segments.get(1);
-            return selection == null || selection.isEmpty() ? id : id + " AND (" + selection + ")";
-        }
-
-        private void addColumns(String table, Iterable<String> columns) {
-            if (columns == null) return;
-            List<String> existing = new ArrayList<>();
-            try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
-                while (c.moveToNext()) existing.add(c.getString(1));
-            }
-            for (String column : columns) {
-                if (column.matches("\\w+") && !existing.contains(column)) {
-                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
-                    existing.add(column);
-                }
-            }
-        }
-
-        private static final Pattern NO_COLUMN = Pattern.compile("no such column: (\\w+)");
-
-        /** Runs the statement, adding a column that it names and the table lacks. */
-        private <T> T withColumns(String table, java.util.function.Supplier<T> statement) {
-            for (int i = 0; ; i++) {
-                try {
-                    return statement.get();
-                } catch (SQLiteException e) {
-                    Matcher m = NO_COLUMN.matcher(String.valueOf(e.getMessage()));
-                    if (i > 20 || !m.find()) throw e;
-                    addColumns(table, List.of(m.group(1)));
-                }
-            }
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            String table = table(uri);
-            if (projection != null) addColumns(table, List.of(projection));
-            return withColumns(table, () -> db.query(table, projection, byId(uri, selection), args, null, null, sortOrder));
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            String table = table(uri);
-            addColumns(table, values.keySet());
-            long id = db.insert(table, null, values);
-            return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            String table = table(uri);
-            addColumns(table, values.keySet());
-            return withColumns(table, () -> db.update(table, values, byId(uri, selection), args));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            String table = table(uri);
-            return withColumns(table, () -> db.delete(table, byId(uri, selection), args));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     private static int count(Context context, Uri uri, String selection, String... args) {
         try (Cursor c = context.getContentResolver().query(uri, null, selection, args, null)) {
             return c == null ? -1 : c.getCount();
@@ -433,8 +324,7 @@ public class RestoreServiceTest {
 
     @Test
     public void contactsMessagesCallLogAndCalendarGoToTheServerAndBackIntoAnEmptiedPhone() throws Exception {
-        for (String authority : new String[]{ContactsContract.AUTHORITY, "sms", "mms-sms", CallLog.AUTHORITY, CalendarContract.AUTHORITY})
-            Robolectric.setupContentProvider(PhoneProvider.class, authority);
+        com.obrono.intelli.host.PhoneData.install(app);
         shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
                 "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR", "android.permission.READ_SMS",
                 "android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG", "android.permission.GET_ACCOUNTS");
