@@ -150,7 +150,8 @@ final class AccountActions {
         x.open("User").el("Email", u.email).el("Name", u.name).el("IsAdmin", true).el("IsSearchOnly", false).el("IsBackupOnly", false)
                 .el("TimeZone", u.timeZone).el("UserFlags", u.flags).el("UsedSpace", u.usedSpace()).el("ColdUsedSpace", 0).el("PolicyID", 0)
                 .el("AllowCustomEncryption", false).el("AllowNonLocalDrives", true).close("User");
-        x.open("Account").el("IsResellerUser", false).el("UsedSpace", u.usedSpace()).el("ColdUsedSpace", 0).el("AccountFlags", 0)
+        x.open("Account").el("IsResellerUser", false).el("SigninLink", System.getProperty("stub.web", store.base))
+                .el("UsedSpace", u.usedSpace()).el("ColdUsedSpace", 0).el("AccountFlags", 0)
                 .el("RegEndDate", u.planEndDate).el("UsedMobilesCount", u.activeMobiles()).close("Account");
         Store.Plan p = u.plan;
         x.open("Plan").el("MaximumFileSize", -1).el("IsAIFacesDisabled", false).el("IsAILabelsDisabled", false)

@@ -6,6 +6,7 @@ package server;
 //
 // Run:   java -cp <classes>:<gson.jar> server.StubServer [port] [dataFolder]
 //        (or -Dstub.port=18080 -Dstub.data=/some/folder); defaults: 18080 and a temp folder.
+//        -Dstub.web=<address>: its web address (the account's SigninLink); default http://127.0.0.1:port.
 // Tests: StubServer s = StubServer.start(0); ... s.endpointUrl() ... s.stop();
 
 import com.google.gson.Gson;

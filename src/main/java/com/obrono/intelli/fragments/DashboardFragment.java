@@ -811,6 +811,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             } else {
+                mPullToRefreshView.setEnabled(true);
                 dashboard_status_header.setVisibility(View.VISIBLE);
                 errorView.setVisibility(View.GONE);
                 dashboard_root_view.setVisibility(View.VISIBLE);

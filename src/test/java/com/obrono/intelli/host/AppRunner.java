@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -66,6 +67,8 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * The host's part of starting the app: Robolectric creates the application and the launcher
@@ -106,6 +109,7 @@ public class AppRunner {
     private server.StubServer backend;
     private String serverUrl;
     private Intent lastOpened;
+    private Intent systemRequest;
 
     @Test
     public void run() throws Exception {
@@ -122,6 +126,8 @@ public class AppRunner {
             // phone's shared storage.
             shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
             ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated").toPath());
+            // The battery status the phone reports: on battery, no charger.
+            app.sendStickyBroadcast(battery(false));
             // A new install has no all-files access until the person grants it in the settings.
             shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                     AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -220,6 +226,10 @@ public class AppRunner {
             case "alarm":
                 fireAlarm();
                 break;
+            case "charger":
+                app.sendStickyBroadcast(battery(arg.equals("on")));
+                app.sendBroadcast(new Intent(arg.equals("on") ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
+                break;
             case "wait":
                 waitFor(arg.isEmpty() ? 2 : Double.parseDouble(arg));
                 break;
@@ -240,7 +250,7 @@ public class AppRunner {
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + parts[0]
-                        + " (tap, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, wait, resume, network, drawer, phone, signin)");
+                        + " (tap, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, charger, wait, resume, network, drawer, phone, signin)");
         }
     }
 
@@ -300,6 +310,7 @@ public class AppRunner {
         if (component == null || !component.getPackageName().equals(app.getPackageName())
                 || component.getClassName().startsWith("com.facebook.")) {
             lastOpened = intent;
+            if (requestCode >= 0) systemRequest = intent;
             System.out.println("   (the system would open: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : "") + ")");
             return;
         }
@@ -418,6 +429,7 @@ public class AppRunner {
                         .getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
                 com.facebook.AccessToken accessToken = new com.facebook.AccessToken(token, com.facebook.FacebookSdk.getApplicationId(),
                         "1", request.getPermissions(), null, null, com.facebook.AccessTokenSource.WEB_VIEW, null, null, null);
+                systemRequest = null;
                 shadowOf(top()).receiveResult(lastOpened, Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result",
                         com.facebook.login.LoginClient.Result.Companion.createTokenResult(request, accessToken)));
                 break;
@@ -443,12 +455,18 @@ public class AppRunner {
         return roots;
     }
 
+    /** What a touch reaches: the dialog in front while one is showing, else the screen. */
+    private List<View> reachable() {
+        List<View> roots = roots();
+        return roots.isEmpty() ? roots : roots.subList(0, 1);
+    }
+
     /** The view of that id or text; what lies below the fold of a list or scroll view is scrolled to. */
     private View find(String what, boolean fields) {
         View found = findShown(what, fields);
         for (int page = 0; found == null && page < 20; page++) {
             List<View> scrollables = new ArrayList<>();
-            for (View root : roots()) scrollables(root, scrollables);
+            for (View root : reachable()) scrollables(root, scrollables);
             if (scrollables.isEmpty()) break;
             for (View list : scrollables) {
                 if (list instanceof AbsListView) ((AbsListView) list).scrollListBy(list.getHeight() / 2);
@@ -475,12 +493,12 @@ public class AppRunner {
             String[] idAndIndex = what.split("#");
             List<View> all = new ArrayList<>();
             int rowId = app.getResources().getIdentifier(idAndIndex[0], "id", app.getPackageName());
-            for (View root : roots()) withId(root, rowId, all);
+            for (View root : reachable()) withId(root, rowId, all);
             int index = Integer.parseInt(idAndIndex[1]) - 1;
             return index >= 0 && index < all.size() ? all.get(index) : null;
         }
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
-        for (View root : roots()) {
+        for (View root : reachable()) {
             if (id != 0) {
                 View view = root.findViewById(id);
                 if (view != null && view.isShown()) return view;
@@ -557,7 +575,7 @@ public class AppRunner {
 
     /** link TEXT: a tap on the linked words of a text (a clickable span), such as "customize". */
     private void clickLink(String text) {
-        for (View root : roots()) {
+        for (View root : reachable()) {
             TextView found = linkView(root, text);
             if (found == null) continue;
             android.text.Spanned spanned = (android.text.Spanned) found.getText();
@@ -701,13 +719,17 @@ public class AppRunner {
 
     /**
      * resume: back to the app from a system screen (settings, permission page): the activity in front
-     * is paused and stopped as the system screen covers it, then restarted and resumed.
+     * is paused and stopped as the system screen covers it, then restarted; a page opened for a
+     * result hands it back (a settings page's back: RESULT_CANCELED) before the activity resumes.
      */
     private void resumeTop() {
         if (stack.isEmpty()) throw new IllegalStateException("no activity in front");
         stack.peek().controller.pause().stop();
         settleQuietly();
-        stack.peek().controller.restart().resume().visible();
+        stack.peek().controller.restart();
+        if (systemRequest != null) shadowOf(top()).receiveResult(systemRequest, Activity.RESULT_CANCELED, null);
+        systemRequest = null;
+        stack.peek().controller.resume().visible();
     }
 
     private void settleQuietly() {
@@ -762,12 +784,29 @@ public class AppRunner {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /**
+     * alarm: the phone's clock moves on to the next alarm's time, then the alarm fires. The app reads
+     * the time of day through the default time zone (its alarms are RTC ones), so the clock moves by
+     * a zone whose local time now is the alarm's.
+     */
     private void fireAlarm() {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager shadow = shadowOf(alarms);
         ShadowAlarmManager.ScheduledAlarm alarm = shadow.peekNextScheduledAlarm();
         if (alarm == null) throw new IllegalStateException("no alarm is set");
+        long ahead = alarm.getTriggerAtMs() - System.currentTimeMillis();
+        if (ahead > 0) {
+            TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getOffset(alarm.getTriggerAtMs()) + (int) ahead, "Phone"));
+            System.out.println("   (the phone's clock now reads " + new java.util.Date() + ")");
+        }
         shadow.fireAlarm(alarm);
+    }
+
+    /** The sticky battery status: 80 %, on the charger (AC, charging) or on battery. */
+    private static Intent battery(boolean charging) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, charging ? BatteryManager.BATTERY_PLUGGED_AC : 0)
+                .putExtra(BatteryManager.EXTRA_STATUS, charging ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING);
     }
 
     private void waitFor(double seconds) throws Exception {

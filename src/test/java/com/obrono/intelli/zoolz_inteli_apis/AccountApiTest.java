@@ -34,6 +34,8 @@ public class AccountApiTest {
         assertEquals(ServerResponse.ResponseState.Success, login.getState());
         assertEquals("Ann", user.getUsrUserFullName());
         assertEquals(guid, machine.getMchGUID());
+        // Help and Web console open on the account's SigninLink: the server's own web address
+        assertEquals(stub.server.baseUrl(), com.obrono.intelli.utility.AppUtil.getServerDomainforWebURLs(stub.context));
     }
 
     @Test
