@@ -20,6 +20,14 @@ public class AccountApiTest {
     public StubServerRule stub = new StubServerRule();
 
     @Test
+    public void helpAndWebConsoleOpenOnTheAccountsSigninLink() {
+        stub.signUp("ann@example.com", "Secret1!");
+        assertEquals(ServerResponse.ResponseState.Success, stub.login("ann@example.com", "Secret1!").getState());
+        // the server's own web address, not the "null" of a missing SigninLink
+        assertEquals(stub.server.baseUrl(), com.obrono.intelli.utility.AppUtil.getServerDomainforWebURLs(stub.context));
+    }
+
+    @Test
     public void wrongPasswordGives2007AsLoginFragmentHandlesIt() {
         stub.signUp("ann@example.com", "Secret1!");
         ServerResponse login = stub.login("ann@example.com", "wrong");
