@@ -5,6 +5,7 @@ Unpacks each AAR that maven-dependency-plugin copied to target/aars (its classes
 its resources, with the few textual fixes that Debian's aapt1 needs, into target/aar-res), runs aapt
 over src/main/res and the libraries' resources to write R for the app and each library package and the
 resource package target/resources.ap_, writes BuildConfig, and writes Robolectric's test_config.properties.
+Each file is written only when its content changed, so that an unchanged build compiles nothing again.
 
 Usage: python3 tools/prepare_android.py /usr/share/android-framework-res/framework-res.apk
 """
@@ -42,8 +43,7 @@ def unpack_aar(aar, classes_dir, res_root):
             data = z.read(entry)
             if entry.endswith(".xml"):
                 data = fix_xml(folder, data.decode("utf-8")).encode("utf-8")
-            with open(dest, "wb") as f:
-                f.write(data)
+            write(dest, data)
         return package, out
 
 
@@ -53,10 +53,21 @@ def unpack_jar(data, classes_dir):
         for entry in j.namelist():
             if entry.endswith("/") or entry.startswith("META-INF/") or entry.endswith("module-info.class"):
                 continue
-            dest = os.path.join(classes_dir, entry)
-            os.makedirs(os.path.dirname(dest), exist_ok=True)
-            with open(dest, "wb") as f:
-                f.write(j.read(entry))
+            # a stand-in in stubs/ takes the place of the library's class of that name
+            if os.path.exists(os.path.join(ROOT, "stubs", re.sub(r"(\$.*)?\.class$", ".java", entry))):
+                continue
+            write(os.path.join(classes_dir, entry), j.read(entry))
+
+
+def write(path, data):
+    """Writes data to path unless the file holds it already (its time then stays)."""
+    if os.path.exists(path):
+        with open(path, "rb") as f:
+            if f.read() == data:
+                return
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, "wb") as f:
+        f.write(data)
 
 
 def fix_xml(folder, text):
@@ -77,7 +88,8 @@ def main():
     classes_dir = os.path.join(TARGET, "classes")
     res_root = os.path.join(TARGET, "aar-res")
     gen = os.path.join(TARGET, "generated-sources", "r")
-    for d in (res_root, gen):
+    aapt_out = os.path.join(TARGET, "aapt-r")
+    for d in (res_root, aapt_out):
         shutil.rmtree(d, ignore_errors=True)
     os.makedirs(classes_dir, exist_ok=True)
     packages, res_dirs = [], []
@@ -88,29 +100,29 @@ def main():
             packages.append(package)
         if res:
             res_dirs.append(res)
-    os.makedirs(gen, exist_ok=True)
+    os.makedirs(aapt_out, exist_ok=True)
     ap = os.path.join(TARGET, "resources.ap_")
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
            "-M", os.path.join(ROOT, "src/main/AndroidManifest.xml"), "-S", os.path.join(ROOT, "src/main/res")]
     for res in res_dirs:
         cmd += ["-S", res]
-    cmd += ["-I", framework, "-J", gen, "-F", ap, "--extra-packages", ":".join(OWN_EXTRA_PACKAGES + packages)]
+    cmd += ["-I", framework, "-J", aapt_out, "-F", ap, "--extra-packages", ":".join(OWN_EXTRA_PACKAGES + packages)]
     subprocess.run(cmd, check=True)
 
-    build_config = os.path.join(gen, *APP_PACKAGE.split("."), "BuildConfig.java")
-    with open(build_config, "w") as f:
-        f.write("package %s;\n\n/** Written by tools/prepare_android.py, as Android's build would. */\n"
-                "public final class BuildConfig {\n    public static final boolean DEBUG = true;\n" % APP_PACKAGE)
-        for key, value in BUILD_CONFIG.items():
-            f.write('    public static final String %s = "%s";\n' % (key, value))
-        f.write("    public static final int VERSION_CODE = 1;\n}\n")
+    for folder, _, names in os.walk(aapt_out):
+        for name in names:
+            with open(os.path.join(folder, name), "rb") as f:
+                write(os.path.join(gen, os.path.relpath(folder, aapt_out), name), f.read())
+    build_config = "package %s;\n\n/** Written by tools/prepare_android.py, as Android's build would. */\n" \
+                   "public final class BuildConfig {\n    public static final boolean DEBUG = true;\n" % APP_PACKAGE
+    for key, value in BUILD_CONFIG.items():
+        build_config += '    public static final String %s = "%s";\n' % (key, value)
+    write(os.path.join(gen, *APP_PACKAGE.split("."), "BuildConfig.java"),
+          (build_config + "    public static final int VERSION_CODE = 1;\n}\n").encode("utf-8"))
 
     config = os.path.join(TARGET, "test-classes", "com", "android", "tools")
-    os.makedirs(config, exist_ok=True)
-    with open(os.path.join(config, "test_config.properties"), "w") as f:
-        f.write("android_merged_manifest=%s\n" % os.path.join(ROOT, "src/main/AndroidManifest.xml"))
-        f.write("android_resource_apk=%s\n" % ap)
-        f.write("android_custom_package=%s\n" % APP_PACKAGE)
+    write(os.path.join(config, "test_config.properties"), ("android_merged_manifest=%s\nandroid_resource_apk=%s\n"
+          "android_custom_package=%s\n" % (os.path.join(ROOT, "src/main/AndroidManifest.xml"), ap, APP_PACKAGE)).encode("utf-8"))
 
 
 if __name__ == "__main__":

@@ -1,8 +1,10 @@
 package com.obrono.intelli.base;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -35,6 +37,7 @@ import com.obrono.intelli.utility.SessionInfoUtils.MachineInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.PlanInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
 import com.obrono.intelli.utility.SmartLockUtility;
+import com.obrono.intelli.zoolz_inteli_apis.BaseZoolzAPIs;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.rey.material.app.DialogFragment;
@@ -73,6 +76,13 @@ public class BaseFragmentActivity extends AppCompatActivity {
     private DialogFragment mDialogFragment;
     private ProgressDialog mProgressDialog;
     private boolean isResumed = false;
+    /** A server answer that signed the user out (BaseZoolzAPIs) restarts the app as the sign-out does. */
+    private final BroadcastReceiver restartAppReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AppUtil.restartApp(BaseFragmentActivity.this);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,11 +121,13 @@ public class BaseFragmentActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         isResumed = true;
+        ContextCompat.registerReceiver(this, restartAppReceiver, new IntentFilter(BaseZoolzAPIs.RestartAppBroadCastIntent), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
     protected void onPause() {
         isResumed = false;
+        unregisterReceiver(restartAppReceiver);
         super.onPause();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,9 @@ import android.widget.Toast;
 
 import com.myapp.base.utils.MySharedPreferences;
 import com.obrono.intelli.R;
+import com.obrono.intelli.enumerations.Enumeration;
+import com.obrono.intelli.utility.SharedPrefUtil;
+import com.obrono.intelli.zoolz_inteli_apis.GetUserFlags_API;
 import com.obrono.intelli.zoolz_inteli_apis.StubServerRule;
 import com.obrono.intelli.fcm.MyFirebaseMessagingService;
 import com.obrono.intelli.utility.DataStorage;
@@ -30,12 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import server.StubServer;
 
 /**
- * The sign-in screen against the replacement server: a new account opens the setup wizard; a
- * wrong password or a malformed email shows the message the code gives.
+ * The sign-in screen against the replacement server: a new account opens the setup wizard, also
+ * one made with Google; a wrong password or a malformed email shows the message the code gives; a
+ * user whom the server suspends is signed out and the app starts again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEntryTest {
@@ -91,10 +97,14 @@ public class AccountEntryTest {
         type(activity, R.id.et_signup_Password, password);
         type(activity, R.id.et_signup_confirm_password, password);
         tap(activity, R.id.btn_signup);
+        awaitStarted(activity, InitialWizardActivity.class);
+    }
+
+    private static void awaitStarted(Activity activity, Class<?> screen) throws InterruptedException {
         final Intent[] next = new Intent[1];
-        assertTrue("sign-up did not open the wizard", StubServerRule.await(() -> {
+        assertTrue("did not open " + screen.getSimpleName(), StubServerRule.await(() -> {
             Intent started = shadowOf(activity).getNextStartedActivity();
-            while (started != null && !started.getComponent().getClassName().equals(InitialWizardActivity.class.getName())) {
+            while (started != null && (started.getComponent() == null || !started.getComponent().getClassName().equals(screen.getName()))) {
                 started = shadowOf(activity).getNextStartedActivity();
             }
             if (started != null) next[0] = started;
@@ -106,6 +116,39 @@ public class AccountEntryTest {
     public void newAccountOpensTheSetupWizard() throws Exception {
         signUp("dana@example.com", "secret123");
         assertEquals("dana@example.com", server.store().user("dana@example.com").email);
+    }
+
+    @Test
+    public void googleAccountCreatesAGoogleUserUnderItsEmail() throws Exception {
+        LoginActivity activity = openLogin().get();
+        tap(activity, R.id.btn_create_new_account);
+        tap(activity, R.id.btn_login_google);
+        ShadowActivity.IntentForResult google;
+        do google = shadowOf(activity).getNextStartedActivityForResult();
+        while (!"com.google.android.gms.auth.GOOGLE_SIGN_IN".equals(google.intent.getAction()));
+        // Google's own screen hands back the account the person picked
+        shadowOf(activity).receiveResult(google.intent, Activity.RESULT_OK, new Intent().putExtra("id", "1087")
+                .putExtra("email", "dana@example.com").putExtra("displayName", "Dana Lee"));
+        awaitStarted(activity, InitialWizardActivity.class);
+
+        assertEquals(Enumeration.LoginType.Google.ordinal(), server.store().user("dana@example.com").loginType);
+        assertEquals("1087", server.store().user("dana@example.com").socialEmail);
+    }
+
+    @Test
+    public void suspendedUserIsSignedOutAndTheAppStartsAgain() throws Exception {
+        signUp("dana@example.com", "secret123");
+        SharedPrefUtil.setUserRegistrationStatus(app, Enumeration.UserRegistrationStatus.LoggedIn);
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        synchronized (server.store()) {
+            server.store().user("dana@example.com").suspended = true;
+        }
+        StubServerRule.send(new GetUserFlags_API(app));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        awaitStarted(screen, MainActivity.class);
+        assertTrue(screen.isFinishing());
+        assertEquals(Enumeration.ForceLogoutReason.USER_SUSPENDED, SharedPrefUtil.getLogoutReason(app));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.obrono.intelli.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -43,7 +46,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The sign-in screen for a user who signed up and then signed out, against the replacement
  * server: signing in again, the empty-field check, an account whose email is not confirmed yet,
- * and the forgotten password page.
+ * the forgotten password page, and a Google sign-in that the person backs out of.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
@@ -167,6 +170,20 @@ public class LoginFragmentTest {
             }
         }));
         assertEquals(Enumeration.UserRegistrationStatus.NotLoggedIn, SharedPrefUtil.getUserRegistrationStatus(app));
+    }
+
+    @Test
+    public void backingOutOfGoogleSignInShowsTheCodesMessage() {
+        LoginActivity activity = signInForm("", "");
+        tap(activity, R.id.btn_login_google);
+        ShadowActivity.IntentForResult google;
+        do google = shadowOf(activity).getNextStartedActivityForResult();
+        while (!"com.google.android.gms.auth.GOOGLE_SIGN_IN".equals(google.intent.getAction()));
+        shadowOf(activity).receiveResult(google.intent, Activity.RESULT_CANCELED, new Intent());
+        idle();
+
+        assertEquals(app.getString(R.string.connect_to_google_error), lastToast());
+        assertFalse("the progress dialog stays", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -106,6 +106,7 @@ public class AppRunner {
     private server.StubServer backend;
     private String serverUrl;
     private Intent lastOpened;
+    private Intent permissionRequest;
 
     @Test
     public void run() throws Exception {
@@ -235,12 +236,17 @@ public class AppRunner {
             case "signin":
                 signIn(arg);
                 break;
+            case "launch":
+                // the launcher's icon: the app's task comes to the front, or the app starts when closed
+                if (stack.isEmpty()) launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+                else resumeTop();
+                break;
             case "network":
                 network(arg.equals("off") ? -1 : arg.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI);
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + parts[0]
-                        + " (tap, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, wait, resume, network, drawer, phone, signin)");
+                        + " (tap, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, wait, resume, launch, network, drawer, phone, signin)");
         }
     }
 
@@ -300,6 +306,7 @@ public class AppRunner {
         if (component == null || !component.getPackageName().equals(app.getPackageName())
                 || component.getClassName().startsWith("com.facebook.")) {
             lastOpened = intent;
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) permissionRequest = intent;
             System.out.println("   (the system would open: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : "") + ")");
             return;
         }
@@ -386,7 +393,8 @@ public class AppRunner {
 
     /**
      * What a service's sign-in hands back to the app once the person has signed in there:
-     * dropbox|box|facebook with the token, or box cancel (backing out of Dropbox's page is `back`).
+     * dropbox|box|facebook with the token, google with the account's email and name, or box|google
+     * cancel (backing out of Dropbox's page is `back`).
      */
     private void signIn(String arg) {
         String[] what = arg.split("\\s+", 2);
@@ -422,8 +430,16 @@ public class AppRunner {
                         com.facebook.login.LoginClient.Result.Companion.createTokenResult(request, accessToken)));
                 break;
             }
+            case "google": {
+                // Google's screen hands back the picked account: its id (Google's own), email and name.
+                String[] account = token.split("\\s+", 2);
+                shadowOf(top()).receiveResult(lastOpened, token.equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                        token.equals("cancel") ? new Intent() : new Intent().putExtra("id", Long.toString(account[0].hashCode() & 0xffffffffL))
+                                .putExtra("email", account[0]).putExtra("displayName", account.length > 1 ? account[1] : ""));
+                break;
+            }
             default:
-                throw new IllegalArgumentException("signin dropbox|box|facebook <token>, or signin box cancel");
+                throw new IllegalArgumentException("signin dropbox|box|facebook <token>, signin google <email> <name>, or signin box|google cancel");
         }
     }
 
@@ -649,7 +665,10 @@ public class AppRunner {
                 results[i] = app.checkSelfPermission(request.requestedPermissions[i]) == PackageManager.PERMISSION_GRANTED
                         ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             }
-            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            // the system's permission screen answers the request as its result, which ends the pending request
+            shadowOf(top()).receiveResult(permissionRequest, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         }
     }
 
