@@ -110,6 +110,7 @@ public class AppRunner {
     private String serverUrl;
     private Intent lastOpened;
     private Intent systemRequest;
+    private Intent permissionRequest;
 
     @Test
     public void run() throws Exception {
@@ -259,6 +260,11 @@ public class AppRunner {
             case "role":
                 roleSms();
                 break;
+            case "launch":
+                // the launcher's icon: the app's task comes to the front, or the app starts when closed
+                if (stack.isEmpty()) launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+                else resumeTop();
+                break;
             case "network":
                 network(arg.equals("off") ? -1 : arg.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI);
                 break;
@@ -270,7 +276,7 @@ public class AppRunner {
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + parts[0]
-                        + " (tap, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, charger, wait, resume, network, drawer, phone, signin, push, voice,"
+                        + " (tap, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, charger, wait, resume, launch, network, drawer, phone, signin, push, voice,"
                         + " contact, sms, call, event, phonedata, remove, role)");
         }
     }
@@ -332,6 +338,7 @@ public class AppRunner {
                 || component.getClassName().startsWith("com.facebook.")) {
             lastOpened = intent;
             if (requestCode >= 0) systemRequest = intent;
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) permissionRequest = intent;
             System.out.println("   (the system would open: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : "") + ")");
             return;
         }
@@ -418,7 +425,8 @@ public class AppRunner {
 
     /**
      * What a service's sign-in hands back to the app once the person has signed in there:
-     * dropbox|box|facebook with the token, or box cancel (backing out of Dropbox's page is `back`).
+     * dropbox|box|facebook with the token, google with the account's email and name, or box|google
+     * cancel (backing out of Dropbox's page is `back`).
      */
     private void signIn(String arg) {
         String[] what = arg.split("\\s+", 2);
@@ -455,8 +463,16 @@ public class AppRunner {
                         com.facebook.login.LoginClient.Result.Companion.createTokenResult(request, accessToken)));
                 break;
             }
+            case "google": {
+                // Google's screen hands back the picked account: its id (Google's own), email and name.
+                String[] account = token.split("\\s+", 2);
+                shadowOf(top()).receiveResult(lastOpened, token.equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                        token.equals("cancel") ? new Intent() : new Intent().putExtra("id", Long.toString(account[0].hashCode() & 0xffffffffL))
+                                .putExtra("email", account[0]).putExtra("displayName", account.length > 1 ? account[1] : ""));
+                break;
+            }
             default:
-                throw new IllegalArgumentException("signin dropbox|box|facebook <token>, or signin box cancel");
+                throw new IllegalArgumentException("signin dropbox|box|facebook <token>, signin google <email> <name>, or signin box|google cancel");
         }
     }
 
@@ -726,14 +742,16 @@ public class AppRunner {
         else shadowOf(app).denyPermissions(perms);
         if (request != null && !answeredRequests.contains(request)) {
             answeredRequests.add(request);
-            // the system's answer ends the activity's pending request, so that it may ask again
-            org.robolectric.util.ReflectionHelpers.setField(top(), "mHasCurrentPermissionsRequest", false);
             int[] results = new int[request.requestedPermissions.length];
             for (int i = 0; i < results.length; i++) {
                 results[i] = app.checkSelfPermission(request.requestedPermissions[i]) == PackageManager.PERMISSION_GRANTED
                         ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             }
-            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            // the system's permission screen answers the request as its result, which ends the pending request
+            shadowOf(top()).receiveResult(permissionRequest, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+            systemRequest = null;
         }
     }
 
