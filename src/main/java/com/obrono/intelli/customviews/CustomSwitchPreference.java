@@ -26,6 +26,12 @@ public class CustomSwitchPreference extends SwitchPreference {
         super(context, attrs, defStyleAttr);
     }
 
+    /** A row with its own click listener flips the value there; the row itself does not flip it too. */
+    @Override
+    protected void onClick() {
+        if (getOnPreferenceClickListener() == null) super.onClick();
+    }
+
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);

@@ -311,11 +311,11 @@ public class AIBrowseFragment extends BaseDiscoverFragment implements SortClickL
                     if ((showSortByMachines && mDiscoverListingManager.getNavigationStack().isEmpty())
                             || (mDiscoverListingManager.isSearchAPI()
                             && !mDiscoverListingManager.getNavigationStack().isEmpty() && !(mDiscoverListingManager.getNavigationStack().peek() instanceof G9DiscoverMachineObject))) {
-                        showFolderCB.setChecked(dontShowFolderManual.get());
+                        showFolderCB.setChecked(!dontShowFolderManual.get());
                         showFolderCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                dontShowFolderManual.set(isChecked);
+                                dontShowFolderManual.set(!isChecked);
                             }
                         });
                     } else {

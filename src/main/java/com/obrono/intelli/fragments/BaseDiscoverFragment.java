@@ -1468,7 +1468,7 @@ public abstract class BaseDiscoverFragment extends BaseFragment implements UIBro
             handleSortClick(mDiscoverListingManager.getNavigationStack().isEmpty());
             return true;
         } else if (id == R.id.action_discover_refresh) {
-            onRefresh();
+            fullRefresh();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -1504,11 +1504,11 @@ public abstract class BaseDiscoverFragment extends BaseFragment implements UIBro
                     CheckBox showFolderCB = (CheckBox) dialog.findViewById(R.id.sort_dialog_show_folders_cb);
                     View divider = dialog.findViewById(R.id.sort_divider);
                     if (showFolders && !mDiscoverListingManager.isFavorites()) {
-                        showFolderCB.setChecked(dontShowFolderManual.get());
+                        showFolderCB.setChecked(!dontShowFolderManual.get());
                         showFolderCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                dontShowFolderManual.set(isChecked);
+                                dontShowFolderManual.set(!isChecked);
                             }
                         });
                     } else {

@@ -204,6 +204,10 @@ public class DiscoverFragment extends BaseDiscoverFragment implements DiscoverLi
     @Override
     public void fullRefresh() {
         mDiscoverListingManager.requestMachines(true);
+        if (mAiFacesManager != null)
+            mAiFacesManager.requestAIFaces(true);
+        if (mLifeEmojisManager != null)
+            mLifeEmojisManager.requestLifeEmojis();
         super.fullRefresh();
     }
 

@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -21,8 +22,10 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -106,6 +109,7 @@ public class AppRunner {
     private server.StubServer backend;
     private String serverUrl;
     private Intent lastOpened;
+    private static final String OTHER_APP = "com.example.viewer";
 
     @Test
     public void run() throws Exception {
@@ -129,6 +133,16 @@ public class AppRunner {
             ShadowChoreographer.setPaused(true);
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
             if (port != server.StubServer.DEFAULT_PORT) serverUrl = "http://127.0.0.1:" + port + server.StubServer.ENDPOINT;
+            // Another app on the phone: it views any document and takes shared text (a link).
+            ComponentName other = new ComponentName(OTHER_APP, OTHER_APP + ".Open");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+            IntentFilter views = new IntentFilter(Intent.ACTION_VIEW), takes = new IntentFilter(Intent.ACTION_SEND);
+            views.addDataType("*/*");
+            takes.addDataType("text/plain");
+            for (IntentFilter filter : new IntentFilter[] {views, takes}) {
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, filter);
+            }
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             act("start", () -> launch(launch, -1));
             String line;
@@ -202,7 +216,19 @@ public class AppRunner {
                 clickMenu(arg);
                 break;
             case "back":
-                top().onBackPressed();
+                // as the system's back: to the dialog in front first
+                if (topDialog() != null) topDialog().onBackPressed();
+                else top().onBackPressed();
+                break;
+            case "longpress": {
+                View pressed = find(arg, false);
+                if (pressed == null) throw new IllegalArgumentException("nothing on screen to press: " + arg);
+                while (!pressed.isLongClickable() && pressed.getParent() instanceof View) pressed = (View) pressed.getParent();
+                pressed.performLongClick();
+                break;
+            }
+            case "swipe":
+                swipe(arg);
                 break;
             case "grant":
             case "deny":
@@ -240,7 +266,7 @@ public class AppRunner {
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + parts[0]
-                        + " (tap, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, wait, resume, network, drawer, phone, signin)");
+                        + " (tap, longpress, swipe, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, wait, resume, network, drawer, phone, signin)");
         }
     }
 
@@ -301,6 +327,7 @@ public class AppRunner {
                 || component.getClassName().startsWith("com.facebook.")) {
             lastOpened = intent;
             System.out.println("   (the system would open: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : "") + ")");
+            otherApp(intent);
             return;
         }
         @SuppressWarnings("unchecked")
@@ -481,10 +508,9 @@ public class AppRunner {
         }
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
         for (View root : roots()) {
-            if (id != 0) {
-                View view = root.findViewById(id);
-                if (view != null && view.isShown()) return view;
-            }
+            List<View> withId = new ArrayList<>();
+            if (id != 0) withId(root, id, withId);
+            if (!withId.isEmpty()) return withId.get(0);
             View byText = fields ? null : buttonByText(root, what);
             if (byText == null) byText = findByText(root, what, fields);
             if (byText != null) return byText;
@@ -493,16 +519,25 @@ public class AppRunner {
     }
 
     private static void withId(View view, int id, List<View> out) {
-        if (!view.isShown()) return;
+        if (!inFront(view)) return;
         if (view.getId() == id) out.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) withId(((ViewGroup) view).getChildAt(i), id, out);
         }
     }
 
+    /** Shown, and not beside the screen: a pager's neighbouring page, a row's items past its edge. */
+    private static boolean inFront(View view) {
+        if (!view.isShown()) return false;
+        if (!(view.getParent() instanceof ViewGroup)) return true;
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int left = view.getLeft() - parent.getScrollX();
+        return parent.getWidth() == 0 || left < parent.getWidth() && left + Math.max(1, view.getWidth()) > 0;
+    }
+
     /** A shown button of that text: a dialog's title and its button may read the same ("Sign out"). */
     private static View buttonByText(View view, String text) {
-        if (!view.isShown()) return null;
+        if (!inFront(view)) return null;
         if (view instanceof TextView && view.isClickable() && ((TextView) view).getText() != null
                 && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) return view;
         if (view instanceof ViewGroup) {
@@ -516,7 +551,7 @@ public class AppRunner {
     }
 
     private static View findByText(View view, String text, boolean hints) {
-        if (!view.isShown()) return null;
+        if (!inFront(view)) return null;
         // A field is looked for among the fields only (a toolbar item may carry the same word).
         boolean candidate = !hints || view instanceof EditText;
         if (candidate && view instanceof TextView) {
@@ -553,6 +588,64 @@ public class AppRunner {
             view = parent;
         }
         view.performClick();
+    }
+
+    /** The dialog in front, if one shows. */
+    private static Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        return null;
+    }
+
+    /**
+     * swipe left|right [view]: a finger drawn across the screen's middle, or across the named view's
+     * row or pager (its horizontally scrolling parent), through the window in front as a touch is.
+     */
+    private void swipe(String arg) {
+        String[] what = arg.split("\\s+", 2);
+        if (!what[0].matches("left|right")) throw new IllegalArgumentException("swipe left|right [view id or text]");
+        View view = what.length > 1 ? find(what[1], false) : null;
+        if (what.length > 1 && view == null) throw new IllegalArgumentException("nothing on screen to swipe: " + what[1]);
+        Dialog dialog = topDialog();
+        View screen = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        int[] at = new int[2];
+        float y = screen.getHeight() / 2f, left = 0, width = screen.getWidth();
+        if (view != null) {
+            view.getLocationInWindow(at);
+            y = at[1] + view.getHeight() / 2f;
+            View row = view;
+            while (!row.canScrollHorizontally(1) && !row.canScrollHorizontally(-1) && row.getParent() instanceof View) row = (View) row.getParent();
+            if (row.canScrollHorizontally(1) || row.canScrollHorizontally(-1)) {
+                row.getLocationInWindow(at);
+                left = at[0];
+                width = row.getWidth();
+            }
+        }
+        float from = left + width * (what[0].equals("left") ? 0.9f : 0.1f), to = left + width - (from - left);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, from + (to - from) * Math.min(i, 10) / 10, y, 0);
+            if (dialog != null) dialog.dispatchTouchEvent(event);
+            else top().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** The phone's other app (OTHER_APP) at work: the document it was handed to view, the link it was handed to share. */
+    private void otherApp(Intent intent) throws Exception {
+        Intent handed = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        ResolveInfo info = handed == null ? null : app.getPackageManager().resolveActivity(handed, PackageManager.MATCH_DEFAULT_ONLY);
+        if (info == null || !OTHER_APP.equals(info.activityInfo.packageName)) return;
+        if (Intent.ACTION_SEND.equals(handed.getAction())) {
+            System.out.println("   (the app " + OTHER_APP + " shares: " + handed.getStringExtra(Intent.EXTRA_TEXT) + ")");
+            return;
+        }
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(handed.getData())) {
+            System.out.println("   (the app " + OTHER_APP + " views " + handed.getData() + ", " + handed.getType() + ", "
+                    + in.readAllBytes().length + " bytes)");
+        }
     }
 
     /** link TEXT: a tap on the linked words of a text (a clickable span), such as "customize". */
@@ -595,7 +688,9 @@ public class AppRunner {
     private void clickMenu(String what) {
         Activity activity = top();
         ShadowActivity shadow = shadowOf(activity);
-        Menu menu = shadow.getOptionsMenu();
+        // the bar of a selection (action mode) in front holds the menu then, its overflow too
+        androidx.appcompat.widget.ActionMenuView modeBar = actionModeMenu(activity.getWindow().getDecorView(), false);
+        Menu menu = modeBar != null ? modeBar.getMenu() : shadow.getOptionsMenu();
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
         if (menu != null && id == 0) {
             for (int i = 0; i < menu.size(); i++) {
@@ -604,7 +699,19 @@ public class AppRunner {
             }
         }
         if (id == 0) throw new IllegalArgumentException("no menu item " + what);
-        shadow.clickMenuItem(id);
+        if (modeBar != null) modeBar.getMenu().performIdentifierAction(id, 0);
+        else shadow.clickMenuItem(id);
+    }
+
+    private static androidx.appcompat.widget.ActionMenuView actionModeMenu(View view, boolean inMode) {
+        if (!view.isShown()) return null;
+        inMode |= view instanceof androidx.appcompat.widget.ActionBarContextView;
+        if (inMode && view instanceof androidx.appcompat.widget.ActionMenuView) return (androidx.appcompat.widget.ActionMenuView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            androidx.appcompat.widget.ActionMenuView found = actionModeMenu(((ViewGroup) view).getChildAt(i), inMode);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private void permissions(boolean grant, String arg) {
