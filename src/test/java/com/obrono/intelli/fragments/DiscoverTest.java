@@ -297,6 +297,77 @@ public class DiscoverTest {
         assertEquals(null, shown(DOCUMENT));
     }
 
+    /** Job 46: a tap on "Download favorites to this phone" turns offline favourites on, and their size and folder with it. */
+    @Test
+    public void offlineFavouritesTurnOnFromTheSettings() {
+        com.obrono.intelli.activities.SettingsActivity settings = Robolectric.buildActivity(com.obrono.intelli.activities.SettingsActivity.class).setup().get();
+        FavoritesSettingsFragment page = new FavoritesSettingsFragment();
+        settings.replaceFragment(page, false);
+        idle();
+        android.widget.ListView list = (android.widget.ListView) page.getView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == page.findPreference("DOWNLOAD_FAVORITES_KEY")) list.performItemClick(null, i, 0);
+        }
+        idle();
+        assertTrue(SharedPrefUtil.isDownloadFavoritesEnabled(app));
+        assertTrue(page.findPreference("FAVORITES_SIZE_KEY").isEnabled());
+    }
+
+    /** Job 32: a backed-up document still on the phone opens from there in the phone's viewer app. */
+    @Test
+    public void documentOnThePhoneOpensInTheViewerApp() throws Exception {
+        android.content.ComponentName viewer = new android.content.ComponentName("com.example.viewer", "com.example.viewer.Open");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
+        views.addCategory(Intent.CATEGORY_DEFAULT);
+        views.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, views);
+        File onPhone = new File(Environment.getExternalStorageDirectory(), "Documents/" + DOCUMENT);
+        onPhone.getParentFile().mkdirs();
+        Files.write(onPhone.toPath(), documentBytes);
+
+        openDiscover();
+        tapText(DOCUMENT);
+        Intent view = shadowOf(dashboard.get()).getNextStartedActivity();
+        assertNotNull("nothing was opened", view);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().getPath(), view.getData().getPath().endsWith("/Documents/" + DOCUMENT));
+        assertArrayEquals(documentBytes, app.getContentResolver().openInputStream(view.getData()).readAllBytes());
+    }
+
+    /** Job 30: the tab's refresh after a later backup brings its faces as well. */
+    @Test
+    public void refreshAfterABackupBringsTheNewFaces() {
+        openDiscover();
+        com.thair.customviews.bottommenufilters.Filter faces = null;
+        for (com.thair.customviews.bottommenufilters.Filter main : dashboard.get().getBottomFiltersMenu().getFilters())
+            if ("Faces".equals(main.getId())) faces = main;
+        final com.thair.customviews.bottommenufilters.Filter panel = faces;
+        waitFor("the faces", () -> panel.getSubFiltersState() != com.thair.customviews.bottommenufilters.Filter.STATE_LOADING);
+        int before = panel.getSubFilters().size();
+        // a face of the top ones: two photos of one folder
+        upload("1/50/DCIM/Trip/IMG_0002.jpg", "PHOTOGUID2", photoBytes);
+        upload("1/50/DCIM/Trip/IMG_0003.jpg", "PHOTOGUID3", photoBytes);
+
+        shadowOf(dashboard.get()).clickMenuItem(R.id.action_discover_refresh);
+        waitFor("the new face", () -> panel.getSubFilters().size() > before);
+    }
+
+    /** Job 37: "Show folders" is ticked while folders show; unticked, the folders go. */
+    @Test
+    public void showFoldersTickedMeansFoldersShow() {
+        openDiscover();
+        shadowOf(dashboard.get()).clickMenuItem(R.id.action_discover_sort);
+        idle();
+        Dialog sort = ShadowDialog.getLatestDialog();
+        android.widget.CheckBox box = sort.findViewById(R.id.sort_dialog_show_folders_cb);
+        assertTrue("folders show, the box is not ticked", box.isChecked());
+        box.performClick();
+        sort.cancel();
+        idle();
+        assertTrue(discover.mDiscoverListingManager.dontShowFolders());
+    }
+
     /** The n-th filter icon shown (the opened sub-filters come before the bottom bar's own). */
     private View filterIcon(int n) {
         List<View> icons = new ArrayList<>();

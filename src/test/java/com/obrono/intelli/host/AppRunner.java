@@ -642,10 +642,10 @@ public class AppRunner {
             System.out.println("   (the app " + OTHER_APP + " shares: " + handed.getStringExtra(Intent.EXTRA_TEXT) + ")");
             return;
         }
-        try (java.io.InputStream in = app.getContentResolver().openInputStream(handed.getData())) {
-            System.out.println("   (the app " + OTHER_APP + " views " + handed.getData() + ", " + handed.getType() + ", "
-                    + in.readAllBytes().length + " bytes)");
-        }
+        // (the stream is left open: closing it reaches into java.io's internals, which this JVM keeps closed)
+        java.io.InputStream in = app.getContentResolver().openInputStream(handed.getData());
+        System.out.println("   (the app " + OTHER_APP + " views " + handed.getData() + ", " + handed.getType() + ", "
+                + in.readAllBytes().length + " bytes)");
     }
 
     /** link TEXT: a tap on the linked words of a text (a clickable span), such as "customize". */
@@ -794,12 +794,16 @@ public class AppRunner {
         List<String> found = new ArrayList<>();
         Deque<File> dirs = new ArrayDeque<>();
         dirs.push(root);
+        // the host keeps the public Downloads folder apart from the rest of the storage
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        if (!downloads.toPath().startsWith(root.toPath())) dirs.push(downloads);
         while (!dirs.isEmpty()) {
             File[] children = dirs.pop().listFiles();
             if (children == null) continue;
             for (File child : children) {
                 if (child.isDirectory()) dirs.push(child);
-                else found.add(root.toPath().relativize(child.toPath()) + " " + child.length());
+                else found.add((child.toPath().startsWith(root.toPath()) ? root.toPath().relativize(child.toPath())
+                        : "Download/" + downloads.toPath().relativize(child.toPath())) + " " + child.length());
             }
         }
         java.util.Collections.sort(found);
