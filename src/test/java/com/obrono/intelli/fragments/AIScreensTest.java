@@ -104,13 +104,8 @@ public class AIScreensTest {
         AIActivity ai = openAI(Enumeration.AItypes.Faces);
         openFirstFace(ai);
 
-        menu(ai, R.id.action_face_rename);
-        assertTrue(await(() -> ai.getDialogFragment() != null && ai.getDialogFragment().getDialog() != null));
-        Dialog rename = ai.getDialogFragment().getDialog();
-        ((EditText) rename.findViewById(R.id.et_face_edit_rename)).setText("Grandma");
-        click(find(rename.getWindow().getDecorView(), ai.getString(R.string.faces_editname_setname)));
         // back to the faces, which are listed again from the server
-        assertTrue(await(() -> !rename.isShowing()));
+        rename(ai, "Grandma");
         assertTrue("the face's name is not on its page", await(() -> "Grandma".contentEquals(ai.getSupportActionBar().getTitle())));
         ai.onBackPressed();
         assertTrue("the new name is not listed", await(() -> shows(ai, "Grandma")));
@@ -128,12 +123,7 @@ public class AIScreensTest {
     public void mergeWithAPossibleMatchThenSplitAgain() throws Exception {
         AIActivity ai = openAI(Enumeration.AItypes.Faces);
         openFirstFace(ai);
-        menu(ai, R.id.action_face_rename);
-        assertTrue(await(() -> ai.getDialogFragment() != null && ai.getDialogFragment().getDialog() != null));
-        Dialog rename = ai.getDialogFragment().getDialog();
-        ((EditText) rename.findViewById(R.id.et_face_edit_rename)).setText("Grandma");
-        click(find(rename.getWindow().getDecorView(), ai.getString(R.string.faces_editname_setname)));
-        assertTrue(await(() -> !rename.isShowing()));
+        rename(ai, "Grandma");
 
         menu(ai, R.id.action_face_possible_matches);
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(ai).getNextStartedActivityForResult();
@@ -258,6 +248,16 @@ public class AIScreensTest {
     }
 
     // ---- helpers
+
+    /** Renames the open face from its menu and waits for the dialog to close. */
+    private static void rename(AIActivity ai, String name) throws InterruptedException {
+        menu(ai, R.id.action_face_rename);
+        assertTrue(await(() -> ai.getDialogFragment() != null && ai.getDialogFragment().getDialog() != null));
+        Dialog rename = ai.getDialogFragment().getDialog();
+        ((EditText) rename.findViewById(R.id.et_face_edit_rename)).setText(name);
+        click(find(rename.getWindow().getDecorView(), ai.getString(R.string.faces_editname_setname)));
+        assertTrue(await(() -> !rename.isShowing()));
+    }
 
     private AIActivity openAI(Enumeration.AItypes type) {
         Intent intent = new Intent(stub.context, AIActivity.class).putExtra("type", type.ordinal());

@@ -8,14 +8,14 @@ import java.nio.charset.StandardCharsets;
  * A small, valid MP4 file for the player tests: one second of silent 8 kHz mono 16-bit PCM
  * ("sowt") in one track. Robolectric has no video decoders; raw PCM plays without one.
  */
-final class TinyMp4 {
+public final class TinyMp4 {
 
     private static final int RATE = 8000;
 
     private TinyMp4() {
     }
 
-    static byte[] oneSecondOfSound() {
+    public static byte[] oneSecondOfSound() {
         byte[] samples = new byte[RATE * 2];
         byte[] ftyp = box("ftyp", bytes("isom"), int32(0x200), bytes("isom"), bytes("iso2"), bytes("mp41"));
         // the chunk offset lies after ftyp, moov and mdat's header; moov's size does not depend on it

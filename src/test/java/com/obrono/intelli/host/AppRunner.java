@@ -882,6 +882,9 @@ public class AppRunner {
                 bitmap.eraseColor(Color.rgb(40 + file.getName().length() * 13 % 200, 120, 200));
                 bitmap.compress(file.getName().toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG
                         : Bitmap.CompressFormat.JPEG, 90, out);
+            } else if (what[0].equals("video") && file.getName().toLowerCase().endsWith(".mp4")) {
+                // a real, playable MP4 (its one track is sound: the host has no video decoders)
+                out.write(com.obrono.intelli.fragments.TinyMp4.oneSecondOfSound());
             } else {
                 out.write(("content of " + file.getName() + "\n").getBytes("UTF-8"));
             }
