@@ -121,6 +121,16 @@ public class DiscoverTest {
 
     // ---- the program's screens ----
 
+    /** Another app on the phone, whose activity takes the action for that data type. */
+    private void installApp(String pkg, String activity, String action, String type) throws Exception {
+        android.content.ComponentName component = new android.content.ComponentName(pkg, activity);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(type);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
     /** The dashboard as the launcher routing opens it for a signed-in user, on its discover tab. */
     private void openDiscover() {
         dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
@@ -316,12 +326,7 @@ public class DiscoverTest {
     /** Job 32: a backed-up document still on the phone opens from there in the phone's viewer app. */
     @Test
     public void documentOnThePhoneOpensInTheViewerApp() throws Exception {
-        android.content.ComponentName viewer = new android.content.ComponentName("com.example.viewer", "com.example.viewer.Open");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
-        views.addCategory(Intent.CATEGORY_DEFAULT);
-        views.addDataType("*/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, views);
+        installApp("com.example.viewer", "com.example.viewer.Open", Intent.ACTION_VIEW, "*/*");
         File onPhone = new File(Environment.getExternalStorageDirectory(), "Documents/" + DOCUMENT);
         onPhone.getParentFile().mkdirs();
         Files.write(onPhone.toPath(), documentBytes);
@@ -468,12 +473,7 @@ public class DiscoverTest {
     @Test
     public void shareHandsTheServersLinkToTheSystem() throws Exception {
         // a mail app that takes text
-        android.content.ComponentName mail = new android.content.ComponentName("com.example.mail", "com.example.mail.Compose");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter takesText = new IntentFilter(Intent.ACTION_SEND);
-        takesText.addCategory(Intent.CATEGORY_DEFAULT);
-        takesText.addDataType("text/plain");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, takesText);
+        installApp("com.example.mail", "com.example.mail.Compose", Intent.ACTION_SEND, "text/plain");
 
         openDiscover();
         openInPager(PHOTO);
