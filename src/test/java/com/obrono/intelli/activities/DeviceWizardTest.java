@@ -215,6 +215,14 @@ public class DeviceWizardTest {
             assertEquals(1, stub.server.store().user(EMAIL).machines.size());
         }
         assertFalse(SharedPrefUtil.isCurrentDeviceBackupActivated(app));
+
+        // skipped: the dashboard offers to protect this phone (upgrading for it), as the plan allows phones
+        tap(step(wizard), R.id.aor_btn_skip_backup_activation_no_licenses);
+        assertTrue("the wizard stays", await(wizard::isFinishing));
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertTrue(await(() -> dashboard.findViewById(R.id.dashboard_no_mobiles_view).isShown()));
+        assertEquals(app.getString(R.string.btn_activate_backup),
+                ((TextView) dashboard.findViewById(R.id.tv_protect_this_device_desc_nomobile)).getText().toString());
     }
 
     @Test

@@ -358,6 +358,22 @@ public class DiscoverTest {
         waitFor("the new face", () -> panel.getSubFilters().size() > before);
     }
 
+    /** Job 20: a pull on the dashboard, which is refreshable once shown, fetches the server's figures. */
+    @Test
+    public void pullOnTheDashboardSyncsItsUsedSpace() {
+        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = root().findViewById(R.id.dashboard_pull_to_refresh);
+        TextView used = root().findViewById(R.id.dashboard_progress_instant_label_textView);
+        waitFor("the dashboard to be refreshable", pull::isEnabled);
+        String before = used.getText().toString();
+        upload("1/50/DCIM/Camera/IMG_0002.jpg", "PHOTOGUID2", photoBytes);
+
+        for (Fragment fragment : dashboard.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DashboardFragment) ((DashboardFragment) fragment).mPullToRefreshListener.onRefresh();
+        }
+        waitFor("the new used space", () -> !before.equals(used.getText().toString()));
+    }
+
     /** Job 37: "Show folders" is ticked while folders show; unticked, the folders go. */
     @Test
     public void showFoldersTickedMeansFoldersShow() {

@@ -365,7 +365,7 @@ public class AppRunner {
             lastOpened = intent;
             if (requestCode >= 0) systemRequest = intent;
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) permissionRequest = intent;
-            System.out.println("   (the system would open: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : "") + ")");
+            System.out.println("   (the system would open: " + intent + (intent.getData() != null ? " " + intent.getDataString() : "") + (intent.getExtras() != null ? " " + intent.getExtras() : "") + ")");
             otherApp(intent);
             return;
         }
@@ -698,19 +698,22 @@ public class AppRunner {
     /**
      * swipe left|right [view]: a finger drawn across the screen's middle, or across the named view's
      * row or pager (its horizontally scrolling parent), through the window in front as a touch is.
+     * swipe down [view]: a finger drawn from the top of the view (or the screen) down half the screen.
      */
-    private void swipe(String arg) {
+    private void swipe(String arg) throws Exception {
         String[] what = arg.split("\\s+", 2);
-        if (!what[0].matches("left|right")) throw new IllegalArgumentException("swipe left|right [view id or text]");
+        if (!what[0].matches("left|right|down")) throw new IllegalArgumentException("swipe left|right|down [view id or text]");
         View view = what.length > 1 ? find(what[1], false) : null;
         if (what.length > 1 && view == null) throw new IllegalArgumentException("nothing on screen to swipe: " + what[1]);
         Dialog dialog = topDialog();
         View screen = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
         int[] at = new int[2];
-        float y = screen.getHeight() / 2f, left = 0, width = screen.getWidth();
+        float y = screen.getHeight() / 2f, left = 0, width = screen.getWidth(), x = width / 2, top = 10;
         if (view != null) {
             view.getLocationInWindow(at);
             y = at[1] + view.getHeight() / 2f;
+            x = at[0] + view.getWidth() / 2f;
+            top = at[1] + 10;
             View row = view;
             while (!row.canScrollHorizontally(1) && !row.canScrollHorizontally(-1) && row.getParent() instanceof View) row = (View) row.getParent();
             if (row.canScrollHorizontally(1) || row.canScrollHorizontally(-1)) {
@@ -720,15 +723,37 @@ public class AppRunner {
             }
         }
         float from = left + width * (what[0].equals("left") ? 0.9f : 0.1f), to = left + width - (from - left);
+        boolean vertical = what[0].equals("down");
+        // a pull runs the views' own animations, drawn frame by frame as the display does
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(vertical);
+        org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(vertical);
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= 11; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, from + (to - from) * Math.min(i, 10) / 10, y, 0);
+            float step = Math.min(i, 10) / 10f;
+            MotionEvent event = vertical ? MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, top + screen.getHeight() / 2f * step, 0)
+                    : MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, from + (to - from) * step, y, 0);
             if (dialog != null) dialog.dispatchTouchEvent(event);
             else top().dispatchTouchEvent(event);
             event.recycle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+        if (!vertical) return;
+        // the display's frames after the finger lifts, each drawn at its time: a view's animation
+        // (such as a pull's spinner settling) moves on only as the screen is drawn
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888));
+        java.lang.reflect.Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object frames = attachInfo.get(screen);
+        java.lang.reflect.Field drawingTime = frames.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawingTime.setLong(frames, SystemClock.uptimeMillis());
+            screen.draw(canvas);
+        }
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
+        org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(false);
     }
 
     /** The phone's other app (OTHER_APP) at work: the document it was handed to view, the link it was handed to share. */
