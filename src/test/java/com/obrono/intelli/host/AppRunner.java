@@ -493,6 +493,7 @@ public class AppRunner {
             case "google": {
                 // Google's screen hands back the picked account: its id (Google's own), email and name.
                 String[] account = token.split("\\s+", 2);
+                systemRequest = null;
                 shadowOf(top()).receiveResult(lastOpened, token.equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                         token.equals("cancel") ? new Intent() : new Intent().putExtra("id", Long.toString(account[0].hashCode() & 0xffffffffL))
                                 .putExtra("email", account[0]).putExtra("displayName", account.length > 1 ? account[1] : ""));
