@@ -56,10 +56,12 @@ final class AccountActions {
         String b = c.body(), email = Wire.xml(b, "Email"), password = Wire.xml(b, "Password");
         if (email == null || email.isBlank()) email = c.h("Email");
         email = email.trim();
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(2034, "Invalid email");
+        int loginMethod = (int) parseLong(Wire.xml(b, "LoginMethod"), 0);
+        // a Google or Facebook account is keyed by the provider's id; its e-mail is the social e-mail
+        String address = loginMethod == 0 ? email : nz(Wire.xml(b, "Email3")).trim();
+        if (!address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(2034, "Invalid email");
         if (c.store.user(email) != null) throw new Fail(2035, "Email already used");
         if (!nz(Wire.xml(b, "ResellerLicense")).isBlank()) throw new Fail(3021, "Invalid license"); // no licence is ever valid here
-        int loginMethod = (int) parseLong(Wire.xml(b, "LoginMethod"), 0);
         if (loginMethod == 0 && (password == null || password.isEmpty())) throw new Fail(2033, "Password not sent");
         Store.User u = c.store.addUser(email);
         c.store.applySettings(u);

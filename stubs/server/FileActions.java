@@ -16,6 +16,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -23,6 +24,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import static server.StubServer.json;
 import static server.StubServer.ok;
@@ -421,6 +425,21 @@ final class FileActions {
         o.addProperty("HashID", v.id);
         o.addProperty("IsFileProcessed", photo);
         o.addProperty("IsFavoriteFile", e.favorite);
+        if (photo && v.blob != null) {
+            // the photo's size, read from its stored bytes; 0 stays for what Java cannot read
+            try (ImageInputStream in = ImageIO.createImageInputStream(v.blob.toFile())) {
+                Iterator<ImageReader> readers = in == null ? Collections.emptyIterator() : ImageIO.getImageReaders(in);
+                if (readers.hasNext()) {
+                    ImageReader reader = readers.next();
+                    reader.setInput(in);
+                    o.addProperty("WidthResolution", reader.getWidth(0));
+                    o.addProperty("HieghtResolution", reader.getHeight(0));
+                    reader.dispose();
+                }
+            } catch (IOException unreadable) {
+                // not an image: no resolution
+            }
+        }
         o.addProperty("SmallThumbURL", photo ? store.thumbUrl(v, "s0") : "");
         o.addProperty("MeduimThumbURL", photo ? store.thumbUrl(v, "m0") : "");
         o.addProperty("CroppedThumbURL", photo ? store.thumbUrl(v, "c0") : "");

@@ -678,7 +678,8 @@ public class DashboardActivity extends BaseFragmentActivity implements
         logo.setImageDrawable(AppResUtil.getAppLogo(mContext));
         String fullName = mUserInfoUtil.getUsrUserFullName();
         name.setText(AppUtil.isNullOrEmpty(fullName) ? AppResUtil.getAppName(mContext) : fullName);
-        email.setText(mUserInfoUtil.getUsrEmail());
+        // as in Settings, a Google or Facebook account shows its social e-mail
+        email.setText(mUserInfoUtil.isUsrLoggedWithSocialMedia() ? mUserInfoUtil.getUsrSocialEmail() : mUserInfoUtil.getUsrEmail());
 
         long used = mUserInfoUtil.getUsedCapacity();
         long allowed = mUserInfoUtil.getUsrAllowedCapacity();
@@ -819,8 +820,9 @@ public class DashboardActivity extends BaseFragmentActivity implements
         if (shouldRefreshFragments) {
             shouldRefreshFragments = false;
             SharedPrefUtil.setshouldRefreshDashboard(mContext, true);
-            invalidateOptionsMenu();
         }
+        // The menu follows what changed while the dashboard was behind, such as a new offer.
+        invalidateOptionsMenu();
 
         updateDrawerHeaderInfo();
         enableOrDisableDrawerOptions();

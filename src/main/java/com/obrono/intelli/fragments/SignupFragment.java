@@ -304,10 +304,10 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
     private void googleSignup() {
         smartLockUtility.doGoogleLogin(new SmartLockUtility.GoogleLoginListener() {
             @Override
-            public void OnLoginSuccess(String Email, String userID, String userName) {
-                // As on the sign in screen, social identities send the email as both email and
-                // password and the provider's user id as the social identity.
-                vSignup(Email, Email, userID, userName, Enumeration.LoginType.Google);
+            public void OnLoginSuccess(String userID, String Email, String userName) {
+                // As on the sign in screen, social identities send the provider's user id as both
+                // email and password, and the person's email as the social email.
+                vSignup(userID, userID, Email, userName, Enumeration.LoginType.Google);
             }
 
             @Override
@@ -327,8 +327,8 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
             public void onSuccess(LoginResult loginResult) {
                 mFacebookUtil.doGraphRequest(loginResult, new FacebookUtil.FacebookLoginListener() {
                     @Override
-                    public void OnLoginSuccess(String Email, String userID, String userName) {
-                        vSignup(Email, Email, userID, userName, Enumeration.LoginType.Facebook);
+                    public void OnLoginSuccess(String userID, String Email, String userName) {
+                        vSignup(userID, userID, Email, userName, Enumeration.LoginType.Facebook);
                     }
 
                     @Override
@@ -389,6 +389,9 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
                 loginActivity.shouldRequestCredentials = false;
                 loginActivity.replaceFragment(loginActivity.loginFragment);
                 loginActivity.getSupportFragmentManager().executePendingTransactions();
+                // the confirmation dialog's resend reads the account from the sign in fields
+                loginActivity.loginFragment.et_Login_EmailAddress.setText(emailaddress);
+                loginActivity.loginFragment.et_Login_Password.setText(password);
                 loginActivity.loginFragment.vLogin(emailaddress, password, socialEmail, accountType);
             }
 

@@ -464,7 +464,7 @@ public class SmartLockUtility implements GoogleApiClient.ConnectionCallbacks,
 
     public interface GoogleLoginListener{
 
-        public void OnLoginSuccess(String email,String id,String name);
+        public void OnLoginSuccess(String id,String email,String name);
 
         public void OnLoginFailed();
 
@@ -495,7 +495,7 @@ public class SmartLockUtility implements GoogleApiClient.ConnectionCallbacks,
         if (result.isSuccess()) {
             // Signed in successfully
             GoogleSignInAccount acct = result.getSignInAccount();
-            mGoogleLoginListener.OnLoginSuccess(acct.getEmail(),acct.getId(),acct.getDisplayName());
+            mGoogleLoginListener.OnLoginSuccess(acct.getId(),acct.getEmail(),acct.getDisplayName());
             return;
         }
 

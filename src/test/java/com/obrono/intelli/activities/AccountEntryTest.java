@@ -11,6 +11,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
+import com.obrono.intelli.base.BasePreferenceFragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
@@ -125,7 +130,7 @@ public class AccountEntryTest {
     }
 
     @Test
-    public void googleAccountCreatesAGoogleUserUnderItsEmail() throws Exception {
+    public void googleAccountCreatesAGoogleUserThatShowsItsEmail() throws Exception {
         LoginActivity activity = openLogin().get();
         tap(activity, R.id.btn_create_new_account);
         tap(activity, R.id.btn_login_google);
@@ -137,8 +142,27 @@ public class AccountEntryTest {
                 .putExtra("email", "dana@example.com").putExtra("displayName", "Dana Lee"));
         awaitStarted(activity, InitialWizardActivity.class);
 
-        assertEquals(Enumeration.LoginType.Google.ordinal(), server.store().user("dana@example.com").loginType);
-        assertEquals("1087", server.store().user("dana@example.com").socialEmail);
+        // the account is keyed by Google's id; the person's e-mail is its social e-mail
+        assertEquals(Enumeration.LoginType.Google.ordinal(), server.store().user("1087").loginType);
+        assertEquals("dana@example.com", server.store().user("1087").socialEmail);
+
+        // Settings → Account shows the name and the e-mail
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Preference account = ((BasePreferenceFragment) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.settings_container)).findPreference("ACCOUNT_INFO_OPTION_KEY");
+        account.getOnPreferenceClickListener().onPreferenceClick(account);
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Dana Lee") && shown.contains("dana@example.com"));
+    }
+
+    private static String texts(View view) {
+        String out = view instanceof TextView ? ((TextView) view).getText() + " | " : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return out;
     }
 
     @Test

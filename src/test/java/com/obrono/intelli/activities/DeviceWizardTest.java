@@ -221,7 +221,7 @@ public class DeviceWizardTest {
         assertTrue("the wizard stays", await(wizard::isFinishing));
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         assertTrue(await(() -> dashboard.findViewById(R.id.dashboard_no_mobiles_view).isShown()));
-        assertEquals(app.getString(R.string.btn_activate_backup),
+        assertEquals(app.getString(R.string.layout_devices_limit_reached),
                 ((TextView) dashboard.findViewById(R.id.tv_protect_this_device_desc_nomobile)).getText().toString());
     }
 

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.obrono.intelli.R;
+import com.obrono.intelli.activities.DashboardActivity;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.SharedPrefUtil;
 import com.obrono.intelli.zoolz_inteli_apis.StubServerRule;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A push message as the host's messaging delivers it to the app's messaging service: a bonus
@@ -59,6 +63,21 @@ public class PushMessagesTest {
                 "DynamicOffer", "{\"OfferTitle\":\"Half price\",\"OfferImage\":\"" + stub.server.endpointUrl() + "\",\"ValidityPeriod\":24,\"PlanProductID\":\"s.1.y.100gb.4\"}"));
         assertTrue(SharedPrefUtil.isDynamicOfferAvailable(stub.context));
         assertEquals(2, notifications().size());
+    }
+
+    /** An offer that arrives while the dashboard is behind is in its menu once the dashboard comes to the front. */
+    @Test
+    public void dynamicOfferIsInTheMenuOfTheDashboardBroughtToTheFront() {
+        stub.signUp("ann@example.com", "Secret1!");
+        SharedPrefUtil.setUserRegistrationStatus(stub.context, Enumeration.UserRegistrationStatus.LoggedIn);
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        dashboard.pause().stop();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(push(MyFirebaseMessagingService.PushType.DynamicOffer,
+                "DynamicOffer", "{\"OfferTitle\":\"Half price\",\"ValidityPeriod\":24,\"PlanProductID\":\"s.1.y.100gb.4\"}"));
+        dashboard.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no offer in the menu", shadowOf(dashboard.get()).getOptionsMenu().findItem(R.id.action_dynamic_gift).isVisible());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obrono.intelli.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,11 @@ public class AIScreensTest {
     @Test
     public void facesShowAndAFaceOpensItsPhotos() throws Exception {
         AIActivity ai = openAI(Enumeration.AItypes.Faces);
+        // the selected tab's label is drawn in another colour than the tab bar's
+        com.google.android.material.tabs.TabLayout tabs = ai.findViewById(R.id.tab_layout);
+        android.util.TypedValue bar = new android.util.TypedValue();
+        ai.getTheme().resolveAttribute(R.attr.colorPrimary, bar, true);
+        assertNotEquals(bar.data, tabs.getTabTextColors().getColorForState(new int[] {android.R.attr.state_selected}, 0));
         RecyclerView faces = ai.findViewById(R.id.recycler_ai_faces);
         assertTrue("no faces listed", await(() -> faces.getAdapter() != null && faces.getAdapter().getItemCount() == 2));
 

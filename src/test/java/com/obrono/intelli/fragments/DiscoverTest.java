@@ -374,6 +374,23 @@ public class DiscoverTest {
         waitFor("the new used space", () -> !before.equals(used.getText().toString()));
     }
 
+    /** The sort dialog's cells show each choice's name; a tap on a choice's arrow sorts by it. */
+    @Test
+    public void sortDialogNamesItsChoicesAndAnArrowSortsByIt() {
+        openDiscover();
+        shadowOf(dashboard.get()).clickMenuItem(R.id.action_discover_sort);
+        idle();
+        androidx.recyclerview.widget.RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.sort_recycler_view);
+        View size = choices.getChildAt(2);
+        TextView name = size.findViewById(R.id.sort_type_text);
+        assertEquals(app.getString(R.string.sort_size), name.getText().toString());
+        assertTrue("the name has no room: " + name.getWidth() + " px", name.getWidth() > name.getPaddingLeft() + name.getPaddingRight());
+
+        size.findViewById(R.id.item_state_1_view).performClick();
+        idle();
+        assertEquals(Enumeration.SortType.SizeAscending, discover.mDiscoverListingManager.getSortType());
+    }
+
     /** Job 37: "Show folders" is ticked while folders show; unticked, the folders go. */
     @Test
     public void showFoldersTickedMeansFoldersShow() {
@@ -422,7 +439,7 @@ public class DiscoverTest {
         return null;
     }
 
-    /** Job 32: a photo opens full-screen, and its details show its name, place and size. */
+    /** Job 32: a photo opens full-screen, and its details show its name, place, size and resolution. */
     @Test
     public void photoOpensFullScreenWithItsDetails() {
         openDiscover();
@@ -432,6 +449,11 @@ public class DiscoverTest {
         assertEquals(View.VISIBLE, details.getVisibility());
         waitFor("the details", () -> find(details, "1/50/DCIM/Camera/" + PHOTO) != null);
         assertNotNull(find(details, PHOTO));
+        // the last row, the resolution, is scrolled into view
+        androidx.recyclerview.widget.RecyclerView rows = details.findViewById(R.id.discover_details_recycler);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        idle();
+        assertNotNull("no resolution", find(details, "64 x 48"));
     }
 
     /** Job 32: a video plays in MediaPlayerActivity from the server's copy. */

@@ -173,6 +173,27 @@ public class LoginFragmentTest {
     }
 
     @Test
+    public void newUnconfirmedAccountResendsItsOwnConfirmation() throws Exception {
+        java.nio.file.Files.writeString(stub.server.dataDir().resolve("users.txt"), "new@example.com unconfirmed\n");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(activity, R.id.btn_create_new_account);
+        ((EditText) activity.findViewById(R.id.et_signup_fullname)).setText("Noa New");
+        ((EditText) activity.findViewById(R.id.et_signup_EmailAddress)).setText("new@example.com");
+        ((EditText) activity.findViewById(R.id.et_signup_Password)).setText(PASSWORD);
+        ((EditText) activity.findViewById(R.id.et_signup_confirm_password)).setText(PASSWORD);
+        tap(activity, R.id.btn_signup);
+        String resend = app.getString(R.string.resend_confirmation_email);
+        assertTrue("no offer to resend the confirmation", await(() -> dialogButton(resend) != null));
+
+        dialogButton(resend).performClick();
+        assertTrue("the new account's confirmation was not sent again", await(() -> {
+            synchronized (stub.server.store()) {
+                return stub.server.store().user("new@example.com").confirmationMails == 1;
+            }
+        }));
+    }
+
+    @Test
     public void backingOutOfGoogleSignInShowsTheCodesMessage() {
         LoginActivity activity = signInForm("", "");
         tap(activity, R.id.btn_login_google);

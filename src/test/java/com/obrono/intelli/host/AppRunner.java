@@ -255,6 +255,12 @@ public class AppRunner {
             case "files":
                 listFiles();
                 break;
+            case "time": {
+                // the time picker in front is set to HH:MM; its OK is the person's tap
+                String[] hourMinute = arg.split(":");
+                ((android.app.TimePickerDialog) topDialog()).updateTime(Integer.parseInt(hourMinute[0]), Integer.parseInt(hourMinute[1]));
+                break;
+            }
             case "broadcast":
                 app.sendBroadcast(new Intent(arg));
                 break;
@@ -303,7 +309,7 @@ public class AppRunner {
             default:
                 throw new IllegalArgumentException("unknown action " + parts[0]
                         + " (tap, longpress, swipe, type, enter, link, menu, back, grant, deny, file, files, broadcast, alarm, charger, wait, resume, launch, network, drawer, phone, signin, push, voice,"
-                        + " contact, sms, call, event, phonedata, remove, role)");
+                        + " contact, sms, call, event, phonedata, remove, role, time)");
         }
     }
 
@@ -333,6 +339,9 @@ public class AppRunner {
             ShadowActivity.IntentForResult started = stack.isEmpty()
                     ? toResult(shadowApp.getNextStartedActivity())
                     : shadowOf(top()).getNextStartedActivityForResult();
+            // while screens are open the app's own list of started activities is not read: it keeps
+            // only what was started since, for when the app has none open
+            if (!stack.isEmpty()) while (shadowApp.getNextStartedActivity() != null) { }
             if (started != null) {
                 launch(started.intent, started.requestCode);
                 changed = true;
@@ -888,8 +897,15 @@ public class AppRunner {
         }
     }
 
-    /** file photo|video|music|document NAME: puts a file where the phone keeps that kind. */
+    /** file photo|video|music|document NAME: puts a file where the phone keeps that kind; a photo's NAME may end with its size, WxH. */
     private void putFile(String arg) throws Exception {
+        int width = 64, height = 48;
+        java.util.regex.Matcher size = java.util.regex.Pattern.compile("\\s+(\\d+)x(\\d+)$").matcher(arg);
+        if (arg.startsWith("photo") && size.find()) {
+            width = Integer.parseInt(size.group(1));
+            height = Integer.parseInt(size.group(2));
+            arg = arg.substring(0, size.start());
+        }
         String[] what = arg.split("\\s+", 2);
         String folder;
         switch (what[0]) {
@@ -904,7 +920,7 @@ public class AppRunner {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (what[0].equals("photo")) {
-                Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(Color.rgb(40 + file.getName().length() * 13 % 200, 120, 200));
                 bitmap.compress(file.getName().toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG
                         : Bitmap.CompressFormat.JPEG, 90, out);

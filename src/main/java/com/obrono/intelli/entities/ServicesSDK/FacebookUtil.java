@@ -66,7 +66,7 @@ public class FacebookUtil extends BasesServicesUtils {
                         String userName = me.getString("name");
                         String userEmail = me.optString("email");
 
-                        mListener.OnLoginSuccess(userEmail, facebookId, userName);
+                        mListener.OnLoginSuccess(facebookId, userEmail, userName);
                     } catch (Exception eJson) {
                         mListener.OnLoginFailed();
                     }
@@ -127,7 +127,7 @@ public class FacebookUtil extends BasesServicesUtils {
     }
 
     public interface FacebookLoginListener {
-        void OnLoginSuccess(String email, String FacebookID, String userName);
+        void OnLoginSuccess(String FacebookID, String email, String userName);
         void OnLoginFailed();
     }
 }
