@@ -471,8 +471,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         smartLockUtility.doGoogleLogin(new SmartLockUtility.GoogleLoginListener() {
             @Override
             public void OnLoginSuccess(String Email, String userID, String userName) {
-                // For social providers the email is passed as both email and password, and the
-                // provider user id as the social identity.
+                // Google hands its user id first and the person's email second: the id goes as both
+                // email and password, and the email as the social identity.
                 vLogin(Email, Email, userID, Enumeration.LoginType.Google);
             }
 
@@ -653,8 +653,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 
                         // For social logins the identity saved to Smart Lock is socialEmail (the
-                        // provider user id), not the email, which is passed twice to vLogin in
-                        // those flows.
+                        // person's email), not the provider user id, which is passed twice to
+                        // vLogin in those flows.
                         final String usr = accountType == Enumeration.LoginType.Facebook || accountType == Enumeration.LoginType.Google ? socialEmail : emailaddress;
 
 

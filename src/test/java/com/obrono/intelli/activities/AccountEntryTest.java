@@ -22,7 +22,9 @@ import android.widget.Toast;
 import com.myapp.base.utils.MySharedPreferences;
 import com.obrono.intelli.R;
 import com.obrono.intelli.enumerations.Enumeration;
+import com.obrono.intelli.utility.AppResUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
+import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
 import com.obrono.intelli.zoolz_inteli_apis.GetUserFlags_API;
 import com.obrono.intelli.zoolz_inteli_apis.StubServerRule;
 import com.myapp.base.server_requests.ServerResponse;
@@ -129,8 +131,7 @@ public class AccountEntryTest {
         assertEquals("dana@example.com", server.store().user("dana@example.com").email);
     }
 
-    @Test
-    public void googleAccountCreatesAGoogleUserThatShowsItsEmail() throws Exception {
+    private void signUpWithGoogle() throws InterruptedException {
         LoginActivity activity = openLogin().get();
         tap(activity, R.id.btn_create_new_account);
         tap(activity, R.id.btn_login_google);
@@ -141,6 +142,11 @@ public class AccountEntryTest {
         shadowOf(activity).receiveResult(google.intent, Activity.RESULT_OK, new Intent().putExtra("id", "1087")
                 .putExtra("email", "dana@example.com").putExtra("displayName", "Dana Lee"));
         awaitStarted(activity, InitialWizardActivity.class);
+    }
+
+    @Test
+    public void googleAccountCreatesAGoogleUserThatShowsItsEmail() throws Exception {
+        signUpWithGoogle();
 
         // the account is keyed by Google's id; the person's e-mail is its social e-mail
         assertEquals(Enumeration.LoginType.Google.ordinal(), server.store().user("1087").loginType);
@@ -155,6 +161,32 @@ public class AccountEntryTest {
         shadowOf(Looper.getMainLooper()).idle();
         String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("Dana Lee") && shown.contains("dana@example.com"));
+    }
+
+    @Test
+    public void savedGoogleAccountIsOfferedByItsEmailAndSignsInToIt() throws Exception {
+        signUpWithGoogle();
+        // a new start with no sign-out pending: the sign-in form asks the phone for the saved account
+        LoginActivity activity = openLogin().get();
+        tap(activity, R.id.btn_sign_in);
+        String question = app.getString(R.string.account_detected_description, "dana@example.com", AppResUtil.getAppName(app));
+        assertTrue("no offer of the saved account", StubServerRule.await(() -> activity.getDialogFragment() != null
+                && activity.getDialogFragment().getDialog() != null
+                && texts(activity.getDialogFragment().getDialog().getWindow().getDecorView()).contains(question)));
+
+        withText(activity.getDialogFragment().getDialog().getWindow().getDecorView(), app.getString(R.string.general_yes)).performClick();
+        awaitStarted(activity, InitialWizardActivity.class);
+        // signed in to the Google account, which is kept under Google's id
+        assertEquals("1087", new UserInfoUtil(app).getUsrEmail());
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) return view;
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = withText(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     private static String texts(View view) {
