@@ -3,6 +3,7 @@ package com.obrono.intelli.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obrono.intelli.zoolz_inteli_apis.StubServerRule.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -178,15 +179,6 @@ public class AccountEntryTest {
         awaitStarted(activity, InitialWizardActivity.class);
         // signed in to the Google account, which is kept under Google's id
         assertEquals("1087", new UserInfoUtil(app).getUsrEmail());
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) return view;
-        View found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = withText(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
     }
 
     private static String texts(View view) {

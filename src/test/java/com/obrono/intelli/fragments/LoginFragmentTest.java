@@ -160,15 +160,7 @@ public class LoginFragmentTest {
         }
         LoginActivity activity = signInForm(EMAIL, PASSWORD);
         tap(activity, R.id.btn_Login_SignIn);
-        String resend = app.getString(R.string.resend_confirmation_email);
-        assertTrue("no offer to resend the confirmation", await(() -> dialogButton(resend) != null));
-
-        dialogButton(resend).performClick();
-        assertTrue("the confirmation was not sent again", await(() -> {
-            synchronized (stub.server.store()) {
-                return stub.server.store().user(EMAIL).confirmationMails == 1;
-            }
-        }));
+        resendConfirmationReaches(EMAIL);
         assertEquals(Enumeration.UserRegistrationStatus.NotLoggedIn, SharedPrefUtil.getUserRegistrationStatus(app));
     }
 
@@ -182,13 +174,18 @@ public class LoginFragmentTest {
         ((EditText) activity.findViewById(R.id.et_signup_Password)).setText(PASSWORD);
         ((EditText) activity.findViewById(R.id.et_signup_confirm_password)).setText(PASSWORD);
         tap(activity, R.id.btn_signup);
+        resendConfirmationReaches("new@example.com");
+    }
+
+    /** The dialog's "Resend confirmation email", tapped, reaches the server for that account. */
+    private void resendConfirmationReaches(String email) throws InterruptedException {
         String resend = app.getString(R.string.resend_confirmation_email);
         assertTrue("no offer to resend the confirmation", await(() -> dialogButton(resend) != null));
 
         dialogButton(resend).performClick();
-        assertTrue("the new account's confirmation was not sent again", await(() -> {
+        assertTrue("the confirmation of " + email + " was not sent again", await(() -> {
             synchronized (stub.server.store()) {
-                return stub.server.store().user("new@example.com").confirmationMails == 1;
+                return stub.server.store().user(email).confirmationMails == 1;
             }
         }));
     }

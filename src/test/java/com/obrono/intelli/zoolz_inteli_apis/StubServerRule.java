@@ -6,6 +6,9 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.myapp.base.server_requests.RequestManager;
 import com.myapp.base.server_requests.ResponseListener;
@@ -80,6 +83,18 @@ public class StubServerRule extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return condition.getAsBoolean();
+    }
+
+    /** The first text view under view (itself included) that shows exactly text; null if none. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Sends the request and returns the response the app's listener got (success or failure). */
