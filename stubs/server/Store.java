@@ -209,7 +209,8 @@ public final class Store {
     /**
      * The line of the data folder's users.txt that names this user, if any: "email setting ...", with
      * planType=N (Enumeration.AccountType ordinal: 1 Business), accountFlags=N (2097152: ads on),
-     * capacity=BYTES, mobiles=N (phones the plan allows), planEnd=YYYY-MM-DD, unconfirmed, suspended.
+     * capacity=BYTES, mobiles=N (phones the plan allows), planEnd=YYYY-MM-DD, userFlags=N (2048: a
+     * mandatory update, 8192: start a backup), unconfirmed, suspended.
      * What a line leaves out stays as it is (new users: Plan.FREE, flags 0, confirmed, not suspended).
      */
     void applySettings(User u) throws IOException {
@@ -227,6 +228,7 @@ public final class Store {
                 switch (set[0]) {
                     case "planType": type = Integer.parseInt(value); break;
                     case "accountFlags": u.accountFlags = Long.parseLong(value); break;
+                    case "userFlags": u.flags = Integer.parseInt(value); break;
                     case "capacity": capacity = Long.parseLong(value); break;
                     case "mobiles": mobiles = Integer.parseInt(value); break;
                     case "planEnd": u.planEndDate = Wire.fileTime(java.time.LocalDate.parse(value).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli()); break;

@@ -43,6 +43,7 @@ import com.obrono.intelli.entities.CustomServiceDrawerItem;
 import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverObject;
 import com.obrono.intelli.entities.G9Application;
 import com.obrono.intelli.entities.UIBroadcastReceiverStatus;
+import com.obrono.intelli.entities.onUserFlagsChangedReceiver;
 import com.obrono.intelli.entities.ServicesSDK.BasesServicesUtils;
 import com.obrono.intelli.entities.ServicesSDK.BoxUtil;
 import com.obrono.intelli.entities.ServicesSDK.DropboxUtil;
@@ -54,7 +55,9 @@ import com.obrono.intelli.fragments.DashboardFragment;
 import com.obrono.intelli.fragments.DiscoverFragment;
 import com.obrono.intelli.fragments.SettingsFragment;
 import com.obrono.intelli.fragments.StoreContainerFragment;
+import com.obrono.intelli.managers.G9NotificationManager;
 import com.obrono.intelli.receivers.UIBroadcastReceiver;
+import com.obrono.intelli.receivers.UserFlagsReceiver;
 import com.obrono.intelli.services.AutoDeleteService;
 import com.obrono.intelli.services.BackupService;
 import com.obrono.intelli.utility.AppResUtil;
@@ -84,7 +87,8 @@ import java.util.HashMap;
 public class DashboardActivity extends BaseFragmentActivity implements
         BaseDiscoverFragment.RetrievingViewsListener,
         DiscoverActionMode.ActionModeControlsListener,
-        AIFragment.HideAITabHighlight {
+        AIFragment.HideAITabHighlight,
+        onUserFlagsChangedReceiver {
 
     private static final String TAG = "DashboardActivity";
 
@@ -193,6 +197,7 @@ public class DashboardActivity extends BaseFragmentActivity implements
         initViewPager();
         initDrawer(savedInstanceState);
         handleIntent(getIntent());
+        UserFlagsReceiver.getInstance(getApplicationContext()).start(this);
     }
 
     @Override
@@ -854,6 +859,7 @@ public class DashboardActivity extends BaseFragmentActivity implements
     protected void onDestroy() {
         if (isRunningFlagOwner) {
             isActivityRunning = false;
+            UserFlagsReceiver.getInstance(getApplicationContext()).stop();
         }
         super.onDestroy();
     }
@@ -1005,6 +1011,12 @@ public class DashboardActivity extends BaseFragmentActivity implements
     }
 
     // endregion
+
+    /** The server flagged a mandatory update (GetUserFlags_API): told as BackupService tells it. */
+    @Override
+    public void onUpdateAvailable() {
+        new G9NotificationManager(mContext).vShowAppNeedsUpdateNotification();
+    }
 
     // region implements RetrievingViewsListener
 

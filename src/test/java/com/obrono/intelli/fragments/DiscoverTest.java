@@ -358,13 +358,17 @@ public class DiscoverTest {
         waitFor("the new face", () -> panel.getSubFilters().size() > before);
     }
 
-    /** Job 20: a pull on the dashboard, which is refreshable once shown, fetches the server's figures. */
+    /** Job 20: a pull on the dashboard, which is refreshable once shown, fetches the server's figures; Back up now lies whole on the screen. */
     @Test
     public void pullOnTheDashboardSyncsItsUsedSpace() {
         dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = root().findViewById(R.id.dashboard_pull_to_refresh);
         TextView used = root().findViewById(R.id.dashboard_progress_instant_label_textView);
         waitFor("the dashboard to be refreshable", pull::isEnabled);
+        View backUp = root().findViewById(R.id.btn_dashboard_backupNow);
+        int[] at = new int[2];
+        backUp.getLocationInWindow(at);
+        assertTrue("Back up now runs below the screen", at[1] + backUp.getHeight() <= root().getHeight());
         String before = used.getText().toString();
         upload("1/50/DCIM/Camera/IMG_0002.jpg", "PHOTOGUID2", photoBytes);
 

@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 
 import com.myapp.base.server_requests.ServerResponse;
 import com.obrono.intelli.R;
+import com.obrono.intelli.activities.DashboardActivity;
 import com.obrono.intelli.activities.MainActivity;
 import com.obrono.intelli.activities.SettingsActivity;
 import com.obrono.intelli.base.BasePreferenceFragment;
@@ -281,6 +282,20 @@ public class SettingsTest {
         new G9NotificationManager(app).vShowDailyGiftNotification();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    /** Settings asks the server for the user's flags: a mandatory update is told by the dashboard open behind it. */
+    @Test
+    public void mandatoryUpdateFlaggedByTheServerIsNotifiedByTheOpenDashboard() throws Exception {
+        synchronized (stub.server.store()) {
+            stub.server.store().user(EMAIL).flags = Enumeration.userFlags.IsMandatoryUpdate.getFlagValue();
+        }
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        openSettings();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String title = app.getString(R.string.update_available);
+        assertTrue("no update notification", StubServerRule.await(() -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> title.contentEquals(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))));
     }
 
     @Test

@@ -109,6 +109,7 @@ public class AppRunner {
     private File shots;
     private int step;
     private int toastsSeen;
+    private final java.util.Set<android.app.Notification> notificationsSeen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private server.StubServer backend;
     private String serverUrl;
     private Intent lastOpened;
@@ -197,6 +198,7 @@ public class AppRunner {
                 }
             }
         }
+        notifications();
         report();
     }
 
@@ -336,14 +338,18 @@ public class AppRunner {
                     changed = true;
                 }
             }
-            ShadowActivity.IntentForResult started = stack.isEmpty()
-                    ? toResult(shadowApp.getNextStartedActivity())
-                    : shadowOf(top()).getNextStartedActivityForResult();
-            // while screens are open the app's own list of started activities is not read: it keeps
-            // only what was started since, for when the app has none open
+            // every activity started in this round, oldest first (Robolectric hands out the newest
+            // first), before finished screens go: a sign-up that opens the wizard and asks a
+            // permission in one round loses neither. While screens are open the app's own list of
+            // started activities holds the same starts and is emptied with them, so it keeps only what
+            // was started since, for when the app has none open.
+            java.util.LinkedList<ShadowActivity.IntentForResult> started = new java.util.LinkedList<>();
+            ShadowActivity.IntentForResult next;
+            while ((next = stack.isEmpty() ? toResult(shadowApp.getNextStartedActivity())
+                    : shadowOf(top()).getNextStartedActivityForResult()) != null) started.addFirst(next);
             if (!stack.isEmpty()) while (shadowApp.getNextStartedActivity() != null) { }
-            if (started != null) {
-                launch(started.intent, started.requestCode);
+            for (ShadowActivity.IntentForResult each : started) {
+                launch(each.intent, each.requestCode);
                 changed = true;
             }
             for (Screen screen : new ArrayList<>(stack)) {
@@ -515,7 +521,7 @@ public class AppRunner {
 
     /**
      * push Key=Value ...: Firebase's part of a push message: a message with that data (a value may hold
-     * spaces) handed to the app's messaging service; then the phone's notifications are listed.
+     * spaces) handed to the app's messaging service.
      */
     private void push(String arg) {
         com.google.firebase.messaging.RemoteMessage.Builder message =
@@ -528,8 +534,12 @@ public class AppRunner {
                 Robolectric.buildService(com.obrono.intelli.fcm.MyFirebaseMessagingService.class).create();
         service.get().onMessageReceived(message.build());
         service.destroy();
+    }
+
+    /** The notifications that the action posted (title and text), each once. */
+    private void notifications() {
         for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            System.out.println("   (notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+            if (notificationsSeen.add(n)) System.out.println("   (notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
                     + " | " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + ")");
         }
     }

@@ -16,6 +16,7 @@ import com.myapp.base.server_requests.ServerResponse;
 import com.myapp.base.server_requests.UploadChunkBytesEntity;
 import com.myapp.base.utils.MySharedPreferences;
 import com.obrono.intelli.enumerations.Enumeration;
+import com.obrono.intelli.receivers.UserFlagsReceiver;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.DataStorage;
 import com.obrono.intelli.utility.G9Log;
@@ -48,6 +49,8 @@ public class StubServerRule extends ExternalResource {
         forget(MySharedPreferences.class, "instance");
         forget(RequestManager.class, "mInstance");
         forget(G9Log.class, "instance");
+        forget(UserFlagsReceiver.class, "instance");
+        forget(UserFlagsReceiver.class, "sIsReceiverRunning");
         context = RuntimeEnvironment.getApplication();
         DataStorage.closeDBConnection(context);
         server = StubServer.start(0);
@@ -62,7 +65,7 @@ public class StubServerRule extends ExternalResource {
     private static void forget(Class<?> type, String field) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, f.getType() == boolean.class ? false : null);
     }
 
     /**
