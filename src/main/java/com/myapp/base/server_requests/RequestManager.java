@@ -436,7 +436,7 @@ public class RequestManager {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
-                handleSuccessResponse(headers, file, sendResponseBroadcast, listener, TAG);
+                handleSuccessResponse(ServerUtils.addSuccessToResponseHeaders(headers), file, sendResponseBroadcast, listener, TAG);
             }
 
             @Override
