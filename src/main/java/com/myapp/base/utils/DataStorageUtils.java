@@ -30,6 +30,7 @@ public class DataStorageUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             BaseUtils.closeRes(os);
         }
