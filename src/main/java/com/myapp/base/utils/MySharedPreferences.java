@@ -64,12 +64,14 @@ public class MySharedPreferences {
         }
         try {
             // Read the stored value under the transformed key and convert it back
-            String encryptedValue = oSharedPreferences.getString(BaseUtils.setData(mContext, sKey, true),
-                    BaseUtils.setData(mContext, String.valueOf(sDefValue), false));
+            String encryptedValue = oSharedPreferences.getString(BaseUtils.setData(mContext, sKey, true), null);
+            if (encryptedValue == null) {
+                return sDefValue;
+            }
             sValue = BaseUtils.getData(mContext, encryptedValue);
             if (sValue != null) {
-                // A default that comes back from a missing key is cached too, so later calls with
-                // a different default still get the first one.
+                // Only a value read from the store is cached; a missing key returns the caller's
+                // own default.
                 sharedPrefOnMemory.put(sKey, sValue);
             }
         } catch (Exception e) {
@@ -136,9 +138,12 @@ public class MySharedPreferences {
      * @return Retrieved String ArrayList returned or default String ArrayList value
      */
     public ArrayList<String> GetStringArrayPreferences(String sKey, ArrayList<String> sDefValue) {
-        // The default is rendered by ArrayList.toString(), e.g. [a, b]; a null default becomes
-        // "null" and the substring gives "ul".
-        String sValue = GetStringPreferences(sKey, String.valueOf(sDefValue));
+        // The default is rendered by ArrayList.toString(), e.g. [a, b]; a null default is
+        // returned as is when the key is missing.
+        String sValue = GetStringPreferences(sKey, sDefValue == null ? null : sDefValue.toString());
+        if (sValue == null) {
+            return sDefValue;
+        }
         // The brackets from toString() are stripped, e.g. "[a, b]" becomes "a, b" and splits into
         // ["a", "b"]; an element containing ", " is split in two on reading.
         sValue = sValue.substring(1, sValue.length()-1);
@@ -156,8 +161,9 @@ public class MySharedPreferences {
      * @param sVal Value to store
      */
     public void SetStringPreferences(final String sKey, final String sVal) {
-        // A null value held in the cache throws here; an equal value skips the write entirely.
-        if (sharedPrefOnMemory.containsKey(sKey) && sharedPrefOnMemory.get(sKey).equals(sVal))
+        // An equal value, including null, skips the write entirely.
+        if (sharedPrefOnMemory.containsKey(sKey) && (sharedPrefOnMemory.get(sKey) == null
+                ? sVal == null : sharedPrefOnMemory.get(sKey).equals(sVal)))
             return;
         // transform key and value and save to preference
         oEditor.putString(BaseUtils.setData(mContext, sKey, true), BaseUtils.setData(mContext, String.valueOf(sVal), false)).apply();

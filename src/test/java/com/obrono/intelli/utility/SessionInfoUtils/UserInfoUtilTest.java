@@ -1,9 +1,17 @@
 package com.obrono.intelli.utility.SessionInfoUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.myapp.base.utils.MySharedPreferences;
 
 import com.obrono.intelli.utility.AppUtil;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -14,6 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoUtilTest {
@@ -34,5 +43,21 @@ public class UserInfoUtilTest {
         String independent = Base64.getEncoder().encodeToString(
                 mac.doFinal((EMAIL + "\n" + TIME_STAMP).getBytes(StandardCharsets.UTF_8)));
         assertEquals(independent, expected);
+    }
+
+    @Test
+    public void unsetSettingsGiveEachCallerItsOwnDefault() throws Exception {
+        Field instance = MySharedPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Context app = RuntimeEnvironment.getApplication();
+
+        // Before the account's sign-in link is known, web pages go to the server's own address.
+        assertNull(new AccountInfoUtil(app).getSigninLink());
+        assertFalse(AppUtil.getServerDomainforWebURLs(app).startsWith("null"));
+
+        MySharedPreferences preferences = MySharedPreferences.getInstance(app);
+        assertFalse(preferences.GetBooleanPreferences("never set", false));
+        assertTrue("a first caller's default was kept as the stored value", preferences.GetBooleanPreferences("never set", true));
     }
 }
