@@ -28,7 +28,10 @@ public class DataSelectionsActivity extends BaseFragmentActivity {
         // The progress view may be missing from some layouts, so its absence is tolerated.
         if (mToolBarProgress != null)
             mToolBarProgress.setVisibility(View.GONE);
-        replaceFragment(mNextFragment = new DataSelectionsFragment(), false);
+        if (savedInstanceState == null)
+            replaceFragment(mNextFragment = new DataSelectionsFragment(), false);
+        else
+            mNextFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.data_selections_container);
         addToolbar(R.id.toolbar, getString(R.string.name_data_selections_fragment), true);
 
     }
