@@ -22,7 +22,11 @@ public class EarnFreeSpaceActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_earn_free_space);
 
-        replaceFragment(mNextFragment = new EarnFreeSpaceFragment(), false);
+        if (savedInstanceState == null) {
+            replaceFragment(mNextFragment = new EarnFreeSpaceFragment(), false);
+        } else {
+            mNextFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.earn_free_space_container);
+        }
         addToolbar(R.id.toolbar, getString(R.string.earn_free_space_title), true);
         mTracker.registerScreen("Earn Free Space Screen");
     }
