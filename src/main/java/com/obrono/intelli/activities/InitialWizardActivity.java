@@ -63,8 +63,8 @@ public class InitialWizardActivity extends BaseFragmentActivity implements Initi
     public ProgressView mToolBarProgress;
 
     /**
-     * Counts only machines whose status is Active; refreshUI adds to it on every run and never
-     * resets it, so after a second refresh (every onResume) it includes the earlier counts too.
+     * Counts only machines whose status is Active; refreshUI counts it again from zero on every
+     * run.
      */
     int mMachinesCount = 0;
     String currentFragmentTag = "";
@@ -174,6 +174,7 @@ public class InitialWizardActivity extends BaseFragmentActivity implements Initi
         // Replaces the whole machine map with the stored list; deviceAlreadyExists and the Active
         // count below both read from it.
         mUserMachineList = DataStorage.readMachineList(mContext);
+        mMachinesCount = 0;
         for (MachineRB machine : mUserMachineList.values()) {
             if (machine.getStatus() == Enumeration.MachineStatus.Active) {
                 mMachinesCount += 1;
@@ -311,6 +312,7 @@ public class InitialWizardActivity extends BaseFragmentActivity implements Initi
                 // The local DB connection is closed before the restore starts, so the downloaded
                 // file can replace it.
                 DataStorage.closeDBConnection(mContext);
+                mRestoreList = new ArrayList<>();
                 mRestoreList.add(machineForResume);
                 RestoreService.doNotShowNotifications();
                 RestoreUtility.startRestore(mContext, mRestoreList, false, mMachineInfo.getMchGUID(), false, false);
