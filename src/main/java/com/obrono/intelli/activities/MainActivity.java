@@ -32,6 +32,7 @@ public class MainActivity extends BaseFragmentActivity {
     Enumeration.UserRegistrationStatus currentUserStatus;
     private boolean forceUpdateDialogShown = false;
     private boolean navigationStarted = false;
+    private final Handler navigationHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,7 @@ public class MainActivity extends BaseFragmentActivity {
         if (currentUserStatus == Enumeration.UserRegistrationStatus.LoggedIn) {
             // Signed-in users wait 3 s before the ad or navigation step. Every other status
             // navigates at once.
-            new Handler().postDelayed(new Runnable() { public void run() {
+            navigationHandler.postDelayed(new Runnable() { public void run() {
                 Log.d("AppOpenAds", "[MAIN] 3-second delay completed, BigMind: " + AppUtil.isIntelligentFlavor() + ", AOSBox: " + AppUtil.isAOSBoxHomeFlavor());
                 boolean adsEnabled = AppUtil.canShowingTheAds(getApplication());
                 
@@ -113,7 +114,7 @@ public class MainActivity extends BaseFragmentActivity {
                         }
                     });
                     // Watchdog in case callbacks don't fire in some edge cases
-                    new Handler().postDelayed(new Runnable() { public void run() {
+                    navigationHandler.postDelayed(new Runnable() { public void run() {
                         if (!navigationStarted) {
                             Log.w("AppOpenAds", "[MAIN] Watchdog fired - ad never completed, starting next screen");
                             proceedToNextScreen();
@@ -188,6 +189,12 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        navigationHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void switchUserStatus() {
