@@ -122,7 +122,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements ExoPlayerC
             mSurfaceView.setVisibility(View.GONE);
             mArtworkView.setVisibility(View.VISIBLE);
             mArtworkView.setImageResource(Enumeration.FileType.Music.getResColoredImageId());
-            if (!AppUtil.isNullOrEmpty(artworkUrl) && discoverObject != null && discoverObject.isContentUri())
+            if (!AppUtil.isNullOrEmpty(artworkUrl))
                 ImageLoadingUtility.getLoaderInstance(this).displayImage(artworkUrl, mArtworkView);
         } else {
             mArtworkView.setVisibility(View.GONE);
