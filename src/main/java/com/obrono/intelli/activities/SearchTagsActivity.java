@@ -83,6 +83,7 @@ public class SearchTagsActivity extends BaseFragmentActivity implements SearchFi
     private GridLayoutManager gridLayoutManager;
     private SearchTag_API searchTag_api;
     private Handler handler;
+    private int latestRequestId;
     private String selectedEmojiId;
 
     @Override
@@ -187,18 +188,24 @@ public class SearchTagsActivity extends BaseFragmentActivity implements SearchFi
     private void requestTags(String query) {
         loadingIndicator.setVisibility(View.VISIBLE);
         errorTextView.setVisibility(View.GONE);
+        final int requestId = ++latestRequestId;
+        final SearchTag_API api = new SearchTag_API(mContext);
+        api.setHeaderParameters();
         Thread thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                searchTag_api.setSearchQueryt(query);
-                searchTag_api.setListener(new ResponseListener() {
+                api.setSearchQueryt(query);
+                api.setListener(new ResponseListener() {
                     @Override
                     public void onSuccessResponse(final ServerResponse response) {
 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestId != latestRequestId) {
+                                    return;
+                                }
                                 loadingIndicator.setVisibility(View.GONE);
                                 // The success data is expected to be a String[] of tag names. Each
                                 // name becomes a TagFilter, so an empty array yields an empty
@@ -235,9 +242,13 @@ public class SearchTagsActivity extends BaseFragmentActivity implements SearchFi
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestId != latestRequestId) {
+                                    return;
+                                }
                                 loadingIndicator.setVisibility(View.GONE);
-                                // A failure clears the list and shows an error message but leaves
-                                // the span count as it was.
+                                // A failure clears the list and shows an error message, and sets
+                                // span 1 so that back restores the original filters.
+                                gridLayoutManager.setSpanCount(1);
                                 searchFilterAdapter.removeItems();
                                 errorTextView.setText(getString(R.string.Search_emojis_failed));
                                 errorTextView.setVisibility(View.VISIBLE);
@@ -247,7 +258,7 @@ public class SearchTagsActivity extends BaseFragmentActivity implements SearchFi
 
 
                 });
-                searchTag_api.sendRequest();
+                api.sendRequest();
 
             }
         });
