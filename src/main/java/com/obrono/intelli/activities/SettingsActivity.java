@@ -54,7 +54,11 @@ public class SettingsActivity extends BaseFragmentActivity {
             settingsFragment.setArguments(args);
         }
 
-        replaceFragment(settingsFragment, false);
+        if (savedInstanceState == null) {
+            replaceFragment(settingsFragment, false);
+        } else {
+            currentFragment = (BaseFragment) oFragmentManager.findFragmentById(R.id.settings_container);
+        }
 
         oFragmentManager.addOnBackStackChangedListener(onBackStackChangeListener);
     }
