@@ -22,10 +22,13 @@ public class StoreActivity extends BaseFragmentActivity {
 
         setContentView(R.layout.activity_store);
 
-        storeContainerFragment = new StoreContainerFragment();
-        FragmentTransaction transaction = oFragmentManager.beginTransaction();
-        transaction.add(R.id.store_activity_container, storeContainerFragment);
-        transaction.commit();
+        storeContainerFragment = (StoreContainerFragment) oFragmentManager.findFragmentById(R.id.store_activity_container);
+        if (storeContainerFragment == null) {
+            storeContainerFragment = new StoreContainerFragment();
+            FragmentTransaction transaction = oFragmentManager.beginTransaction();
+            transaction.add(R.id.store_activity_container, storeContainerFragment);
+            transaction.commit();
+        }
 
         addToolbar(R.id.toolbar, getString(R.string.store_title), true);
     }
