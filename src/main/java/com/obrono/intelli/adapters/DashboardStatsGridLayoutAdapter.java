@@ -1,6 +1,7 @@
 package com.obrono.intelli.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,8 @@ public class DashboardStatsGridLayoutAdapter extends RecyclerView.Adapter<Dashbo
         // Types without resources (Unknown) keep the cell's default icon and an empty name.
         if (fileType.getResColoredImageId() != 0) {
             holder.icon.setImageResource(fileType.getResColoredImageId());
+        } else {
+            holder.icon.setImageDrawable(holder.defaultIcon);
         }
         holder.name.setText(fileType.getResStringId() != 0 ? mContext.getString(fileType.getResStringId()) : "");
         long count = DBManager.getInstance(mContext).getUploadedFilesCount(fileType);
@@ -59,12 +62,14 @@ public class DashboardStatsGridLayoutAdapter extends RecyclerView.Adapter<Dashbo
 
     static class StatViewHolder extends RecyclerView.ViewHolder {
         final ImageView icon;
+        final Drawable defaultIcon;
         final TextView name;
         final TextView count;
 
         StatViewHolder(View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.dashboard_stat_icon);
+            defaultIcon = icon.getDrawable();
             name = itemView.findViewById(R.id.dashboard_stat_name);
             count = itemView.findViewById(R.id.dashboard_stat_count);
         }
