@@ -203,6 +203,7 @@ public class DataSelectionFragmentAdapter extends RecyclerView.Adapter<DataSelec
             // The click listener from setDataViews is removed, so the checkbox cannot select the
             // item again.
             viewHolder.checkbox.setOnClickListener(null);
+            viewHolder.disabledView.setVisibility(View.GONE);
 
             viewHolder.itemStats.setVisibility(View.GONE);
             viewHolder.checkbox.setChecked(false);
@@ -230,7 +231,7 @@ public class DataSelectionFragmentAdapter extends RecyclerView.Adapter<DataSelec
             } else {
                 viewHolder.itemStats.setVisibility(View.GONE);
             }
-        } else {
+        } else if (allPermissionsGranted) {
             viewHolder.itemStats.setVisibility(View.VISIBLE);
         }
 
