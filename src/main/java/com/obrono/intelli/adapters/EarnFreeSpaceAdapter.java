@@ -1,6 +1,7 @@
 package com.obrono.intelli.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -61,6 +62,8 @@ public class EarnFreeSpaceAdapter extends RecyclerView.Adapter<EarnFreeSpaceAdap
         public final TextView mItemDesc;
         public final View mSeparator;
         public View arrow;
+        private final ColorStateList mDefaultDescColors;
+        private final int[] mDefaultIconPadding;
 
         public ViewHolder(View v)
         {
@@ -71,6 +74,8 @@ public class EarnFreeSpaceAdapter extends RecyclerView.Adapter<EarnFreeSpaceAdap
             mItemDesc = v.findViewById(R.id.tv_earn_free_space_item_desc);
             mSeparator = v.findViewById(R.id.v_earn_free_space_separator);
             arrow = v.findViewById(R.id.iv_earn_arrow);
+            mDefaultDescColors = mItemDesc.getTextColors();
+            mDefaultIconPadding = new int[]{mItemIcon.getPaddingLeft(), mItemIcon.getPaddingTop(), mItemIcon.getPaddingRight(), mItemIcon.getPaddingBottom()};
         }
     }
 
@@ -130,8 +135,8 @@ public class EarnFreeSpaceAdapter extends RecyclerView.Adapter<EarnFreeSpaceAdap
                 }
             }
         });
-        // Greyed styling is only ever applied here, never undone, so a recycled holder bound to an
-        // unearned item keeps the alpha, grey text and padding of an earlier earned item.
+        // Greyed styling is applied to earned items and reset to the holder's defaults for unearned
+        // items, so a recycled holder does not keep an earlier item's styling.
         if (EarnedBonusSpace.containsKey(mItem.name()))
         {
             holder.mItemDesc.setTextColor(mContext.getResources().getColor(R.color.grey));
@@ -143,12 +148,24 @@ public class EarnFreeSpaceAdapter extends RecyclerView.Adapter<EarnFreeSpaceAdap
             int pad = (int) (5 * mContext.getResources().getDisplayMetrics().density + 0.5f);
             holder.mItemIcon.setPadding(pad, pad, pad, pad);
         }
+        else
+        {
+            holder.mItemDesc.setTextColor(holder.mDefaultDescColors);
+            holder.mItemDesc.setAlpha(1f);
+            holder.mItemTitle.setAlpha(1f);
+            holder.mSeparator.setAlpha(1f);
+            holder.arrow.setAlpha(1f);
+            holder.mItemIcon.setPadding(holder.mDefaultIconPadding[0], holder.mDefaultIconPadding[1], holder.mDefaultIconPadding[2], holder.mDefaultIconPadding[3]);
+        }
 
-        // The separator is hidden on the last row but never made visible again, so a recycled
-        // last-row holder keeps it hidden.
+        // The separator is hidden on the last row and shown on every other row.
         if (position == mDataset.size() - 1)
         {
             holder.mSeparator.setVisibility(View.GONE);
+        }
+        else
+        {
+            holder.mSeparator.setVisibility(View.VISIBLE);
         }
     }
 
