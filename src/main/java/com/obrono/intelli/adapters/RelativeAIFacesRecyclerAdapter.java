@@ -61,8 +61,7 @@ public class RelativeAIFacesRecyclerAdapter extends RecyclerView.Adapter <Relati
         loadFaceThumb(holder, aiFaceList.get(position));
         // Uses the first DB index of the face as the key; the face must have at least one.
         String sharedPhotosCount = getRelativeFaceCount((String) aiFaceList.get(position).getFaceDBIndex().get(0));
-        // An empty string means no entity matched, and the count text is then left as it was, so a
-        // recycled row can show an older count.
+        // An empty string means no entity matched, and the count text is then cleared.
         if (!sharedPhotosCount.equals(""))
         {
             String photosSubString = mContext.getString(R.string.dataType_Photos);
@@ -72,6 +71,10 @@ public class RelativeAIFacesRecyclerAdapter extends RecyclerView.Adapter <Relati
                 photosSubString = mContext.getString(R.string.general_title_photo);
             }
             holder.tvSharedPhotosCount.setText(String.format(Locale.US, "%s %s", sharedPhotosCount, photosSubString));
+        }
+        else
+        {
+            holder.tvSharedPhotosCount.setText("");
         }
     }
 
