@@ -133,13 +133,13 @@ public class ReplaceDeviceAdapter extends RecyclerView.Adapter<ReplaceDeviceAdap
         if (AppUtil.isNullOrEmpty(item.getlastActivityDate()))
         {
             text1 = mContext.getString(R.string.general_not_backed_up);
-            // Size is hidden when there is no activity date but never shown again, so a recycled
-            // holder can keep it hidden.
+            // Size is hidden when there is no activity date and shown again otherwise.
             holder.mItemSubSize.setVisibility(View.GONE);
         }
         else
         {
             text1 = mContext.getString(R.string.last_active_on) + " " + item.getlastActivityDate();
+            holder.mItemSubSize.setVisibility(View.VISIBLE);
         }
 
         if (item.getObjectSize() > 0)
