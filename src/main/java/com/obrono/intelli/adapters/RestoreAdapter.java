@@ -192,6 +192,7 @@ public class RestoreAdapter extends RecyclerView.Adapter<RestoreAdapter.ViewHold
                     // used wherever the external counter changes.
                     if (item.getServerPath().startsWith("2"))
                         externalFilesCount++;
+                    queueObjectPermissions(item, mDataset.indexOf(item));
                 }
             }
         } else {
@@ -214,6 +215,8 @@ public class RestoreAdapter extends RecyclerView.Adapter<RestoreAdapter.ViewHold
             selectedFilesCount = 0;
             selectedFoldersCount = 0;
             externalFilesCount = 0;
+            mPermissionsList.clear();
+            shouldRequestSmsDefaultAppDialog = false;
         }
         notifyDataSetChanged();
 
@@ -341,6 +344,7 @@ public class RestoreAdapter extends RecyclerView.Adapter<RestoreAdapter.ViewHold
         }
 
         shouldRequestSmsDefaultAppDialog = false;
+        mPermissionsList.clear();
         selectedFilesCount = 0;
         selectedFoldersCount = 0;
         selectedExportedTypesCount = 0;
