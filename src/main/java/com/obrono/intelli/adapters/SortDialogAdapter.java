@@ -112,13 +112,17 @@ public class SortDialogAdapter extends
 			if (currentItem.getStateList().indexOf(selectedState) == 0) {
 				holder.firstStateView.setBackgroundColor(mContext
 						.getResources().getColor(R.color.md_blue_100));
+				holder.secondStateView.setBackgroundColor(mContext
+						.getResources().getColor(R.color.white));
 			} else {
 				holder.secondStateView.setBackgroundColor(mContext
 						.getResources().getColor(R.color.md_blue_100));
+				holder.firstStateView.setBackgroundColor(mContext
+						.getResources().getColor(R.color.white));
 			}
 		} else {
-			// Both cells are reset to white here because holders are recycled, but in the
-			// highlighted branch above the other cell keeps whatever colour it had before.
+			// Both cells are reset to white here because holders are recycled; in the
+			// highlighted branch above the other cell is reset to white as well.
 			holder.firstStateView.setBackgroundColor(mContext.getResources()
 					.getColor(R.color.white));
 			holder.secondStateView.setBackgroundColor(mContext.getResources()
