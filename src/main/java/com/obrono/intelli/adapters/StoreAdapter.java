@@ -155,6 +155,12 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             planHolder.itemView.clearAnimation();
             planHolder.layoutBoarder.clearAnimation();
             planHolder.tvMorePlanFeatures.clearAnimation();
+            planHolder.itemView.animate().cancel();
+            Object featuresAnimator = planHolder.tvMorePlanFeatures.getTag(R.id.rv_expanded_store_plan_features_tv);
+            if (featuresAnimator instanceof ValueAnimator)
+            {
+                ((ValueAnimator) featuresAnimator).cancel();
+            }
 
             planHolder.itemView.setAlpha(1.0f);
             planHolder.itemView.setTranslationY(0f);
@@ -174,6 +180,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final ViewHolder holderPlan = (ViewHolder) holder;
         final StorePlans.Plans mPlan = mDataset.get(position);
 
+        holderPlan.itemView.setAlpha(1.0f);
         // animatedItems holds positions, not plans, so each position plays its enter animation
         // once until resetAnimationState or resetPlans clears the set.
         if (enableAnimations && !animatedItems.contains(position))
@@ -190,7 +197,6 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         // Reset all states immediately
-        holderPlan.itemView.setAlpha(1.0f);
         holderPlan.itemView.setEnabled(true);
         holderPlan.layoutDisabled.setVisibility(View.GONE);
 
@@ -355,6 +361,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         else
                         {
                             holderPlan.tvMorePlanFeatures.setVisibility(View.VISIBLE);
+                            holderPlan.tvMorePlanFeatures.setAlpha(1f);
                         }
 
                         holderPlan.tvExpandeCollapse.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_expand_less), null, null, null);
@@ -371,7 +378,10 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             holderPlan.tvMorePlanFeatures.setVisibility(View.GONE);
                         }
 
-                        expandedPosition = -1;
+                        if (expandedPosition == adapterPosition)
+                        {
+                            expandedPosition = -1;
+                        }
 
                         holderPlan.tvExpandeCollapse.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_expand_more), null, null, null);
                         holderPlan.tvExpandeCollapse.setText(mContext.getString(R.string.more_features));
@@ -417,12 +427,21 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         try
         {
-            // Passing the MATCH_PARENT and WRAP_CONTENT constants as measure specs gives raw
-            // values of -1 and -2, not built MeasureSpec values; targetHeight is what that measure
-            // pass returns.
-            view.measure(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+            // The width spec is built from the parent's width less its padding and the view's
+            // margins, so wrapped text is measured at its laid out width; targetHeight is what
+            // that measure pass returns.
+            View parent = (View) view.getParent();
+            int availableWidth = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+            if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)
+            {
+                ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+                availableWidth -= margins.leftMargin + margins.rightMargin;
+            }
+            view.measure(View.MeasureSpec.makeMeasureSpec(availableWidth, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             final int targetHeight = view.getMeasuredHeight();
             final ValueAnimator valueAnimator = ValueAnimator.ofInt(0, targetHeight);
+            view.setTag(R.id.rv_expanded_store_plan_features_tv, valueAnimator);
             // The height is set to 0 after measuring so that the first animation frame grows from
             // an empty view instead of flashing at full size.
             view.getLayoutParams().height = 0;
@@ -499,6 +518,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // measures 0 and collapses at once.
             final int initialHeight = view.getMeasuredHeight();
             final ValueAnimator valueAnimator = ValueAnimator.ofInt(initialHeight, 0);
+            view.setTag(R.id.rv_expanded_store_plan_features_tv, valueAnimator);
 
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
             {
@@ -672,7 +692,10 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void run()
             {
-                setAnimationsEnabled(wasAnimationsEnabled);
+                if (wasAnimationsEnabled)
+                {
+                    setAnimationsEnabled(true);
+                }
             }
         }, 100);
     }
