@@ -75,6 +75,7 @@ public class EmojiFilter extends Filter implements Serializable {
         // Throws ClassCastException if the adapter pairs view type 2 with any other holder.
         TagsFilterViewHolder tagsFilterViewHolder = (TagsFilterViewHolder) holder;
         if (getIsSearchFilter()) {
+            ImageLoadingUtility.getLoaderInstance(context).cancelDisplayTask(tagsFilterViewHolder.img_ai_thing);
             tagsFilterViewHolder.img_ai_thing.setImageResource(R.drawable.ic_bottom_menu_search);
         } else {
             // getLifeEmojiObject() must be set before binding any non-search filter, otherwise
