@@ -6,25 +6,28 @@ import android.text.style.ClickableSpan;
 public abstract class CustomClickableSpan extends ClickableSpan {
 
     /**
-     * The value -1 marks "no color given". It is also the int for opaque white (0xFFFFFFFF), so
-     * white can never be applied through this class.
+     * The value stored when no color is given. Whether a color was given is tracked separately,
+     * so opaque white (0xFFFFFFFF, also -1) can still be applied.
      */
     private static final int DEFAULT_COLOR = -1;
     private int color;
+    private boolean hasColor;
 
     public CustomClickableSpan() {
         this(DEFAULT_COLOR);
+        this.hasColor = false;
     }
 
     public CustomClickableSpan(int color) {
         this.color = color;
+        this.hasColor = true;
     }
 
     @Override
     public void updateDrawState(TextPaint ds) {
         super.updateDrawState(ds);
         // When no color is given, the link color set by super is kept.
-        if (color != DEFAULT_COLOR) {
+        if (hasColor) {
             ds.setColor(color);
         }
     }
