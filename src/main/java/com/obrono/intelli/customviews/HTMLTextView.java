@@ -18,6 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.nodes.TextNode;
 import org.jsoup.select.Elements;
 
 /**
@@ -70,26 +71,26 @@ public class HTMLTextView extends AppCompatTextView {
             for (int i = 0; i < elements.size(); i++) {
                 Element element = elements.get(i);
                 String format = element.text();
+                int start = startOf(document, element, format);
                 if (element.hasAttr(TAG_FONT_SIZE)) {
-                    // Spans are placed at the first occurrence of the element's text, so repeated
-                    // text, such as two "OK" runs, always styles the first one; text not found
+                    // Spans are placed at the element's own position in the text; text not found
                     // gives index -1 and setSpan throws.
-                    spannable.setSpan(new RelativeSizeSpan(Float.parseFloat(element.attr(TAG_FONT_SIZE))), spannable.toString().indexOf(format), spannable.toString().indexOf(format) + format.length(), 33);
+                    spannable.setSpan(new RelativeSizeSpan(Float.parseFloat(element.attr(TAG_FONT_SIZE))), start, start + format.length(), 33);
                 }
                 if (element.hasAttr(TAG_FONT_COLOR)) {
-                    spannable.setSpan(new ForegroundColorSpan(Color.parseColor(element.attr(TAG_FONT_COLOR))), spannable.toString().indexOf(format), spannable.toString().indexOf(format) + format.length(), 33);
+                    spannable.setSpan(new ForegroundColorSpan(Color.parseColor(element.attr(TAG_FONT_COLOR))), start, start + format.length(), 33);
                 }
                 if (element.tagName().equals(TAG_FONT_BOLD)) {
-                    spannable.setSpan(new StyleSpan(Typeface.BOLD), spannable.toString().indexOf(format), spannable.toString().indexOf(format) + format.length(), 33);
+                    spannable.setSpan(new StyleSpan(Typeface.BOLD), start, start + format.length(), 33);
                 }
                 if (element.tagName().equals(TAG_FONT_ITALIC)) {
-                    spannable.setSpan(new StyleSpan(Typeface.ITALIC), spannable.toString().indexOf(format), spannable.toString().indexOf(format) + format.length(), 33);
+                    spannable.setSpan(new StyleSpan(Typeface.ITALIC), start, start + format.length(), 33);
                 }
                 if (element.tagName().equals(TAG_FONT_UNDERLINED)) {
-                    spannable.setSpan(new UnderlineSpan(), spannable.toString().indexOf(format), spannable.toString().indexOf(format) + format.length(), 33);
+                    spannable.setSpan(new UnderlineSpan(), start, start + format.length(), 33);
                 }
                 if (element.tagName().equals(TAG_FONT_STRIKE)) {
-                    spannable.setSpan(new StrikethroughSpan(), spannable.toString().indexOf(format), spannable.toString().indexOf(format) + format.length(), 33);
+                    spannable.setSpan(new StrikethroughSpan(), start, start + format.length(), 33);
                 }
             }
             super.setText(spannable, TextView.BufferType.SPANNABLE);
@@ -97,5 +98,13 @@ public class HTMLTextView extends AppCompatTextView {
             super.setText(Html.fromHtml(text.toString()), type);
         }
         return;
+    }
+
+    private int startOf(Document document, Element element, String format) {
+        TextNode marker = new TextNode("\uFFFF");
+        element.before(marker);
+        int from = document.text().indexOf("\uFFFF");
+        marker.remove();
+        return document.text().indexOf(format, from);
     }
 }
