@@ -115,6 +115,7 @@ public class DownloadJob implements ExportedTypesRestoreListener,RestoreHandlerL
 		}catch (Exception e){
 			e.printStackTrace();
 		} finally {
+			mContext.unregisterReceiver(jobStoppedReceiver);
 			mG9Log.Log("Download job with ID + " +  mJobID, "Finished");
 			if(mListener != null)
 				mListener.onJobFinished(mJobID);
@@ -150,6 +151,10 @@ public class DownloadJob implements ExportedTypesRestoreListener,RestoreHandlerL
 		}catch (Exception e){
 			e.printStackTrace();
 		} finally {
+			if (Build.VERSION.SDK_INT >= 33)
+				mContext.unregisterReceiver(jobStoppedReceiver);
+			else
+				LocalBroadcastManager.getInstance(mContext).unregisterReceiver(jobStoppedReceiver);
 			mG9Log.Log("Download job with ID + " +  mJobID, "Finished");
 			if(mListener != null)
 				mListener.onJobFinished(mJobID);
@@ -344,9 +349,9 @@ public class DownloadJob implements ExportedTypesRestoreListener,RestoreHandlerL
 			}
 
 			mNotificationManager.vShowNotification(Enumeration.NotificationType.Download,mNotificationDataObject);
-			// Unregisters the receiver only when the completion notification is actually shown.
-			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(jobStoppedReceiver);
 		}
+		// Releases a receiver registered through the local broadcast manager.
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(jobStoppedReceiver);
 	}
 
 	@Override
