@@ -244,7 +244,11 @@ public class G9Application extends MultiDexApplication implements Application.Ac
             // startForegroundService request for the same service.
             if (!DownloadMissingFavoritesService.isServiceRunning()) {
                 Intent downloadMissFavService = new Intent(mContext, DownloadMissingFavoritesService.class);
-                startForegroundService(downloadMissFavService);
+                try {
+                    startForegroundService(downloadMissFavService);
+                } catch (IllegalStateException e) {
+                    Log.e("G9Application", "Could not start DownloadMissingFavoritesService: " + e.getMessage());
+                }
             }
         }
 
