@@ -104,7 +104,10 @@ public abstract class BasesServicesUtils {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                    } while (!mActivity.isActivityResumed());
+                    } while (!mActivity.isActivityResumed() && !mActivity.isFinishing());
+
+                    if (mActivity.isFinishing())
+                        return;
 
                     mActivity.runOnUiThread(new Runnable() {
 
@@ -212,7 +215,10 @@ public abstract class BasesServicesUtils {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } while (!mActivity.isActivityResumed());
+                } while (!mActivity.isActivityResumed() && !mActivity.isFinishing());
+
+                if (mActivity.isFinishing())
+                    return;
 
                 mActivity.runOnUiThread(new Runnable() {
 
