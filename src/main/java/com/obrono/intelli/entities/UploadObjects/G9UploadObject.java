@@ -209,16 +209,15 @@ public abstract class G9UploadObject implements Serializable {
         long totalCount = getObjectCount();
         float result = 0;
 
-        // For non-exported types there is no zero check; float division with totalSize 0 gives
-        // Infinity or NaN instead of throwing.
+        // For non-exported types the percentage is 0 when totalSize is 0.
         if (!isExportedType) {
-            result = progress * 100 / totalSize;
+            result = totalSize == 0 ? 0 : progress * 100 / totalSize;
         } else {
             // exported types: upload counts for 25%, export for 75%
             float result1 = totalSize == 0 ? 0 : (progress * 25) / totalSize;
-            // With totalCount 0 this float division also gives Infinity or NaN. Example: 30 of 40
+            // With totalCount 0 the export part is 0. Example: 30 of 40
             // exported with upload 200 of 400 bytes gives 12.5 + 56.25 = 68.75%.
-            float result2 = (getExportProgress() * 75.0F) / totalCount;
+            float result2 = totalCount == 0 ? 0 : (getExportProgress() * 75.0F) / totalCount;
             result = result1 + result2;
         }
 
