@@ -237,8 +237,8 @@ public class AiFace implements Serializable {
     }
 
     /**
-     * Two faces are equal when their FaceID is the same. hashCode is not overridden, so hash-based
-     * collections will not treat equal faces as the same key.
+     * Two faces are equal when their FaceID is the same. hashCode is also based on FaceID, so
+     * hash-based collections treat equal faces as the same key.
      */
     @Override
     public boolean equals(Object obj) {
@@ -246,6 +246,11 @@ public class AiFace implements Serializable {
 
         // Throws NullPointerException if the other object's FaceID is null.
         return (((AiFace) obj).getFaceID().equals(this.getFaceID()));
+    }
+
+    @Override
+    public int hashCode() {
+        return FaceID == null ? 0 : FaceID.hashCode();
     }
 
     /**
