@@ -47,10 +47,9 @@ public class SmartTag implements Serializable,Comparable {
 
     @Override
     public int compareTo(Object o) {
-        // Returns only the other tag's weight and ignores this one, so the result does not satisfy
-        // the compareTo contract and sorting with it is unreliable. A non-SmartTag argument throws
+        // Orders tags by ascending weight. A non-SmartTag argument throws
         // ClassCastException.
-        return ((SmartTag)o).getTagWeight();
+        return Integer.compare(TagWeight, ((SmartTag)o).getTagWeight());
     }
 
 }
