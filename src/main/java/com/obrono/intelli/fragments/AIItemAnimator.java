@@ -101,6 +101,8 @@ public class AIItemAnimator  extends DefaultItemAnimator
                     {
                         if (mRemoveAnimations.remove(holder))
                         {
+                            holder.itemView.setAlpha(1);
+                            holder.itemView.setTranslationY(0);
                             dispatchRemoveFinished(holder);
                             dispatchFinishedWhenDone();
                         }
@@ -148,17 +150,21 @@ public class AIItemAnimator  extends DefaultItemAnimator
             holder.itemView.animate().cancel();
             holder.itemView.setAlpha(1);
             holder.itemView.setTranslationY(0);
-            dispatchAddFinished(holder);
-            mAddAnimations.remove(i);
+            if (mAddAnimations.remove(holder))
+            {
+                dispatchAddFinished(holder);
+            }
         }
         for (int i = mRemoveAnimations.size() - 1; i >= 0; i--)
         {
             RecyclerView.ViewHolder holder = mRemoveAnimations.get(i);
             holder.itemView.animate().cancel();
-            // Removed rows are left invisible, matching the end of the remove animation.
-            holder.itemView.setAlpha(0);
-            dispatchRemoveFinished(holder);
-            mRemoveAnimations.remove(i);
+            if (mRemoveAnimations.remove(holder))
+            {
+                // Removed rows are left invisible, matching the end of the remove animation.
+                holder.itemView.setAlpha(0);
+                dispatchRemoveFinished(holder);
+            }
         }
         super.endAnimations();
     }
