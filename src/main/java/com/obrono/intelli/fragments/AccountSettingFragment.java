@@ -210,13 +210,15 @@ public class AccountSettingFragment extends BaseFragment implements AdapterView.
 
             final int titleResId = titleResId_list.get(position);
 
-            // Name, email and capacity rows are display-only. The flags are set only, never reset,
-            // so a recycled view keeps them.
+            // Name, email and capacity rows are display-only. Other rows are enabled again, so a
+            // recycled view does not keep the display-only state.
             if (titleResId == R.string.general_EmailAddress ||
                     titleResId == R.string.general_name ||
                     titleResId == R.string.plan_capacity) {
                 convertView.setClickable(false);
                 convertView.setEnabled(false);
+            } else {
+                convertView.setEnabled(true);
             }
 
 
