@@ -488,6 +488,10 @@ public class AutoUploadSettingsFrag extends BaseFragment implements View.OnClick
                     if (permissionGranted) {
                         // Permission granted - continue with battery optimization
                         checkForRemainingPermissions();
+                        if (arePermissionsGranted()) {
+                            // Nothing left to request - let the next onResume finish the flow
+                            justProcessedActivityResult = false;
+                        }
                     } else {
                         // Permission not granted - reset flag so user can try again
                         justProcessedActivityResult = false;
@@ -508,8 +512,8 @@ public class AutoUploadSettingsFrag extends BaseFragment implements View.OnClick
 
 
     /**
-     * Runs after onCreateView. Its setChecked uses the stored preference alone and fires the
-     * toggle listener, which can undo the permission-aware initial state set there.
+     * Runs after onCreateView. Its setChecked uses the same permission-aware value as
+     * onCreateView, so it keeps the initial state set there.
      */
     private void handleOnCreate() {
 
@@ -517,7 +521,7 @@ public class AutoUploadSettingsFrag extends BaseFragment implements View.OnClick
         AutoUploadStatus autoUploadStatus = BackupControlUtil.getAutoUploadStatus(mContext);
         boolean uploadOnWifiOnly = BackupControlUtil.uploadOnWifiOnly(mContext);
 
-        toggleAutoUpload.setChecked(isAutoUploadAllowed);
+        toggleAutoUpload.setChecked(isAutoUploadAllowed && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || arePermissionsGranted()));
         rbCharging.setCheckedImmediately(autoUploadStatus == AutoUploadStatus.On_Charging);
         rbSchedule.setCheckedImmediately(autoUploadStatus == AutoUploadStatus.On_Schedule);
         rbWifi.setCheckedImmediately(uploadOnWifiOnly);
@@ -735,6 +739,9 @@ public class AutoUploadSettingsFrag extends BaseFragment implements View.OnClick
         showLoadingOverlay();
         if (permissionCheckHandler == null) {
             permissionCheckHandler = new Handler(Looper.getMainLooper());
+        }
+        if (permissionCheckRunnable != null) {
+            permissionCheckHandler.removeCallbacks(permissionCheckRunnable);
         }
         permissionCheckRunnable = new Runnable() {
             @Override
