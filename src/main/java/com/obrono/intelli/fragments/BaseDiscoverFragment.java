@@ -90,6 +90,8 @@ import com.thair.customviews.bottommenufilters.Filter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class BaseDiscoverFragment extends BaseFragment implements UIBroadcastReceiverStatus,
@@ -220,6 +222,7 @@ public abstract class BaseDiscoverFragment extends BaseFragment implements UIBro
     private boolean mDataRequested = false;
     private boolean mSortApplied = false;
     private boolean mUserRefresh = false;
+    private final Map<GalleryPagerAdapter.PageViewHolder, G9DiscoverObject> mBoundPages = new WeakHashMap<>();
     private final AppBarLayout.OnOffsetChangedListener mAppBarOffsetListener = new AppBarLayout.OnOffsetChangedListener() {
         @Override
         public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -1263,6 +1266,7 @@ public abstract class BaseDiscoverFragment extends BaseFragment implements UIBro
     @Override
     public void onBindPage(final GalleryPagerAdapter.PageViewHolder holder, int position, Object object) {
         final G9DiscoverObject item = (G9DiscoverObject) object;
+        mBoundPages.put(holder, item);
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1310,7 +1314,7 @@ public abstract class BaseDiscoverFragment extends BaseFragment implements UIBro
                 });
     }
 
-    private void loadLarge(final GalleryPagerAdapter.PageViewHolder holder, G9DiscoverObject item, DisplayImageOptions options,
+    private void loadLarge(final GalleryPagerAdapter.PageViewHolder holder, final G9DiscoverObject item, DisplayImageOptions options,
                            final int failRes, final boolean mediumFailed) {
         if (item.getFileTypeEnum() != Enumeration.FileType.Photos || AppUtil.isNullOrEmpty(item.getLargeThumbURL())) {
             holder.progress.setVisibility(View.GONE);
@@ -1323,6 +1327,8 @@ public abstract class BaseDiscoverFragment extends BaseFragment implements UIBro
         ImageLoadingUtility.getLoaderInstance(mContext).loadImage(item.getLargeThumbURL(), options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                if (mBoundPages.get(holder) != item)
+                    return;
                 holder.progress.setVisibility(View.GONE);
                 if (mediumFailed)
                     holder.image.setImageResource(failRes);
@@ -1330,6 +1336,8 @@ public abstract class BaseDiscoverFragment extends BaseFragment implements UIBro
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (mBoundPages.get(holder) != item)
+                    return;
                 holder.progress.setVisibility(View.GONE);
                 if (loadedImage != null)
                     holder.image.setImageBitmap(loadedImage);
@@ -1337,6 +1345,8 @@ public abstract class BaseDiscoverFragment extends BaseFragment implements UIBro
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
+                if (mBoundPages.get(holder) != item)
+                    return;
                 holder.progress.setVisibility(View.GONE);
             }
         });
@@ -1344,6 +1354,7 @@ public abstract class BaseDiscoverFragment extends BaseFragment implements UIBro
 
     @Override
     public void onRecyclePage(GalleryPagerAdapter.PageViewHolder holder) {
+        mBoundPages.remove(holder);
         ImageLoadingUtility.getLoaderInstance(mContext).cancelDisplayTask(holder.image);
         holder.image.setImageDrawable(null);
     }
