@@ -64,13 +64,14 @@ public class ChargingSettingsDialog extends MaterialDialog implements View.OnCli
         cbBetween = (CheckBox) findViewById(R.id.cbBetween);
         hoover = findViewById(R.id.hover_view);
 
+        // Opens with the window and the checkbox matching the stored flag, before the checkbox
+        // listener is attached.
+        handleBetweenView(isUploadIntervalEnabled);
+
         txtFrom.setOnClickListener(this);
         txtTo.setOnClickListener(this);
         cbBetween.setOnCheckedChangeListener(this);
 
-        // Always opens with the window enabled and the checkbox checked, whatever the stored flag
-        // was.
-        handleBetweenView(true);
         handleScheduleTimeView();
     }
 
