@@ -81,14 +81,14 @@ public class FullViewFragment extends BaseFragment {
         mMediumImageLoadListener = new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                // Loading view stays visible on failure and cancel too, since the large image is
-                // still pending or absent.
+                // Loading view is hidden on failure and cancel, since no large image will be
+                // requested then.
                 mLoadingView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                mLoadingView.setVisibility(View.VISIBLE);
+                mLoadingView.setVisibility(View.GONE);
             }
 
             @Override
@@ -100,7 +100,7 @@ public class FullViewFragment extends BaseFragment {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                mLoadingView.setVisibility(View.VISIBLE);
+                mLoadingView.setVisibility(View.GONE);
             }
         };
     }
