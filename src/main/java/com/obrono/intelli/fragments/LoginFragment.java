@@ -190,6 +190,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         event.getAction() == KeyEvent.ACTION_DOWN &&
                                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     if (validateUserInput()) {
+                        isSmartLockSignIn = false;
                         if (mPermissionUtil.checkIfAllPermissionsGranted(PermissionUtil.GPermissions.STORAGE_PERMISSION, PermissionUtil.GPermissions.PHONE_STATE)) {
                             vLogin(et_Login_EmailAddress.getText().toString().trim(), et_Login_Password.getText().toString(), "", Enumeration.LoginType.EmailAndPassword);
                         } else {
@@ -454,6 +455,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      * Shows the progress dialog that every success and failure path must remove.
      */
     private void continueLogin(Enumeration.LoginType loginType) {
+        isSmartLockSignIn = false;
         vShowProgressDialog(getString(R.string.signin_Authenticating), false);
         if (loginType == Enumeration.LoginType.EmailAndPassword) {
             vLogin(et_Login_EmailAddress.getText().toString().trim(), et_Login_Password.getText().toString(), "", Enumeration.LoginType.EmailAndPassword);
@@ -592,7 +594,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 // In the Smart Lock social paths the credential id arrives as socialEmail, so that
                 // value is used to find the entry to delete.
                 if (isSmartLockSignIn) {
-                    smartLockUtility.deleteCredentialsFromSmartLock(socialEmail,
+                    smartLockUtility.deleteCredentialsFromSmartLock(accountType == Enumeration.LoginType.EmailAndPassword ? emailaddress : socialEmail,
                             password, new SmartLockUtility.DeleteCredentialsListener() {
                                 @Override
                                 public void OnDeleteSuccess() {
@@ -754,7 +756,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         // A stored Smart Lock credential that fails is removed so it is not
                         // offered again next launch.
                         if (isSmartLockSignIn) {
-                            smartLockUtility.deleteCredentialsFromSmartLock(emailaddress, password,
+                            smartLockUtility.deleteCredentialsFromSmartLock(accountType == Enumeration.LoginType.EmailAndPassword ? emailaddress : socialEmail, password,
                                     new SmartLockUtility.DeleteCredentialsListener() {
                                         @Override
                                         public void OnDeleteSuccess() {
