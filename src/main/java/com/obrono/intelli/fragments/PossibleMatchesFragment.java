@@ -152,7 +152,7 @@ public class PossibleMatchesFragment extends BaseFragment implements PossibleMac
         btnSkip.setOnClickListener(this);
         btnClose.setOnClickListener(this);
 
-        mPagerAdapter = new MatchesSlidePagerAdapter(getFragmentManager());
+        mPagerAdapter = new MatchesSlidePagerAdapter(getChildFragmentManager());
         selectedPossibleMatchesAdapter = new SelectedPossibleMatchesAdapter(mContext, this, this);
 
         mPager.setAdapter(mPagerAdapter);
@@ -530,6 +530,11 @@ public class PossibleMatchesFragment extends BaseFragment implements PossibleMac
         // remove(Object) drops the first equal entry. If it matched the source face at index 0,
         // that face would leave the combine list too.
         toCombineFaceList.remove(selectedFace);
+        if (AIFacesBrowseFragment.relativeFacesStack != null && AIFacesBrowseFragment.relativeFacesStack.size() > 0) {
+            String removedIndex = (String) selectedFace.getFaceDBIndex().get(0);
+            AIFacesBrowseFragment.relativeFacesStack.get(0).getCombinedFacesIDs().remove(removedIndex);
+            AIFacesBrowseFragment.relativeFacesStack.get(0).getFaceDBIndex().remove(removedIndex);
+        }
         selectedPossibleMatchesAdapter.removeItem(selectedFace);
     }
 
