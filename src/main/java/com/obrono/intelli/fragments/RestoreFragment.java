@@ -1085,9 +1085,10 @@ public class RestoreFragment extends BaseFragment implements RecyclerViewClickLi
     private void handleMachineListingSuccess(ArrayList<G9RestoreObject> machines) {
 
 
-        // An empty machine list triggers another listing request
+        // An empty machine list shows the empty view
         if (machines.size() == 0) {
-            refreshMachineList();
+            restore_fragment_loading_view.setVisibility(View.GONE);
+            mEmptyView.setVisibility(View.VISIBLE);
             return;
         }
 
