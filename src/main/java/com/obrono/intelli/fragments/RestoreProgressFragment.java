@@ -306,6 +306,7 @@ public class RestoreProgressFragment extends BaseFragment implements UIBroadcast
         // the activity is finished or the app restarted instead of stacking another dialog.
         if (isDialogVisible) {
             handleFinishingActivity();
+            return;
         }
         // Hides the progress views behind the dialog. Any other result value leaves the title and
         // message empty.
