@@ -153,6 +153,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         
         // Open AutoUpload settings if requested through the arguments
         if (openAutoUpload) {
+            openAutoUpload = false;
             startFrag(new AutoUploadSettingsFrag());
         }
     }
@@ -606,7 +607,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
 
         // When cold storage exists, the first line is labelled as hot storage. Otherwise it is
         // labelled plain storage.
-        String userStorageQuota = usedHotStr + " " + (mUserInfoUtil.getUsrAllowedColdCapacity() > 0 ? mContext.getString(R.string.hot_storage) : mContext.getString(R.string.general_text_storage));
+        String userStorageQuota = usedHotStr + " " + ((coldCapacity > 0 || coldCapacity == -1) ? mContext.getString(R.string.hot_storage) : mContext.getString(R.string.general_text_storage));
 
         // A cold storage line is added only for a positive or unlimited (-1) cold capacity. A zero
         // capacity adds no line.
