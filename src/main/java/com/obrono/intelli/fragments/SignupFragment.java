@@ -383,6 +383,9 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
                     SharedPrefUtil.setIsCurrentDeviceBackupActivated(mContext, true);
                 }
                 isAuthenticating = false;
+                if (!isAdded()) {
+                    return;
+                }
                 // The sign in screen signs the new account in as it signs in an existing one,
                 // without offering saved accounts first.
                 LoginActivity loginActivity = (LoginActivity) getActivity();
