@@ -108,7 +108,9 @@ public class StoreContainerFragment extends BaseFragment implements StoreContain
         super.onViewCreated(view, savedInstanceState);
         // The store fragment is added first and put on the back stack. While it is alone the
         // back-stack count is 1, and onBackPressed relies on that count.
-        replaceFragment(storeFragment, true);
+        if (!storeFragment.isAdded()) {
+            replaceFragment(storeFragment, true);
+        }
         storeFragment.setStoreContainerListener(this);
         mStorePlanFrequencyFragment.setStoreContainerListener(this);
         btnGeneralStore.setIcon(null);
