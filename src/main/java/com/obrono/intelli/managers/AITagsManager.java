@@ -45,6 +45,7 @@ public class AITagsManager {
   public void requestAiTags(boolean isEnableSearch, final String searchTag) {
 
     if (!AppUtil.isNullOrEmpty(searchTag) || AppUtil.isInternetConnectionsAvailble(mContext)) {
+      final AITags_API api = new AITags_API(mContext);
       new Thread(new Runnable() {
         @Override
         public void run() {
@@ -56,25 +57,25 @@ public class AITagsManager {
               onGetAITagsListener.onRequestAITagsStarted();
             }
           });
-          // A null or empty search term clears any term left on the shared API object by an
-          // earlier call.
+          // A null or empty search term leaves this request's API object without a term.
           if (!AppUtil.isNullOrEmpty(searchTag)) {
-            aiTags_api.setSearchTag(searchTag);
+            api.setSearchTag(searchTag);
           } else {
-            aiTags_api.removeSearchTag();
+            api.removeSearchTag();
           }
-          aiTags_api.setHeaderParameters("");
+          api.setHeaderParameters("");
           // Each request asks for up to 500 tags.
-          aiTags_api.setTagCount(500);
-          aiTags_api.setListener(new ResponseListener() {
+          api.setTagCount(500);
+          api.setListener(new ResponseListener() {
             @Override public void onSuccessResponse(ServerResponse response) {
               mhHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                  // The results are read from the API object inside the posted runnable, so a
-                  // request started later can change them before this runs.
-                  onGetAITagsListener.onRequestAITagsSuccess(aiTags_api.getmTagSuggestions(),
-                      aiTags_api.getAITags(), isEnableSearch);
+                  // The results are read from this request's own API object, which then becomes
+                  // the one behind getAiTags().
+                  aiTags_api = api;
+                  onGetAITagsListener.onRequestAITagsSuccess(api.getmTagSuggestions(),
+                      api.getAITags(), isEnableSearch);
                 }
               });
             }
