@@ -135,7 +135,7 @@ public class AiFacesManager {
   }
 
   public List<FaceEntitiy> getAllowedFacesDBIDs() {
-    return aiFaces_api.getAllowedFacesSciDBIDs();
+    return AllowedFacesDBIDs;
   }
 
   public List<FaceEntitiy> getRelatedFacesDBIDs() {
