@@ -103,7 +103,6 @@ public class BrowseDataManager {
                         mReachedPage = 0;
                         mPageFromCount = 0;
                     }
-                }
                 // The offset is the sum of items received so far, so with a limit of 63, after two
                 // full pages the next request starts at 126.
                 mBrowseApi.setPageFrom(mPageFromCount);
@@ -159,6 +158,7 @@ public class BrowseDataManager {
 
                             }
                         }).sendRequest();
+                }
             }
         }).
 
@@ -172,9 +172,9 @@ public class BrowseDataManager {
         int downloadedItemNumber = 0;
         try {
             JSONObject jsonObject = new JSONObject(response);
-            JSONArray discoverJsonArray = jsonObject.optJSONArray("Files");
-            // optJSONArray returns null when "Files" is missing; the resulting
-            // NullPointerException is not a JSONException and is not caught here.
+            JSONArray discoverJsonArray = jsonObject.getJSONArray("Files");
+            // getJSONArray throws a JSONException when "Files" is missing, which is
+            // caught below, so no items are counted.
             downloadedItemNumber = discoverJsonArray.length();
             for (int i = 0; i < discoverJsonArray.length(); i++) {
                 parseFileNode(discoverJsonArray.get(i).toString(), mDiscoverItemList, mMediaObjects, exportedFileHashList);
