@@ -18,10 +18,13 @@ class CustomRestoreComparator implements Comparator<G9RestoreObject> {
         if (!d1.isExportedType() && d2.isExportedType())
             return 1;
 
-        // There is no mirror case that returns 1 when only d2 has the path "1", so compare(a, b)
-        // and compare(b, a) are not always opposite in sign.
+        // A mirror case returns 1 when only d2 has the path "1", so compare(a, b)
+        // and compare(b, a) are always opposite in sign.
         if (!d1.isExportedType() && !d2.isExportedType() && d1.getServerPath().equals("1") && !d2.getServerPath().equals("1"))
             return -1;
+
+        if (!d1.isExportedType() && !d2.isExportedType() && !d1.getServerPath().equals("1") && d2.getServerPath().equals("1"))
+            return 1;
 
         return 0;
     }
