@@ -25,12 +25,12 @@ public class DedupManager {
      */
     private List<FileInfo> mDedupDumpMap = Collections.synchronizedList(new ArrayList<FileInfo>());
     private UploadStatus mUploadStatusListener;
-    private boolean hasFinishedDedup;
+    private volatile boolean hasFinishedDedup;
     ReadWriteLock rwl = new ReentrantReadWriteLock();
     /**
      * Once set, stays true for the life of the manager, so a stopped manager cannot dedup again.
      */
-    boolean isDedupeStopped = false;
+    volatile boolean isDedupeStopped = false;
     G9Log mG9Log;
 
     public DedupManager(BackupService context, UploadStatus uploadStatusListener) {
@@ -116,12 +116,12 @@ public class DedupManager {
     }
 
     public ArrayList<FileInfo> readDedupedFiles() {
-        rwl.readLock().lock();
+        rwl.writeLock().lock();
         // The copy and the clear are done together under the lock so results are handed to the
         // caller only once.
         ArrayList<FileInfo> mTemp = new ArrayList<>(mDedupDumpMap);
         mDedupDumpMap.clear();
-        rwl.readLock().unlock();
+        rwl.writeLock().unlock();
         return mTemp;
     }
 
