@@ -47,12 +47,13 @@ public class DeleteFilesManager {
         // Must run before sendRequest, because it rebuilds deletedFilesHashes, which the success
         // callback reports.
         deleteFiles_api.setDeleteFilesList(getDeleteFilesList(toDeleteFilesList));
+        final List<String> requestFilesHashes = deletedFilesHashes;
         deleteFiles_api.setListener(new ResponseListener() {
             @Override
             public void onSuccessResponse(ServerResponse serverResponse) {
                 // Reports the paths collected for this request, in the same order as the request
                 // list.
-                deleteFilesListener.onDeleteFilesSuccess(deletedFilesHashes);
+                deleteFilesListener.onDeleteFilesSuccess(requestFilesHashes);
             }
 
             @Override
