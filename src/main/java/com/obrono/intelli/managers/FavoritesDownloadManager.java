@@ -336,18 +336,23 @@ public class FavoritesDownloadManager {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (!isMediumThumb) {
+                            dbManager.updateFavItemDownloadStatus(hashId, Enumeration.DownloadStatus.NotDownloadedYet);
+                            if (onFavoriteFileDownloadListener != null) {
+                                onFavoriteFileDownloadListener.OnDownloadFailed(null);
+                            }
+                        }
                     }
                 } else {
                     if (!isMediumThumb)
                         dbManager.updateFavItemDownloadStatus(hashId, Enumeration.DownloadStatus.Downloading);
                     Bitmap bmp = ImageLoadingUtility.getLoaderInstance(mContext).loadImageSync(url, ImageLoadingUtility.getDiscoverLargeThumbOptions(false));
                     if (bmp != null) {
-                        // For large thumbs the result of writeBitmapToDisk is not checked. Status
-                        // becomes Downloaded and the size is read from whatever file exists at
-                        // destPath, which is 0 if there is none.
+                        // For large thumbs a successful write marks the status Downloaded and
+                        // records the file size; a failed write resets the status and reports failure.
                         boolean downloadSuccess = AppUtil.writeBitmapToDisk(mContext, destPath, bmp);
 
-                        if (!isMediumThumb) {
+                        if (!isMediumThumb && downloadSuccess) {
                             File dest = new File(destPath);
 
                             dbManager.updateFavItemDownloadStatus(hashId, Enumeration.DownloadStatus.Downloaded);
@@ -359,9 +364,14 @@ public class FavoritesDownloadManager {
                             if (onFavoriteFileDownloadListener != null) {
                                 onFavoriteFileDownloadListener.OnDownloadSuccess(null, isDownloadLimitReached);
                             }
-                        } else {
+                        } else if (isMediumThumb) {
                             if (downloadSuccess) {
                                 dbManager.updateFavItemMediumThumbSize(hashId, new File(destPath).length());
+                            }
+                        } else {
+                            dbManager.updateFavItemDownloadStatus(hashId, Enumeration.DownloadStatus.NotDownloadedYet);
+                            if (onFavoriteFileDownloadListener != null) {
+                                onFavoriteFileDownloadListener.OnDownloadFailed(null);
                             }
                         }
                     } else if (!isMediumThumb) {
@@ -378,9 +388,9 @@ public class FavoritesDownloadManager {
     private boolean isDownloadedToCorrectFavoritesFolder(Context context, G9RestoreObject restoreObject) {
         String favoritesPath = DataStorage.getFavoritesPath(context);
         String restoreLocalPath = restoreObject.getLocalPath();
-        // This relies on the file name appearing first as the last path segment. For "/a/b/x.jpg",
-        // the index of "x.jpg" minus 1 gives "/a/b", which is compared to the favorites path.
-        int pathTill = restoreLocalPath.indexOf(new File(restoreLocalPath).getName()) - 1;
+        // The file name is located as the last path segment. For "/a/b/x.jpg",
+        // the last index of "x.jpg" minus 1 gives "/a/b", which is compared to the favorites path.
+        int pathTill = restoreLocalPath.lastIndexOf(new File(restoreLocalPath).getName()) - 1;
         String onlyPath = restoreLocalPath.substring(0, pathTill);
         return favoritesPath.equals(onlyPath);
     }
@@ -399,13 +409,16 @@ public class FavoritesDownloadManager {
             File newFile = new File(newPath);
             File oldFile = new File(restoreObject.getLocalPath());
 
-            // The old file is deleted only after a successful copy. newPath is returned even when
-            // the copy failed, and it is empty only if an exception was thrown.
+            // The old file is deleted only after a successful copy. newPath is empty when
+            // the copy failed or an exception was thrown.
             if (AppUtil.copyFile(context, oldFile, newFile)) {
                 AppUtil.deleteFile(context, oldFile);
+            } else {
+                newPath = "";
             }
         } catch (Exception e) {
             e.printStackTrace();
+            newPath = "";
         }
         return newPath;
     }
