@@ -496,11 +496,10 @@ public class G9NotificationManager {
 					cancelAction.putExtra("ACTION_TYPE", "cancel_download_job");
 					cancelAction.putExtra("DOWNLOAD_EXTRA_JOB_ID", String.valueOf(when));
 
-					// The request code and component are the same for every download, and extras
-					// do not tell PendingIntents apart. FLAG_UPDATE_CURRENT therefore refreshes
-					// one shared PendingIntent with the latest job id.
+					// Extras do not tell PendingIntents apart, so the request code comes from the
+					// job timestamp and each download keeps its own cancel PendingIntent.
 					cancelIntent = PendingIntent.getBroadcast(mContext,
-							1000,
+							(int) (when % 1000000000),
 							cancelAction,
 							PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 					autoCancel = false;
@@ -829,11 +828,11 @@ public class G9NotificationManager {
 	public Notification vCreateNotification(String title, String text, int notificationId, int icon, Boolean sound, boolean autoCancel,
 	                                         HashMap<NotificationMediaTypes, ArrayList<Bitmap>> thumbs, Intent intent, Class parentActivity, int progressCurrent, int progressMax, PendingIntent actionIntent, boolean isMaxPriority, NotificationsGroups groupName, boolean shouldNotify) {
 		PendingIntent contentIntent;
-		// Without a parent, request code 1000 with FLAG_UPDATE_CURRENT makes every filter-equal
-		// content intent share one PendingIntent, whose extras take the newest values. With a
+		// Without a parent, the notification id is the request code, so FLAG_UPDATE_CURRENT only
+		// refreshes the PendingIntent of notifications posted under that id. With a
 		// parent, a back stack is built and the PendingIntent fires once.
 		if (parentActivity == null) {
-			contentIntent = PendingIntent.getActivity(mContext, 1000, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+			contentIntent = PendingIntent.getActivity(mContext, notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
 			stackBuilder.addParentStack(parentActivity);
