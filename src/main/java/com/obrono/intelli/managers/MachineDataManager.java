@@ -34,10 +34,6 @@ public class MachineDataManager {
     }
 
     public void requestDiscoverMachine(final boolean isFullRefresh, final boolean isLogin) {
-        if (isFullRefresh) {
-            // A full refresh clears the machine list cached in the API before requesting again.
-            listDiscoverMachine_api.resetMachinesList();
-        }
 
         // The current millisecond time tags each request, so listeners can tell responses from
         // overlapping requests apart.
@@ -47,6 +43,11 @@ public class MachineDataManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+              synchronized (listDiscoverMachine_api) {
+                if (isFullRefresh) {
+                    // A full refresh clears the machine list cached in the API before requesting again.
+                    listDiscoverMachine_api.resetMachinesList();
+                }
                 // The time stamp feeds into the encrypted credential, so both must be computed
                 // together for each request.
                 String TimeStamp = AppUtil.sGetFileTime32CurrentTimeStamp();
@@ -57,6 +58,7 @@ public class MachineDataManager {
                 listDiscoverMachine_api.setListener(new ResponseListener() {
                     @Override
                     public void onSuccessResponse(final ServerResponse response) {
+                        final ArrayList<G9DiscoverObject> machinesList = new ArrayList<G9DiscoverObject>(listDiscoverMachine_api.getMahcinesList());
                         mhHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -68,7 +70,7 @@ public class MachineDataManager {
                                 // Machine listing always reports empty new and removed lists and
                                 // isNewData as false. Only the full machine list carries data.
                                 machineDataListener.onMachineListingSuccess(
-                                        listDiscoverMachine_api.getMahcinesList(),
+                                        machinesList,
                                         new ArrayList<G9DiscoverObject>(),
                                         new ArrayList<String>(),
                                         isFullRefresh, requestTag, false);
@@ -90,6 +92,7 @@ public class MachineDataManager {
                         });
                     }
                 }).sendRequest();
+              }
             }
         }).start();
     }
