@@ -153,9 +153,9 @@ public class MediaScannerAdvanceManager {
                         }
                     } else {
                         if (this.isScannerStopped) break;
-                        // Lower-cased with the default locale so it matches the accepted list
+                        // Lower-cased with the root locale so it matches the accepted list
                         // regardless of the file's case.
-                        String fileExtention = AppUtil.sGetFileExtension(currentFile.getName()).toLowerCase(Locale.getDefault());
+                        String fileExtention = AppUtil.sGetFileExtension(currentFile.getName()).toLowerCase(Locale.ROOT);
                         FileType indexOfTypeFolder = this.getIndexOfType(fileExtention);
                         // Both tests are needed: an unknown extension maps to Documents, so the
                         // type test alone would admit it whenever Documents is selected;
