@@ -79,10 +79,11 @@ public class MediaScannerNormalManager {
      * Any exception is swallowed, and the type is then marked finished even if the query failed.
      */
     private void scanFiles(FileType fileType, boolean DCIMOnly) {
+        Cursor cursor = null;
         try {
             this.mScannerStatus.onUpdateFolderTypeStatus(fileType,
                     UploadObjectStatus.BEING_SCANNED);
-            Cursor cursor = this.query(fileType, DCIMOnly);
+            cursor = this.query(fileType, DCIMOnly);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String data = cursor.getString(cursor
@@ -95,12 +96,11 @@ public class MediaScannerNormalManager {
                     if (size != 0)
                         mScannerStatus.onScannerUpdate(fileType, 1, size, data);
                 } while (cursor.moveToNext());
-                // The cursor is closed only when it held at least one row.
-                cursor.close();
-
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         mScannerStatus.onUpdateFolderTypeStatus(fileType, UploadObjectStatus.SCAN_FINISHED);
 
