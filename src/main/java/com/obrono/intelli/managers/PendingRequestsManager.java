@@ -48,6 +48,7 @@ public class PendingRequestsManager {
                     ArrayList<PendingRequestObject> pendingRequestObjectList = mDataStorage
                             .readPendingRequests();
                     for (PendingRequestObject pendingRequest : pendingRequestObjectList) {
+                        try {
                         switch (pendingRequest.getPendingRequestType()) {
                             case BonusSpace:
                                 Log.i("PendingRequestManager::",
@@ -89,6 +90,9 @@ public class PendingRequestsManager {
                             default:
                                 break;
                         }
+                        } catch (Exception ex) {
+                            G9Log.getInstance(mContext, PendingRequestsManager.class).e("PendingRequestManager::", ex);
+                        }
                     }
                     // The list read at the start is never shortened here, so this logs only when
                     // nothing was read.
@@ -96,8 +100,8 @@ public class PendingRequestsManager {
                         Log.i("PendingRequestManager::",
                                 "No Pending requests found, Finishing ...");
                     }
-                    // Skipped if any request throws; the exception is logged and the remaining
-                    // requests in this pass are not sent.
+                    // A request that throws is logged and the remaining requests in this pass are
+                    // still sent.
                     if (mListener != null) mListener.onProcessFinished();
                 } catch (Exception ex) {
                     G9Log.getInstance(mContext, PendingRequestsManager.class).e("PendingRequestManager::", ex);
@@ -111,7 +115,7 @@ public class PendingRequestsManager {
         BonusSpace_Api bonusSpace_Api = new BonusSpace_Api(mContext);
         bonusSpace_Api.useSyncHTTPClient();
         // The header stores the bonus type's ordinal as a string; a missing or non-numeric value
-        // throws and ends the whole pass.
+        // throws and this request is dropped.
         bonusSpace_Api
                 .setHeaderParameters(
                         Enumeration.BonusSpaceType.getTypeByordinal(Integer.parseInt((String) pendingRequest
