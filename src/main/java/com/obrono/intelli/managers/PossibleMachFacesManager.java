@@ -38,7 +38,7 @@ public class PossibleMachFacesManager {
 	private PossibleMachManager_API possibleMachFacesManager_api;
 	private int mPageFrom = 0;
 	private int mPageLimit = DEFAULT_PAGE_LIMIT;
-	private String requestTag = "";
+	private volatile String requestTag = "";
 	private Object lockRequest;
 	private boolean showHiddenFaces = false;
 
@@ -76,6 +76,7 @@ public class PossibleMachFacesManager {
 		// Each call replaces the tag, so responses from any earlier call no longer match it and
 		// are dropped by shouldHandleResponse.
 		requestTag = String.valueOf(System.currentTimeMillis());
+		final String tag = requestTag;
 		final AiFace ai_Face = faceEntitiy;
 		new Thread(new Runnable() {
 			@Override
@@ -88,10 +89,9 @@ public class PossibleMachFacesManager {
 						mPageFrom = 0;
 						mPageLimit = DEFAULT_PAGE_LIMIT;
 					}
-				}
 				
-				// The limit is rounded to fill whole grid rows. With span 3, 25 becomes 27, but a
-				// limit already a multiple grows by a full span, so 27 becomes 30.
+				// The limit is rounded to fill whole grid rows. With span 3, 25 becomes 27, and a
+				// limit already a multiple stays as it is.
 				mPageLimit = getPageItemsLimit();
 
 				// Listener callbacks are posted to the handler built in the constructor, so they
@@ -119,7 +119,7 @@ public class PossibleMachFacesManager {
 					possibleMachFacesManager_api.setAllowedFacesDBIDs(new ArrayList<>());
 				}
 				
-				possibleMachFacesManager_api.setTag(requestTag);
+				possibleMachFacesManager_api.setTag(tag);
 				possibleMachFacesManager_api.setListener(new ResponseListener() 
 				{
 					@Override
@@ -128,23 +128,23 @@ public class PossibleMachFacesManager {
 							if (!shouldHandleResponse(otherResponse)) {
 								return;
 							}
+							final List<AiFace> faces = possibleMachFacesManager_api.getAiFacesList();
+							final List<FaceEntitiy> allowedIDs = possibleMachFacesManager_api.getAllowedFacesSciDBIDs();
+							// A page as large as the requested limit means more results may
+							// remain. A shorter page ends the paging.
+							final boolean hasMore = faces.size() == mPageLimit;
+							// The offset advances by the count actually returned, not by the
+							// limit.
+							mPageFrom += faces.size();
+							mhHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									stillHasMore = hasMore;
+									setAllowedFacesDBIDs(allowedIDs);
+									machFacesListener.onRequestPossibleMachFacesSuccess(faces,fullRefresh);
+								}
+							});
 						}
-						mhHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								// A page as large as the requested limit means more results may
-								// remain. A shorter page ends the paging.
-								stillHasMore = possibleMachFacesManager_api.getAiFacesList().size() == mPageLimit;
-								// The offset advances by the count actually returned, not by the
-								// limit.
-								mPageFrom += possibleMachFacesManager_api.getAiFacesList().size();
-
-								setAllowedFacesDBIDs(possibleMachFacesManager_api.getAllowedFacesSciDBIDs());
-								
-								machFacesListener.onRequestPossibleMachFacesSuccess
-									(possibleMachFacesManager_api.getAiFacesList(),fullRefresh);
-							}
-						});
 					}
 					
 					@Override
@@ -161,6 +161,7 @@ public class PossibleMachFacesManager {
 						});
 					}
 				}).sendRequest();
+				}
 			}
 		}).start();
 	}
@@ -191,7 +192,7 @@ public class PossibleMachFacesManager {
 	private int getPageItemsLimit(){
 		// Adds the distance to the next multiple of the span. For example, 25 % 3 = 1, so 3 - 1 =
 		// 2 is added.
-		return mPageLimit + (GRID_SPAN_COUNT- (mPageLimit % GRID_SPAN_COUNT));
+		return mPageLimit + (GRID_SPAN_COUNT- (mPageLimit % GRID_SPAN_COUNT)) % GRID_SPAN_COUNT;
 	}
 	
 	public int getGridSpanCount() {
