@@ -51,7 +51,7 @@ public class RestoreHandler {
     private final G9Log mG9Log;
     private String mMachineGUID;
     private volatile boolean mStopped = false;
-    private DownloadFile_API mDownloadAPI;
+    private volatile DownloadFile_API mDownloadAPI;
 
     public RestoreHandler(Context context, RestoreHandlerListener listener, boolean isToDownloadFolder) {
         mContext = context;
@@ -301,6 +301,10 @@ public class RestoreHandler {
                             object.getFileType(), 0, 0);
             }
         });
+        if (mStopped) {
+            mDownloadAPI = null;
+            return failure(ServerResponse.ResponseState.GeneralError, "Stopped");
+        }
         mDownloadAPI.sendRequest();
         mDownloadAPI = null;
         if (mStopped && result[0].getState() == ServerResponse.ResponseState.Success)
