@@ -131,9 +131,9 @@ public class ScannerManager implements ScannerStatus {
                 onScannerFinished(Enumeration.ScannerType.MEDIA);
             }
         } else {
-            // No media type is selected, so the media side is marked finished up front;
+            // No media type is selected, so the media side is reported finished at once;
             // onScanFinished needs both flags set.
-            mediaScannerFinished = true;
+            onScannerFinished(Enumeration.ScannerType.MEDIA);
         }
     }
 
@@ -155,9 +155,9 @@ public class ScannerManager implements ScannerStatus {
     @Override
     public void onScannerUpdate(FileType fileType, int count, long size, String filePath) {
 
-        // All scanner updates share the read lock, so updates from the media and exported scanner
-        // threads can run at the same time; only a write-lock holder would be excluded.
-        rwl.readLock().lock();
+        // All scanner updates take the write lock, so updates from the media and exported scanner
+        // threads run one at a time.
+        rwl.writeLock().lock();
 
         // After stopScanner, late updates still take and release the lock but change nothing.
         if (!isScannerStopped) {
@@ -171,7 +171,7 @@ public class ScannerManager implements ScannerStatus {
         }
 
         //Unlock the lock
-        rwl.readLock().unlock();
+        rwl.writeLock().unlock();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class ScannerManager implements ScannerStatus {
     }
 
     @Override
-    public void onScannerFinished(Enumeration.ScannerType scannerTypeIn) {
+    public synchronized void onScannerFinished(Enumeration.ScannerType scannerTypeIn) {
 
         Log.d("ScannerManager", "onScannerFinished :: mScannerType" + scannerTypeIn);
 
@@ -248,7 +248,6 @@ public class ScannerManager implements ScannerStatus {
                     SharedPrefUtil.setFileMaxSizeFound(mContext, true);
                     return;
                 } else {
-                    SharedPrefUtil.setFileMaxSizeFound(mContext, false);
                     return;
                 }
             }
@@ -260,7 +259,6 @@ public class ScannerManager implements ScannerStatus {
                 if (!AppUtil.isExportedType(fileInfo.getFileType())) {
                     if (oDataStorage.fileExistsInRestoredFilesTable(fileInfo)) {
                         //Skip Upload
-                        SharedPrefUtil.setFileMaxSizeFound(mContext, false);
                         return;
                     } else {
                         fileInfo = oDataStorage.checkFileInfoAndModifyIfRequired(fileInfo);
@@ -355,7 +353,7 @@ public class ScannerManager implements ScannerStatus {
         if (!AppUtil.isNullOrEmpty(mPathDCIMExternal)) {
             return (path.startsWith(mPathDCIMExternal) || path.startsWith(mPathDCIMInternal));
         } else {
-            return path.startsWith(mPathDCIMInternal);
+            return !AppUtil.isNullOrEmpty(mPathDCIMInternal) && path.startsWith(mPathDCIMInternal);
         }
     }
 
