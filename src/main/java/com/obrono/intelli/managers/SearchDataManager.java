@@ -124,8 +124,8 @@ public class SearchDataManager {
 
         mListener.onListingStart(clearListings, requestTag);
 
-        // Paging state, the cache lookup and the request all run off the caller's thread. Only the
-        // paging reset and the page-size choice are guarded by lockRequest.
+        // Paging state, the cache lookup and the request all run off the caller's thread. The
+        // paging state, the cache lookup and sending the request are guarded by lockRequest.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -151,8 +151,8 @@ public class SearchDataManager {
                         loadMoreRemainingPercent = 0.85f;
                         mPageItemLimit = getPageItemsLimit();
                     }
-                }
 
+                final int pageFrom = mPageFromCount;
                 mDiscoverAPI.setPageFrom(mPageFromCount);
                 mDiscoverAPI.setPageLimit(mPageItemLimit);
                 mDiscoverAPI.setTag(requestTag);
@@ -241,7 +241,9 @@ public class SearchDataManager {
                                         }
                                     } else {
                                         // Load-more after cached rows appends only items whose IDs
-                                        // were not already loaded.
+                                        // were not already loaded. The server page starts at the
+                                        // same offset as the cached rows, so the offset restarts there.
+                                        mPageFromCount = pageFrom;
                                         handleSuccess(mMediaFileList, mFileList, mThumbURLsList, count, containsHeader, false, requestTag, false, false, true);
                                         return;
                                     }
@@ -258,6 +260,7 @@ public class SearchDataManager {
                         // callback must not run on mhHandler's own thread, or the wait never
                         // returns.
                         final Object waitLock = new Object();
+                        final boolean[] fallbackDone = {false};
 
                         // On a network error during a forced refresh, the cached listing is shown
                         // before the failure is reported.
@@ -279,6 +282,7 @@ public class SearchDataManager {
                                         }
                                     } finally {
                                         synchronized (waitLock) {
+                                            fallbackDone[0] = true;
                                             waitLock.notifyAll();
                                         }
                                     }
@@ -287,7 +291,8 @@ public class SearchDataManager {
 
                             synchronized (waitLock) {
                                 try {
-                                    waitLock.wait();
+                                    while (!fallbackDone[0])
+                                        waitLock.wait();
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -306,6 +311,7 @@ public class SearchDataManager {
                         });
                     }
                 }).sendRequest();
+                }
             }
         }).start();
     }
@@ -502,6 +508,8 @@ public class SearchDataManager {
             JSONObject rootObjet = new JSONObject(files);
 
             JSONArray jsonArray = rootObjet.optJSONArray("Files");
+            if (jsonArray == null)
+                return count;
 
             count = jsonArray.length();
 
