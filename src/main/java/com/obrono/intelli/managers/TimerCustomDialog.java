@@ -32,6 +32,8 @@ public class TimerCustomDialog extends Dialog {
     private MaterialTextView textDesc;
     private MaterialButton confirmButton;
     private Activity context;
+    private CountDownTimer countDownTimer;
+    private View.OnClickListener confirmListener;
     
     /**
      * The Activity is kept so the last gift request time can be read from shared preferences.
@@ -61,6 +63,23 @@ public class TimerCustomDialog extends Dialog {
         setupTimer();
     }
     
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (countDownTimer == null && timerView != null) {
+            setupTimer();
+        }
+    }
+    
+    @Override
+    protected void onStop() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onStop();
+    }
+    
     private void setupDialogWindow() {
         // The window can be null when the dialog isn't attached, so layout changes are skipped
         // then.
@@ -88,7 +107,7 @@ public class TimerCustomDialog extends Dialog {
     
     private void setupClickListeners() {
         // This default listener only dismisses; setOnConfirmClickListener replaces it.
-        confirmButton.setOnClickListener(v -> dismiss());
+        confirmButton.setOnClickListener(confirmListener != null ? confirmListener : v -> dismiss());
     }
     
     private void setupTimer() {
@@ -109,7 +128,7 @@ public class TimerCustomDialog extends Dialog {
         // The remaining time is 24 h minus the time since the last request. For example, a request
         // one hour ago starts the countdown at 82,800,000 ms, shown as "23 : 00 : 00". Ticks
         // arrive once per second.
-        new CountDownTimer(millisUntilFinished - (System.currentTimeMillis() - getLastTimeGiftRequested()), 1000) {
+        countDownTimer = new CountDownTimer(millisUntilFinished - (System.currentTimeMillis() - getLastTimeGiftRequested()), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 //Update the countdown text
@@ -156,6 +175,7 @@ public class TimerCustomDialog extends Dialog {
     }
     
     public void setOnConfirmClickListener(View.OnClickListener listener) {
+        confirmListener = listener;
         if (confirmButton != null) {
             confirmButton.setOnClickListener(listener);
         }
