@@ -46,7 +46,7 @@ public class UploadHandler {
     G9Log mG9Log;
 
     //Boolean for Stopping the upload
-    boolean isUploadStopped = false;
+    volatile boolean isUploadStopped = false;
     DataStorage oDataStorage;
     int filesFailedInaRowCount = 0;
     boolean uploadResult = false;
@@ -134,6 +134,7 @@ public class UploadHandler {
             while (finalFileInfo.getCurrentChunkOffset() < chunkCount) {
 
                 mG9Log.Log("--0UploadHandler", "Uploading chunk " + finalFileInfo.getCurrentChunkOffset());
+                uploadResult = false;
 
                 if(isUploadStopped) {
                     mG9Log.Log("--0UploadHandler", "Upload Handler was manually stopped");
@@ -206,12 +207,12 @@ public class UploadHandler {
 
                             // Code 2067 marks the whole file as uploaded by moving the offset to
                             // the chunk count. handleRemainingServerErrors already did this for
-                            // 2067, so the finished handling runs twice for this code.
+                            // 2067, so here the file is only reported as a success.
                             if(response.getState() == ServerResponse.ResponseState.ServiceError &&
                                     response.getServerErrorCode() == 2067)
                             {
-                                finalFileInfo.setCurrentChunkOffset(finalFileInfo.getChunkCount());
-                                handleFileChunkUploaded(finalFileInfo);
+                                uploadResult = true;
+                                break;
                             }
 
                             // Retries only errors that handleRemainingServerErrors did not handle,
