@@ -38,11 +38,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         UIBroadcastReceiver.getInstance(context).notifyConnectionStatusChanged(connectionType);
 
         // Mobile data: a running backup is stopped, judged by the shared-preference flag rather
-        // than BackupService.isServiceRunning(); the upload-on-Wi-Fi-only setting is logged but
-        // not consulted here.
+        // than BackupService.isServiceRunning(), only when the upload-on-Wi-Fi-only setting is
+        // enabled.
         if (connectionType == Enumeration.Connection.Mobile) {
             mG9Log.Log("[CONNECTIVITY] Mobile data detected - checking if backup should stop");
-            boolean shouldStop = BackupControlUtil.isBackupRunning(mContext);
+            boolean shouldStop = BackupControlUtil.uploadOnWifiOnly(mContext) && BackupControlUtil.isBackupRunning(mContext);
             mG9Log.Log("[CONNECTIVITY] Should stop backup? isBackupRunning=" + shouldStop);
             if (shouldStop) {
                 mG9Log.Log("[CONNECTIVITY] STOPPING backup service due to mobile data");

@@ -126,4 +126,37 @@ public class BackupTriggersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("the charger must start the backup in charging mode", 1, backupStarts());
     }
+
+    /** The stop broadcasts sent since the last call. */
+    private int backupStops() {
+        int count = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (BackupService.STOP_BACKUP_SERVICE_BROADCAST.equals(sent.getAction())) count++;
+        }
+        shadowOf(app).clearBroadcastIntents();
+        return count;
+    }
+
+    @Test
+    public void mobileDataStopsARunningBackupOnlyWhenItIsLimitedToWiFi() {
+        SharedPrefUtil.setBackupRunning(app, true);
+        BackupService.setServiceRunning(true);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        try {
+            SharedPrefUtil.setUploadOnWifiOnly(app, false);
+            backupStops();
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("mobile data stopped a backup that may use it", 0, backupStops());
+
+            SharedPrefUtil.setUploadOnWifiOnly(app, true);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("mobile data must stop a backup limited to Wi-Fi", 1, backupStops());
+        } finally {
+            BackupService.setServiceRunning(false);
+        }
+    }
 }
