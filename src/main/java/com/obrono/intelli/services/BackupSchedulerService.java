@@ -24,6 +24,8 @@ import com.obrono.intelli.utility.SharedPrefUtil;
  */
 public class BackupSchedulerService extends JobService {
 
+    private volatile BroadcastReceiver mBackupStopReceiver;
+
     @Override
     public boolean onStartJob(final JobParameters jobParameters) {
 
@@ -73,7 +75,7 @@ public class BackupSchedulerService extends JobService {
                                 if (isBackupStarted) {
                                     // One receiver is registered for each successful start, and it
                                     // unregisters itself on SERVICE_STOPPED.
-                                    LocalBroadcastManager.getInstance(BackupSchedulerService.this).registerReceiver(new BroadcastReceiver() {
+                                    LocalBroadcastManager.getInstance(BackupSchedulerService.this).registerReceiver(mBackupStopReceiver = new BroadcastReceiver() {
                                         @Override
                                         public void onReceive(Context context, Intent intent) {
                                             if (intent == null)
@@ -129,6 +131,12 @@ public class BackupSchedulerService extends JobService {
     public boolean onStopJob(JobParameters jobParameters) {
         G9Log mG9Log = G9Log.getInstance(this, this.getClass());
         mG9Log.Log("------- Schedule :: BackupSchedulerService :: onStopJob");
+
+        BroadcastReceiver receiver = mBackupStopReceiver;
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+            mBackupStopReceiver = null;
+        }
 
         int scheduleJobNewTime = 3 * 60 * 60 * 1000;
         AppUtil.startJobScheduled(this, scheduleJobNewTime, true);
