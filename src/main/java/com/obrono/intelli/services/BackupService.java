@@ -742,11 +742,8 @@ public class BackupService extends Service implements ScannerManagerStatus, Uplo
             if (mObjectsToUploadMap != null) {
                 G9UploadObject obj = mObjectsToUploadMap.get(type);
                 if (obj != null) {
-                    long uploadedCount = obj.getUploadedCount();
-                    // The uploaded count goes up when a file starts uploading, not when it
-                    // finishes.
-                    uploadedCount += 1;
-                    obj.setUploadedCount(uploadedCount);
+                    // The uploaded count goes up when a file finishes uploading, not when it
+                    // starts.
                     obj.setFileProgress(0);
                     obj.setCurrentStatus(Enumeration.UploadObjectStatus.BEING_UPLOADED);
                     mG9Log.Log("Upload Started for File: " + filePath);
@@ -801,6 +798,7 @@ public class BackupService extends Service implements ScannerManagerStatus, Uplo
                     // Category progress grows by the whole file size only once the file has
                     // finished.
                     obj.setCategoryProgress(obj.getCategoryProgress() + filesize);
+                    obj.setUploadedCount(obj.getUploadedCount() + 1);
                     obj.setFileProgress(0);
                     obj.setCurrentStatus(Enumeration.UploadObjectStatus.BEING_UPLOADED);
                     mG9Log.Log("Upload Finished for File: " + filePath + " Total Size is " + obj.getObjectSize());
@@ -891,7 +889,8 @@ public class BackupService extends Service implements ScannerManagerStatus, Uplo
 			// The finally block returns a fresh list even if locking or the refresh throws, so
 			// callers never get null; the returned entries are the live G9UIObject instances, not
 			// copies.
-			return mUIObjects != null ? new ArrayList<G9UIObject>(mUIObjects.values()) : new ArrayList<G9UIObject>();
+			LinkedHashMap<Enumeration.FileType, G9UIObject> uiObjects = mUIObjects;
+			return uiObjects != null ? new ArrayList<G9UIObject>(uiObjects.values()) : new ArrayList<G9UIObject>();
 		}
 	}
 	
