@@ -30,8 +30,7 @@ import java.util.List;
 public class DownloadMissingFavoritesService extends IntentService {
 
     /**
-     * This flag is set on the first handled intent and is never reset, so it stays true for the
-     * rest of the process.
+     * This flag is set on the first handled intent and is reset when the service is destroyed.
      */
     private static boolean isServiceRunning;
     private Context mContext;
@@ -219,6 +218,7 @@ public class DownloadMissingFavoritesService extends IntentService {
 
     @Override
     public void onDestroy() {
+        isServiceRunning = false;
         stopForeground(true);
         super.onDestroy();
     }
