@@ -102,10 +102,11 @@ public class DownloadService extends Service implements DownloadJobListener {
         mG9Log = G9Log.getInstance(mContext, this.getClass());
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        // A new wake lock is created on every start, but only the last one is stored, and only
-        // that one is released in onDestroy.
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RestoreService");
-        wakeLock.acquire();
+        // A single wake lock is created on the first start and released in onDestroy.
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RestoreService");
+            wakeLock.acquire();
+        }
 
 
 
@@ -128,7 +129,9 @@ public class DownloadService extends Service implements DownloadJobListener {
         stopForeground(true);
         setRunning(false);
         // If onStartCommand only ever took the early-return path, wakeLock is still null here.
-        wakeLock.release();
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
         for (Thread thread : mDownloadThreads)
         {
             thread.interrupt();
