@@ -480,6 +480,8 @@ public class RestoreService extends Service implements ExportedTypesRestoreListe
     private void finishRestore(int successCount, int failedCount, boolean networkAbort, boolean systemFileOnly, boolean systemFileRestored) {
         Context context = this;
         boolean cancelled = isServiceStopping;
+        // a later restore already runs in a new instance of this service; its queue and state stay
+        boolean superseded = sInstance != null && sInstance != this;
 
         Enumeration.RestoreResult result;
         if (systemFileOnly)
@@ -494,7 +496,7 @@ public class RestoreService extends Service implements ExportedTypesRestoreListe
         if (networkAbort && !cancelled) {
             // the rest stays queued; RestoreUtility.resumeIfNeeded picks it up later
             SharedPrefUtil.setShouldResumeRestoreService(context, true);
-        } else {
+        } else if (!superseded) {
             try {
                 DBManager.getInstance(context).clearRestorePendingFiles();
             } catch (Exception e) {
@@ -511,7 +513,8 @@ public class RestoreService extends Service implements ExportedTypesRestoreListe
         if (mMessagesImported)
             mFileType = Enumeration.FileType.Messages;
         mStatus = Enumeration.RestoreStatus.RESTORE_FINISHED;
-        publishStats();
+        if (!superseded)
+            publishStats();
 
         BackupControlUtil.reportStatus(context, Enumeration.ReportStatusType.RestoreCompleted, successCount, mCompletedBytes, failedCount);
 
@@ -525,11 +528,13 @@ public class RestoreService extends Service implements ExportedTypesRestoreListe
         if (mMessagesImported)
             AppUtil.ReturnDefaultSMSApp(context);
 
-        sShowNotifications = true;
-        sPreparingForShare = false;
-        isRunning = false;
-        UIBroadcastReceiver.getInstance(context).sendBroadcastToUIForRestore(context, Enumeration.RestoreStatus.RESTORE_FINISHED,
-                successCount, failedCount, mTotalCount, mCompletedBytes);
+        if (!superseded) {
+            sShowNotifications = true;
+            sPreparingForShare = false;
+            isRunning = false;
+            UIBroadcastReceiver.getInstance(context).sendBroadcastToUIForRestore(context, Enumeration.RestoreStatus.RESTORE_FINISHED,
+                    successCount, failedCount, mTotalCount, mCompletedBytes);
+        }
 
         stopForeground(true);
         stopSelf();
