@@ -15,16 +15,16 @@ public class AppDateAndTimeUtil {
 
     public static String getDateAndTimeFromString(String dateStr) {
         String fotmatedDate = "";
-        // Parsing uses a 12-hour "hh" with no AM/PM marker, so "01:00:00" and "13:00:00"-style
-        // afternoon times both come out as morning hours.
-        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss", Locale.US);
+        // Parsing uses a 24-hour "HH", so "12:00:00" stays noon and "13:00:00"-style
+        // afternoon times keep their hour.
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
         try {
             Date tempDate = format.parse(dateStr);
             TimeZone tz = new GregorianCalendar().getTimeZone( );
             int offset = tz.getRawOffset();
-            // The offset uses the current daylight state, not the state on the parsed date. A
-            // winter date parsed in summer is shifted by the summer offset.
-            if (tz.inDaylightTime(new Date()))
+            // The offset uses the daylight state on the parsed date, not the current one, so a
+            // winter date parsed in summer is shifted by the winter offset.
+            if (tz.inDaylightTime(tempDate))
                 offset += tz.getDSTSavings();
 
             long myTimeInUTC = tempDate.getTime();
