@@ -786,6 +786,7 @@ public class AppUtil {
         String x = "";
         if (bytes >= 1000) {
             x = df.format((bytes / 1000));
+            unitIndex = i;
         } else {
             x = df.format(bytes);
         }
@@ -1742,8 +1743,8 @@ public class AppUtil {
             restoreObject.setMediumThumbURL(mMthumbURL);
             restoreObject.setAOSDownloadLink(downloadLink);
         } else {
-            restoreObject.setLargeThumbURL(mThumbURL.replace("https://", "http://"));
-            restoreObject.setMediumThumbURL(mMthumbURL.replace("https://", "http://"));
+            restoreObject.setLargeThumbURL(mThumbURL);
+            restoreObject.setMediumThumbURL(mMthumbURL);
             restoreObject.setDownloadLink(downloadLink);
         }
 
@@ -1960,7 +1961,7 @@ public class AppUtil {
             }
             return String.valueOf(minutes + mContext.getResources().getString(R.string.Min_ago));
         }
-        if (hours > 1L && hours <= 24L) {
+        if (hours >= 1L && hours <= 24L) {
             return String.valueOf(hours + mContext.getResources().getString(R.string.Hours_ago));
         }
         if (hours > 24L && hours <= 48L) {
@@ -2020,7 +2021,7 @@ public class AppUtil {
     // Builds a DocumentFile for a tree Uri through the hidden TreeDocumentFile constructor
     public static DocumentFile getSubTree(Context context, Uri uri) {
         try {
-            String classString = "android.support.v4.provider.TreeDocumentFile";
+            String classString = "androidx.documentfile.provider.TreeDocumentFile";
             Class<?> clazz = Class.forName(classString);
             Constructor<?> constructor = clazz.getDeclaredConstructor(DocumentFile.class, Context.class, Uri.class);
             constructor.setAccessible(true);
@@ -2038,10 +2039,10 @@ public class AppUtil {
     public static boolean copyFile(Context mContext, File arrIn, File arrOut, DataStorage.OnCopyListener onCopyListener) throws Exception {
         if (arrIn.isDirectory() || arrOut.isDirectory())
             throw new Exception("source and destination must not be folders");
+        InputStream in = null;
+        OutputStream out = null;
         try {
             String primaryPath = DataStorage.getStoragePaths(mContext).get(0);
-            InputStream in = null;
-            OutputStream out = null;
             if (arrIn.getPath().startsWith(primaryPath)) {
                 if (!arrIn.exists()) {
                     arrIn.getParentFile().mkdirs();
@@ -2065,12 +2066,13 @@ public class AppUtil {
             }
 
             if (in != null && out != null) {
-                copyFile(out, in, onCopyListener);
-                return true;
+                return copyFile(out, in, onCopyListener);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
+        closeRes(in);
+        closeRes(out);
         return false;
     }
 
@@ -3038,8 +3040,8 @@ public class AppUtil {
 
         if (cursor != null && cursor.moveToFirst()) {
             id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-            cursor.close();
         }
+        closeCursor(cursor);
 
         String imagePath = null;
         Cursor thumbCursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(mContext.getContentResolver(), id, type, null);
@@ -3050,8 +3052,8 @@ public class AppUtil {
             int image_path_col = thumbCursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA);
 
             imagePath = thumbCursor.getString(image_path_col);
-            thumbCursor.close();
         }
+        closeCursor(thumbCursor);
 
         return imagePath;
     }
