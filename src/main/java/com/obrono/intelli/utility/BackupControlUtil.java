@@ -417,6 +417,7 @@ public class BackupControlUtil {
                         
                         // Calculate time difference
                         int timeDifference = Math.abs(currentTimeMinutes - scheduledTimeMinutes);
+                        timeDifference = Math.min(timeDifference, 24 * 60 - timeDifference);
                         
                         log.Log("=== SCHEDULE DEBUG: Current time = " + String.format(Locale.US, "%02d:%02d", currentHour, currentMinute) + " (" + currentTimeMinutes + " minutes)");
                         log.Log("=== SCHEDULE DEBUG: Scheduled time = " + scheduleTime.toString() + " (" + scheduledTimeMinutes + " minutes)");
