@@ -146,9 +146,12 @@ public class ConsentManager {
                     e -> {
                         if (e != null) {
                             Log.e(TAG, "Error showing consent form: " + e.getMessage());
+                            initializeMobileAdsSdk(activity, listener);
                             if (listener != null) {
                                 listener.onConsentError(e.getMessage());
                             }
+                            this.consentForm = null;
+                            return;
                         } else {
                             Log.d(TAG, "Consent form dismissed");
                             // After form is shown and dismissed, check if we can initialize ads
