@@ -132,6 +132,7 @@ public class MoveFavoritesFilesAsyncTask extends AsyncTask<Void, Integer, Boolea
                                     public void onCopyFailed() {
                                         // Reported with false, which does not abort the walk; only
                                         // an exception from copyFile does.
+                                        currentFile = 0;
                                         onMoveFavoritesFilesListener.onFileFailedToMove(false);
                                     }
                                 });
