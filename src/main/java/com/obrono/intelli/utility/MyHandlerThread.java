@@ -20,21 +20,21 @@ public class MyHandlerThread extends HandlerThread {
     }
 
     @Override
-    protected void onLooperPrepared() {
+    protected synchronized void onLooperPrepared() {
         super.onLooperPrepared();
         // The handler exists only from here on; tasks posted earlier are queued in runnableStack.
         mWorkerHandler = new Handler(this.getLooper());
         // empty stack, do runnables
         if (runnableStack != null && runnableStack.size() > 0) {
-            while (runnableStack.size() > 0) postTask(runnableStack.pop());
+            while (runnableStack.size() > 0) postTask(runnableStack.remove(0));
         }
     }
 
     /**
-     * Checking mWorkerHandler and pushing onto the stack are not synchronized, so a task posted
-     * from another thread while the looper is being prepared can stay in the stack and never run.
+     * Checking mWorkerHandler and pushing onto the stack are synchronized with draining the stack,
+     * so a task posted from another thread while the looper is being prepared still runs.
      */
-    public void postTask(Runnable task) {
+    public synchronized void postTask(Runnable task) {
         if (mWorkerHandler == null) {
             if (runnableStack == null) {
                 runnableStack = new Stack<Runnable>();
