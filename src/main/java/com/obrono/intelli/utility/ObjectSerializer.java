@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -166,12 +167,18 @@ public class ObjectSerializer
             int TotalSMSCount = -1;
             totalCalenders = 0 ; totalRestoredCalenders = 0 ;
             String remainingPart = "";
+            byte[] pendingBytes = new byte[0];
 
             while (bufferSizeRead > 0 && !restoreService.isServiceStopping)
             {
                 count++;
 
-                String def = new String(buffer);
+                byte[] chunk = new byte[pendingBytes.length + buffer.length];
+                System.arraycopy(pendingBytes, 0, chunk, 0, pendingBytes.length);
+                System.arraycopy(buffer, 0, chunk, pendingBytes.length, buffer.length);
+                int completeLength = completeUtf8Length(chunk);
+                pendingBytes = Arrays.copyOfRange(chunk, completeLength, chunk.length);
+                String def = new String(chunk, 0, completeLength);
                 String tempKey= "" ;
                 if(def.startsWith("{\"Count\"")){
                     tempKey = "Count" ;
@@ -360,7 +367,7 @@ public class ObjectSerializer
                 String CalendarAccountName;
                 String CalendarAccountType;
                 ContentValues values = new ContentValues();
-                restoreService.onImportProgress(Enumeration.FileType.Calendars, totalRestoredCalenders + 1, TotalCount == -1 ? totalCalenders : TotalCount);
+                restoreService.onImportProgress(Enumeration.FileType.Calendars, totalRestoredCalenders, TotalCount == -1 ? totalCalenders : TotalCount);
 
                 JSONObject jsonObjectc = calendarsJsonArray.getJSONObject(position);
                 String CalenderTableKey = (String) jsonObjectc.get("Calender_Table");
@@ -463,15 +470,17 @@ public class ObjectSerializer
                     }
 
                     Cursor cursor = contentResolver.query(Uri.parse(uri_cals), new String[]{CalendarContract.Events._ID}, builder.toString(), list.toArray(new String[list.size()]), null);
+                    try
+                    {
 
                     if (cursor.getCount() > 0)
                     {
                         cursor.moveToFirst();
                         String event_id = cursor.getLong(0) + "";
 
-                        ArrayList<String> list0 = CalendarsInfo.get(jsonObjectc.get("calendar_id"));
+                        ArrayList<String> list0 = CalendarsInfo.get(jsonObjectc.optString("calendar_id"));
 
-                        Uri builtUri = AppUtil.CalendarUriAsSyncAdapter(Uri.parse(uri_cals), list0.get(1), list0.get(2));
+                        Uri builtUri = list0 != null ? AppUtil.CalendarUriAsSyncAdapter(Uri.parse(uri_cals), list0.get(1), list0.get(2)) : Uri.parse(uri_cals);
 
                         contentResolver.delete(builtUri, CalendarContract.Events._ID + " =" + event_id, null);
                     }
@@ -496,7 +505,11 @@ public class ObjectSerializer
                         mG9Log.Log("ObjectSerializer : vImportCalendars : Exception =" + AppUtil.getErrorMessage(getClass(), e));
                     }
 
-                    AppUtil.closeRes(cursor);
+                    }
+                    finally
+                    {
+                        AppUtil.closeRes(cursor);
+                    }
                 }
                 else if (CalenderTableKey.equals("attendees"))
                 {
@@ -667,6 +680,8 @@ public class ObjectSerializer
             {
                 if (jsonObject.has("calendar_id") && CalendarsInfo.get(jsonObject.getString("calendar_id")) != null && !CalendarsInfo.get(jsonObject.getString("calendar_id")).isEmpty())
                 {
+                    contentValuesAfter.put(CalendarContract.Events.CALENDAR_ID,
+                            Long.valueOf(CalendarsInfo.get(jsonObject.getString("calendar_id")).get(0)));
                     if (jsonObject.has("title"))
                     {
                         contentValuesAfter.put(CalendarContract.Events.TITLE,
@@ -698,7 +713,7 @@ public class ObjectSerializer
                     contentValuesAfter.put(CalendarContract.Events.DTSTART,
                             Long.valueOf(jsonObject.getString("dtstart")));
                 }
-                if (jsonObject.has("dtend") && Long.valueOf(jsonObject.getString("dtend")) > 0)
+                if (jsonObject.has("dtend") && !TextUtils.isEmpty(jsonObject.getString("dtend")) && Long.valueOf(jsonObject.getString("dtend")) > 0)
                 {
                     contentValuesAfter.put(CalendarContract.Events.DTEND,
                             Long.valueOf(jsonObject.getString("dtend")));
@@ -979,6 +994,21 @@ public class ObjectSerializer
         return time.getTimeInMillis();
     }
 
+    private int completeUtf8Length(byte[] bytes)
+    {
+        int i = bytes.length - 1;
+        int back = 0;
+        while (i >= 0 && back < 3 && (bytes[i] & 0xC0) == 0x80)
+        {
+            i--;
+            back++;
+        }
+        if (i < 0) return bytes.length;
+        int lead = bytes[i] & 0xFF;
+        int needed = lead >= 0xF0 ? 4 : lead >= 0xE0 ? 3 : lead >= 0xC0 ? 2 : 1;
+        return (bytes.length - i) < needed ? i : bytes.length;
+    }
+
     private boolean CheckIfAttendeeIsMyEmail(String key, String attendeeEmail)
     {
         try
@@ -1016,7 +1046,13 @@ public class ObjectSerializer
         }
         catch (Exception e)
         {
-            // write failures are ignored
+            // write failures are reported to the caller
+            mG9Log.Log("ObjectSerializer :: serialize :: Exception when writing data :: " + e.getMessage());
+            throw new RuntimeException(e);
+        }
+        finally
+        {
+            AppUtil.closeRes(out);
         }
     }
 }

@@ -437,5 +437,11 @@ public class RestoreServiceTest {
         assertEquals(1, count(app, CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.NAME + "=?", "Personal"));
         assertEquals(1, count(app, CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE + "=? AND "
                 + CalendarContract.Events.DTSTART + "=?", "Dentist", "1700100000000"));
+        try (Cursor c = app.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null)) {
+            c.moveToFirst();
+            String restoredCalendar = c.getString(c.getColumnIndexOrThrow(CalendarContract.Calendars._ID));
+            assertEquals("the event is in the restored calendar", 1, count(app, CalendarContract.Events.CONTENT_URI,
+                    CalendarContract.Events.CALENDAR_ID + "=?", restoredCalendar));
+        }
     }
 }
