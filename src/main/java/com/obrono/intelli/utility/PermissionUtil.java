@@ -241,9 +241,12 @@ public class PermissionUtil {
 
         final Application application = request.activity.getApplication();
         final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
+            // Set once the asking screen has paused for the settings page.
+            private boolean mLeft;
+
             @Override
             public void onActivityResumed(Activity activity) {
-                if (activity != request.activity)
+                if (activity != request.activity || !mLeft)
                     return;
                 application.unregisterActivityLifecycleCallbacks(this);
                 if (Environment.isExternalStorageManager())
@@ -269,6 +272,8 @@ public class PermissionUtil {
 
             @Override
             public void onActivityPaused(Activity activity) {
+                if (activity == request.activity)
+                    mLeft = true;
             }
 
             @Override
