@@ -431,11 +431,11 @@ public class RemoteConfigManager {
                             // Every outcome posts the next check, so the chain runs until
                             // stopForceUpdateMonitoring removes it; the listener may fire on every
                             // interval while an update is required.
-                            monitoringHandler.postDelayed(wrapper.checkRunnable, interval * 1000L);
+                            if (isMonitoringActive && monitoringRunnable == wrapper.checkRunnable) monitoringHandler.postDelayed(wrapper.checkRunnable, interval * 1000L);
                         } else {
                             Log.d(TAG, "✅ App is up to date. Current: " + currentVersionCode + " >= Min: " + minVersionCode);
                             // App is up to date, continue monitoring
-                            monitoringHandler.postDelayed(wrapper.checkRunnable, interval * 1000L);
+                            if (isMonitoringActive && monitoringRunnable == wrapper.checkRunnable) monitoringHandler.postDelayed(wrapper.checkRunnable, interval * 1000L);
                         }
                     }
 
@@ -443,7 +443,7 @@ public class RemoteConfigManager {
                     public void onFetchFailure(Exception e) {
                         Log.w(TAG, "❌ Periodic fetch failed", e);
                         // Continue monitoring even if fetch fails
-                        monitoringHandler.postDelayed(wrapper.checkRunnable, interval * 1000L);
+                        if (isMonitoringActive && monitoringRunnable == wrapper.checkRunnable) monitoringHandler.postDelayed(wrapper.checkRunnable, interval * 1000L);
                     }
                 });
             }
@@ -462,8 +462,8 @@ public class RemoteConfigManager {
      * Stop force update monitoring
      */
     public void stopForceUpdateMonitoring() {
-        // Only callbacks already queued are removed; a fetch in flight will still post the
-        // runnable again when it completes.
+        // Queued callbacks are removed; a fetch in flight sees monitoring inactive or replaced
+        // and does not post the runnable again.
         if (monitoringHandler != null && monitoringRunnable != null) {
             monitoringHandler.removeCallbacks(monitoringRunnable);
             Log.d(TAG, "Force update monitoring stopped");
