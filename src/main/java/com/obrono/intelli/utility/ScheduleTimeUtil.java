@@ -117,7 +117,8 @@ public class ScheduleTimeUtil {
             return 0L;
 
         Calendar next = todayAt(getScheduleTime(context));
-        long nextMillis = next.getTimeInMillis() + dayInterval;
+        next.add(Calendar.DAY_OF_YEAR, (int) (dayInterval / AlarmManager.INTERVAL_DAY));
+        long nextMillis = next.getTimeInMillis() + dayInterval % AlarmManager.INTERVAL_DAY;
         if (dayInterval == 0 && nextMillis <= System.currentTimeMillis()) {
             next.add(Calendar.DAY_OF_YEAR, 1);
             nextMillis = next.getTimeInMillis();
