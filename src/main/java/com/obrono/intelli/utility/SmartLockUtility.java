@@ -280,8 +280,9 @@ public class SmartLockUtility implements GoogleApiClient.ConnectionCallbacks,
                             try {
                                     // The progress dialog is removed before any branch, so the
                                     // confirmation dialogs that follow do not sit under it.
+                                    if (!retrievingCredentials.compareAndSet(true, false))
+                                        return;
                                     mActivity.vRemoveProgressDialog();
-                                    retrievingCredentials.set(false);
                                     Status mStatus = credentialRequestResult.getStatus();
                                     Credential credential = credentialRequestResult.getCredential();
 
@@ -331,8 +332,8 @@ public class SmartLockUtility implements GoogleApiClient.ConnectionCallbacks,
                                 timeToWait += 100L;
                     } while (retrievingCredentials.get() && (timeToWait < 5000L));
 
-                            // Reaching 5000 means the flag was still set on the last check, so the
-                            // request is treated as timed out.
+                            // Reaching 5000 means the limit passed; the request is treated as timed
+                            // out only if the flag is still set when the UI thread checks it.
                             if(timeToWait >= 5000L)
                             {
                                 // Listener and dialog calls must run on the UI thread, not this
@@ -341,6 +342,8 @@ public class SmartLockUtility implements GoogleApiClient.ConnectionCallbacks,
                                     @Override
                                     public void run() {
 
+                                        if (!retrievingCredentials.compareAndSet(true, false))
+                                            return;
                                         mActivity.vRemoveProgressDialog();
                                         // After a timeout the client is disconnected and released
                                         // from auto-management. Later calls on this instance need
