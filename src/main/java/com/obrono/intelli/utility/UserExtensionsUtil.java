@@ -115,6 +115,10 @@ public class UserExtensionsUtil {
      */
     public static void setUserExtensions(Context context) {
         sUserExtensions = UserExtensionsUtil.getUserExtensions(context, false);
+        sImageExtensions = null;
+        sVideoExtensions = null;
+        sMusicExtensions = null;
+        sDocumentExtensions = null;
     }
 
     public static ArrayList<String> getImageExtensions(Context context) {
@@ -142,21 +146,21 @@ public class UserExtensionsUtil {
     }
 
     public static boolean isPhoto(Context context, String fileName) {
-        // Extensions are lower-cased with the default locale before the lookup, so stored lists
+        // Extensions are lower-cased with the root locale before the lookup, so stored lists
         // must be lower case.
-        return getImageExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()));
+        return getImageExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.ROOT));
     }
 
     public static boolean isVideo(Context context, String fileName) {
-        return getVideoExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()));
+        return getVideoExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.ROOT));
     }
 
     public static boolean isMusic(Context context, String fileName) {
-        return getMusicExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()));
+        return getMusicExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.ROOT));
     }
 
     public static boolean isDocument(Context context, String fileName) {
-        return getDocumentExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()));
+        return getDocumentExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.ROOT));
     }
 
     public static boolean isContact(Context context, String fileName) {
