@@ -7,6 +7,7 @@ import com.obrono.intelli.entities.FileInfo;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -71,10 +72,11 @@ public class ZipHandler {
         ZipOriginalFolderSize= calculateDirectorySize(moveSource);
         File sourceFile = new File(moveSource);
 
+        ZipOutputStream out = null;
         try {
             BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(moveDestination);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             if (sourceFile.isDirectory()) {
                 // Entry names are taken relative to the source's parent, so the archive keeps the
@@ -100,11 +102,13 @@ public class ZipHandler {
                     }
                     percent++;
                 }
+                origin.close();
             }
             out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(out);
             return false;
         }
         return true;
@@ -173,15 +177,21 @@ public class ZipHandler {
         boolean isCalcuated = true;
         updatedProgress = 0;
         UncompressedFileSize = 0L;
+        ZipInputStream openZin = null;
+        FileOutputStream openFout = null;
         try  {
             FileInputStream fin = new FileInputStream(_zipFile);
             ZipInputStream zin = new ZipInputStream(fin);
+            openZin = zin;
             ZipEntry ze = null;
             updatedProgress = 0;
             while ((ze = zin.getNextEntry()) != null) {
 
                 if(ze.isDirectory()) {
-                    dirChecker(ze.getName());
+                    if (!isInsideDirectory(_targetLocation, _targetLocation + ze.getName())) {
+                        throw new IOException("Zip entry outside target location: " + ze.getName());
+                    }
+                    dirChecker(_targetLocation + ze.getName());
                 } else {
                     String path = _targetLocation + ze.getName();
                     // Rejects entries whose canonical path escapes the target, such as names using
@@ -191,7 +201,8 @@ public class ZipHandler {
                     }
                     String location = new File(path).getParentFile().getPath();
                     dirChecker(location);
-                    FileOutputStream fout = new FileOutputStream(_targetLocation + ze.getName());
+                    FileOutputStream fout = new FileOutputStream(_targetLocation + ze.getName(), true);
+                    openFout = fout;
                     // Calculate uncompressed file size
                     byte[] buff = new byte[65536];
                     while ((size = zin.read(buff)) > 0)
@@ -206,11 +217,12 @@ public class ZipHandler {
         } catch(Exception e) {
             mG9Log.Log("ZipHandler: Error Calculating Zip Size: " + e.toString());
             isCalcuated = false;
+            closeQuietly(openZin);
+            closeQuietly(openFout);
 
         }
 
-        // The second pass runs even when sizing failed; that outcome is then reported as failed
-        // both here and at the end.
+        // When sizing fails, the failure is reported here and the second pass is skipped.
         if(isCalcuated)
         {
             progressListener.OnFinishedCalculating();
@@ -219,11 +231,13 @@ public class ZipHandler {
         else
         {
             progressListener.onExtractionFailed();
+            return;
         }
 
         try  {
             FileInputStream fin = new FileInputStream(_zipFile);
             ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
+            openZin = zin;
             ZipEntry ze = null;
             updatedProgress = 0;
             while ((ze = zin.getNextEntry()) != null) {
@@ -238,7 +252,12 @@ public class ZipHandler {
                 if (!isInsideDirectory(_targetLocation, _targetLocation + absoluteZipEntryFilePath)) {
                     throw new IOException("Zip entry outside target location: " + absoluteZipEntryFilePath);
                 }
+                if (ze.isDirectory()) {
+                    dirChecker(_targetLocation + absoluteZipEntryFilePath);
+                    continue;
+                }
                 FileOutputStream fout = new FileOutputStream(_targetLocation + absoluteZipEntryFilePath);
+                openFout = fout;
 
                 int percent = 0;
                 while ((bytesRead = zin.read(buffer)) != -1) {
@@ -260,9 +279,12 @@ public class ZipHandler {
             zin.close();
         } catch(IOException e) {
             e.printStackTrace();
+            isCalcuated = false;
+            closeQuietly(openZin);
+            closeQuietly(openFout);
         }
-        // Success depends only on the sizing pass; IOExceptions in extraction are printed and
-        // still end in success.
+        // Success requires both passes to complete; an IOException in extraction is reported as
+        // failure.
         if(isCalcuated)
         {
             progressListener.onExtractionSuccess();
@@ -287,6 +309,15 @@ public class ZipHandler {
         File f = new File(dir);
         if (!f.isDirectory()) {
             f.mkdirs();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
