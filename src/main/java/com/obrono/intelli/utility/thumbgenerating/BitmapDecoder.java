@@ -9,6 +9,8 @@ import android.net.Uri;
 import com.obrono.intelli.utility.G9Log;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Decodes thumbnails for one image at a time; setImagePath must be called first so size,
@@ -40,7 +42,7 @@ public class BitmapDecoder {
         mWidthImage = mMediaDetails.getWidthImage();
         mHeightImage = mMediaDetails.getHeightImage();
         mOrientationImage = mMediaDetails.getOrientation();
-        mImageUri = Uri.parse("file://" + iPath);
+        mImageUri = Uri.fromFile(oFile);
     }
 
     /**
@@ -114,16 +116,26 @@ public class BitmapDecoder {
      * @return decoded bitmap or null if decode process is failed
      */
     public Bitmap decodeBitmap(int iWidth, int iHeight) {
+        InputStream oStream = null;
         try {
             BitmapFactory.Options oBitmapOptions = getBitmapOptions(iWidth, iHeight);
             // Sampling only shrinks by a power of two; decodeBitmap then scales to the exact size
             // and applies rotation.
-            Bitmap oBitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(mImageUri), null, oBitmapOptions);
+            oStream = mContext.getContentResolver().openInputStream(mImageUri);
+            Bitmap oBitmap = BitmapFactory.decodeStream(oStream, null, oBitmapOptions);
             return decodeBitmap(oBitmap, iWidth, iHeight);
         } catch (Exception e) {
             mLog.Log("BitmapDecoder :: decodeBitmap :: " + e.getMessage());
         } catch (OutOfMemoryError e) {
             mLog.Log("BitmapDecoder :: OutOfMemoryError :: decodeBitmap :: " + e.getMessage());
+        } finally {
+            if (oStream != null) {
+                try {
+                    oStream.close();
+                } catch (IOException e) {
+                    mLog.Log("BitmapDecoder :: decodeBitmap :: " + e.getMessage());
+                }
+            }
         }
         return null;
     }
