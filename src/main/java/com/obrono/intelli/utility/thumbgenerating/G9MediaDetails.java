@@ -46,9 +46,9 @@ public class G9MediaDetails {
 
     public void setFile(File iFile) {
         mFile = iFile;
+        mExif = null;
         try {
-            // If EXIF fails to load, mExif keeps the previous file's data, or stays null on the
-            // first call.
+            // If EXIF fails to load, mExif stays null.
             mExif = new ExifInterface(getPath());
         } catch (Exception e) {
             oG9Log.Log("G9MediaDetails : Error in get ExifInterface: " + getPath());
@@ -71,19 +71,20 @@ public class G9MediaDetails {
     }
 
     public int getWidthImage() {
-        // An absent tag yields an empty string, which makes Integer.valueOf throw
-        // NumberFormatException.
-        return Integer.valueOf(getExifTag(ExifInterface.TAG_IMAGE_WIDTH));
+        // An absent tag yields an empty string, which gives 0.
+        String width = getExifTag(ExifInterface.TAG_IMAGE_WIDTH);
+        return width.isEmpty() ? 0 : Integer.valueOf(width);
     }
 
     public int getHeightImage() {
-        return Integer.valueOf(getExifTag(ExifInterface.TAG_IMAGE_LENGTH));
+        String height = getExifTag(ExifInterface.TAG_IMAGE_LENGTH);
+        return height.isEmpty() ? 0 : Integer.valueOf(height);
     }
 
     public int getOrientation() {
         int oRet = 0;
         String orientString = getExifTag(ExifInterface.TAG_ORIENTATION);
-        int orientation = Integer.valueOf(orientString);
+        int orientation = orientString.isEmpty() ? ExifInterface.ORIENTATION_UNDEFINED : Integer.valueOf(orientString);
         // Only the four plain rotations are mapped; mirrored and unknown values give 0 degrees.
         switch (orientation) {
             case ExifInterface.ORIENTATION_NORMAL:
