@@ -63,4 +63,11 @@ public class AnimatedBackgroundImageView extends ImageView {
         if(animation!=null)
             clearAnimation();
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(animation!=null && getAnimation()==null)
+            startAnimation(animation);
+    }
 }
