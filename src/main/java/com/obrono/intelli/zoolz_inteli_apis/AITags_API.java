@@ -146,11 +146,10 @@ public class AITags_API extends BaseZoolzAPIs {
             int tagCurrentWeight = ((SmartTag) aiTags.getTags().get(tag)).getTagWeight();
             int tagsMaxWeight = aiTags.getAiTagsMaxWeight();
             int tagsMinWeight = aiTags.getAiTagsMinWeight();
-            // Min is checked only when max did not change, so a first tag raising max leaves min
-            // unset; min 0 means unset.
+            // Max and min are checked independently for every tag; min 0 means unset.
             if (tagCurrentWeight > tagsMaxWeight)
                 aiTags.setAiTagsMaxWeight(tagCurrentWeight);
-            else if (tagsMinWeight == 0 || tagCurrentWeight < tagsMinWeight)
+            if (tagsMinWeight == 0 || tagCurrentWeight < tagsMinWeight)
                 aiTags.setAiTagsMinWeight(tagCurrentWeight);
         }
     }
