@@ -205,13 +205,18 @@ public abstract class BaseZoolzAPIs {
         public void onSuccessResponse(ServerResponse response) {
             try {
                 response = handleSuccessResponse(response);
-                if (listener != null)
-                    listener.onSuccessResponse(response);
             } catch (Exception e) {
                 e.printStackTrace();
                 response.setState(ServerResponse.ResponseState.GeneralError);
                 if (listener != null)
                     listener.onFailedResponse(response);
+                return;
+            }
+            try {
+                if (listener != null)
+                    listener.onSuccessResponse(response);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
