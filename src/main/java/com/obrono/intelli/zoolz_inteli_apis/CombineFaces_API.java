@@ -107,8 +107,8 @@ public class CombineFaces_API extends BaseZoolzAPIs {
     protected ServerResponse handleSuccessResponse(ServerResponse serverResponse) {
 
         try {
-            // Any parse failure is only printed, and the response is returned with its original
-            // data rather than a face.
+            // Any parse failure is printed, and the response data is set to null rather than
+            // left as the original reply.
             CombineFaceResultObject combineFaceResultObject = mGson.fromJson(serverResponse.getData().toString(), CombineFaceResultObject.class);
             AiFace combinedFace = null;
             for (AiFace face : faceslist) {
@@ -128,6 +128,7 @@ public class CombineFaces_API extends BaseZoolzAPIs {
 
         } catch (Exception e) {
             e.printStackTrace();
+            serverResponse.setData(null);
         }
 
 
