@@ -126,14 +126,15 @@ public class GetHotStorageDownloadLinks_API extends BaseZoolzAPIs {
             String uri = Ele.getAttribute("URL");
             fileModDate = AppUtil.convertFileTimeToTimeStamp(fileModDate);
             Enumeration.FileType type = UserExtensionsUtil.getFileType(mContext,fileName);
-            // Size -1 marks a folder, and that -1 is still added to totalFileSize.
+            // Size -1 marks a folder, and that -1 is not added to totalFileSize.
             if (size == -1)
             	type = Enumeration.FileType.FOLDER;
             resObj = AppUtil.generateRestoreObject(mContext, type, fileName,
             									   size, "", path, uri, fileModDate,
             									   "", "", "", "",-1, magicID, false);
             mRestoreList.add(resObj);
-            totalFileSize +=size;
+            if (size != -1)
+            	totalFileSize +=size;
         } catch (Exception e) {
         	// Log.d throws on a null message, and some exceptions carry none.
         	Log.d("GetLinksParserException",e.getMessage());
