@@ -79,9 +79,10 @@ public class GetShareVideoLink_API extends BaseZoolzAPIs {
         try {
             JSONObject videoLinkJsonObject = new JSONObject(responseFromServer);
             // optString returns an empty string when ShareLink is absent, while a parse failure
-            // leaves the previous link or null.
+            // leaves null.
             shareVideoLink = videoLinkJsonObject.optString("ShareLink");
         } catch (JSONException e) {
+            shareVideoLink = null;
             e.printStackTrace();
         }
     }
