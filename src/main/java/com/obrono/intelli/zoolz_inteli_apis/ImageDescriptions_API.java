@@ -104,13 +104,15 @@ public class ImageDescriptions_API extends BaseZoolzAPIs {
 
         Type listType = new TypeToken<List<String>>() {
         }.getType();
-        // The reply must be a JSON array of strings. If Gson returns null here, addAll throws, so
-        // an empty reply is not handled.
+        // The reply must be a JSON array of strings. If Gson returns null here, an empty reply
+        // leaves the list empty.
         List<String> list = mGson.fromJson(response.getData().toString(), listType);
         // Clearing first stops results from an earlier request on this same instance from piling
         // up.
         listDescriptions.clear();
-        listDescriptions.addAll(list);
+        if (list != null) {
+            listDescriptions.addAll(list);
+        }
 
         return response;
     }
