@@ -1,6 +1,7 @@
 package com.obrono.intelli.zoolz_inteli_apis;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.AppUtil;
@@ -54,7 +55,7 @@ public class StatusReport_API extends BaseZoolzAPIs {
         addToBody("StatusTimeUTC", String.valueOf(AppUtil.sGetFileTime32CurrentTimeStamp()));
         addToBody("TimeZoneOffset", String.valueOf(AppUtil.getCurrentTimezoneOffset()));
         addToBody("BackupRunCount", String.valueOf(currentRunCount));
-        addToBody("MachineName", mMachineInfo.getMchComputerName());
+        addToBody("MachineName", TextUtils.htmlEncode(String.valueOf(mMachineInfo.getMchComputerName())));
         addToBody("BackupRunSizeBytes", String.valueOf(currentRunSizeBytes));
         addToBody("BackupRunPendingCount", String.valueOf(pendingTasksCount));
 
