@@ -114,7 +114,14 @@ public class SubmitServiceAuth_API extends BaseZoolzAPIs {
     private void addToBody(String key, String value) {
         String openTag = "<";
         String closeTag = "</";
-        xmlBody += openTag + key + ">" + value + closeTag + key + ">";
+        xmlBody += openTag + key + ">" + escapeXml(value) + closeTag + key + ">";
+    }
+
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private void initParentBodyTag(String openTag) {
