@@ -122,6 +122,7 @@ public class CallLogsBackup {
 				// new export is written.
 				FileOutputStream oStream = new FileOutputStream(mCallLogsFilePath, false);
 				oStream.write("".getBytes());
+				oStream.close();
 			} else {
 				File oFolder = new File(File.getParent());
 				if (!oFolder.exists())
@@ -267,12 +268,13 @@ public class CallLogsBackup {
 					String Count = jsonObject.get("Count").toString();
 					lNumberOfMessages = Integer.parseInt(Count);
 				} else {
-					// This reads the list before it is replaced below, so it counts whatever list
-					// was there before.
-					lNumberOfMessages = oCursorToMessage.lUserCallLog.size();
+					// Without a header the count is taken from the parsed list below.
+					lNumberOfMessages = -1;
 				}
 
 				oCursorToMessage.lUserCallLog = gson.fromJson(SerializedObject.trim(), listType);
+				if (lNumberOfMessages < 0 && oCursorToMessage.lUserCallLog != null)
+					lNumberOfMessages = oCursorToMessage.lUserCallLog.size();
 
 				mG9Log.Log("vImportCallLog:: CallLog object Deserialized");
 
