@@ -238,8 +238,11 @@ public class Contact {
 		String line = name + ":" + (value == null ? "" : value);
 		int start = 0;
 		while (line.length() - start > FOLD_LENGTH) {
-			card.append(start == 0 ? "" : " ").append(line, start, start + FOLD_LENGTH).append("\r\n");
-			start += FOLD_LENGTH;
+			int end = start + FOLD_LENGTH;
+			if (Character.isHighSurrogate(line.charAt(end - 1)))
+				end--;
+			card.append(start == 0 ? "" : " ").append(line, start, end).append("\r\n");
+			start = end;
 		}
 		card.append(start == 0 ? "" : " ").append(line.substring(start)).append("\r\n");
 	}
