@@ -216,6 +216,7 @@ public class ContactsBackup {
                     StackTraceElement[] stackElements = ex.getStackTrace();
                     mG9Log.Log("vExportContact:: Exception error:" + stackElements[0].toString());
                     mG9Log.Log("vExportContact:: Exception error:" + ex);
+                    AppUtil.closeRes(mFileOutputStream);
                 }
             } while (!ShouldStop && Contactscursor.moveToNext());
             // The pending data is written out after the database is closed. This also covers a
@@ -300,9 +301,10 @@ public class ContactsBackup {
             do {
                 try {
                     // The loop keeps going while parseVCard returns a positive value. If
-                    // parseVCard throws, the value from the previous vCard is kept.
+                    // parseVCard throws, the loop ends without adding a contact.
                     LastImportedVcount = contact.parseVCard(buffer);
                 } catch (Exception ex) {
+                    LastImportedVcount = -1;
                     StackTraceElement[] stackElements = ex.getStackTrace();
                     mG9Log.Log("vImportContact:: Exception error:" + stackElements[0].toString());
                     mG9Log.Log("vImportContact:: Exception error:" + ex);
@@ -315,9 +317,9 @@ public class ContactsBackup {
                     }
                     mG9Log.Log("vImportContact::Contact Number (" + String.valueOf(importedVcount) + ") has been Imported");
                     if (typesListener != null) {
-                        // Progress is reported as the imported count plus one, out of the counted
+                        // Progress is reported as the imported count, out of the counted
                         // vCards.
-                        typesListener.onImportProgress(Enumeration.FileType.Contacts, importedVcount + 1, totalVcardCount);
+                        typesListener.onImportProgress(Enumeration.FileType.Contacts, importedVcount, totalVcardCount);
                     }
                 } catch (Exception ex) {
                     StackTraceElement[] stackElements = ex.getStackTrace();
@@ -361,7 +363,9 @@ public class ContactsBackup {
             if (contactsFile.exists()) {
                 // Writing an empty array through a non-append stream truncates the existing file
                 // to zero length.
-                new FileOutputStream(mContactsFilePath, false).write(("").getBytes());
+                FileOutputStream truncatingStream = new FileOutputStream(mContactsFilePath, false);
+                truncatingStream.write(("").getBytes());
+                AppUtil.closeRes(truncatingStream);
             } else {
                 // The missing parent folders are created before createNewFile.
                 File parent = new File(contactsFile.getParent());
