@@ -119,8 +119,12 @@ public class MessagesBackup {
 			File file = new File(mMessagesFilePath);
 			if (file.exists()) {
 				OutputStream os = new FileOutputStream(mMessagesFilePath, false);
-				String data = "";
-				os.write(data.getBytes());
+				try {
+					String data = "";
+					os.write(data.getBytes());
+				} finally {
+					os.close();
+				}
 			} else {
 				File fileDirectory = new File(file.getParent());
 				if (!fileDirectory.exists()) {
