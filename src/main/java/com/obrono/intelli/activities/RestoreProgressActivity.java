@@ -59,7 +59,8 @@ public class RestoreProgressActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         isShowing = true;
         setContentView(R.layout.activity_restore);
-        replaceFragment(new RestoreProgressFragment(), false);
+        if (savedInstanceState == null)
+            replaceFragment(new RestoreProgressFragment(), false);
         addToolbar(R.id.toolbar, getString(R.string.general_restore), true);
 
         // The restore is resumed only when preferences mark it as pending and no RestoreService is
