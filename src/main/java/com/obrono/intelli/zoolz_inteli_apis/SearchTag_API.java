@@ -104,11 +104,11 @@ public class SearchTag_API extends BaseZoolzAPIs {
             int maxWeight = aiTags.getAiTagsMaxWeight();
             int minWeight = aiTags.getAiTagsMinWeight();
 
-            // Because this is an if/else, a weight that raises the max is never tested against the
-            // min.
+            // Max and min are checked independently for every tag; min 0 means unset.
             if(tagWeight > maxWeight) {
                 aiTags.setAiTagsMaxWeight(tagWeight);
-            } else if((minWeight == 0) || tagWeight < minWeight) {
+            }
+            if((minWeight == 0) || tagWeight < minWeight) {
                 aiTags.setAiTagsMinWeight(tagWeight);
             }
             index++;
