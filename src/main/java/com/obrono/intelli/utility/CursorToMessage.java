@@ -106,14 +106,16 @@ public class CursorToMessage {
                     batch.append(",");
                 batch.append(mGson.toJson(message));
                 written++;
-                if (written % WRITE_BATCH == 0) {
-                    serializer.serialize(batch.toString(), dataType, true);
-                    batch.setLength(0);
-                }
                 if (listener != null)
                     listener.onExportProgress(fileType, written, count);
             } catch (Exception e) {
                 mG9Log.Log("CursorToMessage :: cursorToMessages :: " + AppUtil.getErrorMessage(getClass(), e));
+            }
+            // A failed write is not caught per row, so the export fails instead of leaving a
+            // truncated file.
+            if (written > 0 && written % WRITE_BATCH == 0 && batch.length() > 0) {
+                serializer.serialize(batch.toString(), dataType, true);
+                batch.setLength(0);
             }
         } while (cursor.moveToNext());
         batch.append("]");
