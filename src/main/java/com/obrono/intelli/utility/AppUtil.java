@@ -660,7 +660,7 @@ public class AppUtil {
             // compute the hmac on input data bytes
             byte[] rawHmac = mac.doFinal(sBaseString.getBytes());
             String sBase64;
-            sBase64 = new String(codec.binary.Base64.encodeBase64(rawHmac));
+            sBase64 = new String(org.apache.commons.codec.binary.Base64.encodeBase64(rawHmac));
 
             return sBase64;
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
@@ -676,7 +676,7 @@ public class AppUtil {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(input.getBytes("UTF-8"));
             byte[] raw = md.digest();
-            return new String(codec.binary.Base64.encodeBase64(raw));
+            return new String(org.apache.commons.codec.binary.Base64.encodeBase64(raw));
 
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -686,13 +686,13 @@ public class AppUtil {
     }
 
     public static String sDecodeBase64(String strToDecod) {
-        byte[] bytes = codec.binary.Base64.decodeBase64(strToDecod.getBytes());
+        byte[] bytes = org.apache.commons.codec.binary.Base64.decodeBase64(strToDecod.getBytes());
         return new String(bytes);
 
     }
 
     public static String sEncBase64(String strToDecod) {
-        byte[] bytes = codec.binary.Base64.encodeBase64(strToDecod.getBytes());
+        byte[] bytes = org.apache.commons.codec.binary.Base64.encodeBase64(strToDecod.getBytes());
         return new String(bytes);
 
     }
