@@ -42,7 +42,7 @@ public final class Wrapper {
 		
 	}
 	/**
-	 * Both ciphers share one key and parameter spec, so text made by yy can be read back by xx.
+	 * Both ciphers share one key and parameter spec, so text made by encrypt can be read back by decrypt.
 	 * Any failure here becomes an IllegalStateException thrown from getInstance.
 	 */
 	private void iniInstane(){
@@ -72,7 +72,7 @@ public final class Wrapper {
     
 	private Cipher encryptCipher;
 	// Encrypts the text and returns it as upper-case hex
-	public String yy(String message){
+	public String encrypt(String message){
 		
 		// Cipher objects are not thread-safe, so each one is locked while in use.
 		synchronized (this.encryptCipher){
@@ -83,7 +83,7 @@ public final class Wrapper {
 					final byte[] encryptedData = this.encryptCipher.doFinal(utf8EncodedData);
 					return toHex(encryptedData);
 				} catch (Exception e) {
-					throw new IllegalStateException("yy ERROR : " + e.toString());
+					throw new IllegalStateException("encrypt ERROR : " + e.toString());
 				}
 
 			}
@@ -92,8 +92,8 @@ public final class Wrapper {
 		}
 	}
 	private Cipher decryptCipher;
-	// Decrypts hex text produced by yy
-	public String xx(String message){
+	// Decrypts hex text produced by encrypt
+	public String decrypt(String message){
 		
 		// Decryption has its own lock, so encrypt and decrypt can run at the same time.
 		synchronized (this.decryptCipher){
@@ -104,10 +104,10 @@ public final class Wrapper {
 					final byte[] utf8EncodedData = this.decryptCipher.doFinal(decryptedData);
 					return new String(utf8EncodedData, CHARSET_NAME);
 				} catch (Exception e) {
-					throw new IllegalStateException("xx ERROR : "+ e.toString());
+					throw new IllegalStateException("decrypt ERROR : "+ e.toString());
 				}
 			}
-			// Null and empty input is returned unchanged, matching yy.
+			// Null and empty input is returned unchanged, matching encrypt.
 			return message;
 		}
 	}

@@ -1483,11 +1483,11 @@ public class AppUtil {
     }
 
     public static String getParameters(Context c, String Id) {
-        return Wrapper.getInstance(c).xx(Id);
+        return Wrapper.getInstance(c).decrypt(Id);
     }
 
     public static String setParameters(Context c, String Id) {
-        return Wrapper.getInstance(c).yy(Id);
+        return Wrapper.getInstance(c).encrypt(Id);
     }
 
 
