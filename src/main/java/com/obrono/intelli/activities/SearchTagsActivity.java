@@ -81,7 +81,6 @@ public class SearchTagsActivity extends BaseFragmentActivity implements SearchFi
     public static final String EXTRA_SELECTED_EMOJI_FILTER_ID = "selectedEmojiFilterId";
     public static final String EXTRA_SELECTED_TAGS = "mTag";
     private GridLayoutManager gridLayoutManager;
-    private SearchTag_API searchTag_api;
     private Handler handler;
     private int latestRequestId;
     private String selectedEmojiId;
@@ -94,8 +93,6 @@ public class SearchTagsActivity extends BaseFragmentActivity implements SearchFi
         super.onCreate(savedInstanceState);
         getTheme().applyStyle(R.style.Transparent, true);
         setContentView(R.layout.activity_search_tags);
-        searchTag_api = new SearchTag_API(mContext);
-        searchTag_api.setHeaderParameters();
         handler = new Handler();
         ButterKnife.bind(this);
         // Without extras there is nothing to show, so the activity finishes, and the isFinishing()
