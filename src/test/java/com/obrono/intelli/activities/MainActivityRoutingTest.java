@@ -39,10 +39,13 @@ public class MainActivityRoutingTest {
     @Before
     public void freshInstall() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the preferences instance of an earlier test belongs to that test's application
+        // the preferences instance of an earlier test belongs to that test's application; it is
+        // bound to this one at once, before a thread left from an earlier test (which logs through
+        // G9Log, holding an older context) can build it on that test's application
         Field instance = MySharedPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        MySharedPreferences.getInstance(app);
         // what Android knows of the installed app: the package that runs under its uid, and the
         // phone's shared storage
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
