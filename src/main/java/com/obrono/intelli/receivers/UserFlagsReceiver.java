@@ -4,13 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
+
+import androidx.core.content.ContextCompat;
 
 import com.obrono.intelli.entities.onUserFlagsChangedReceiver;
 
 /**
  * Singleton receiver for in-app user-flag changes. The action string is EXTRA_USER_FLAGS_RECEIVER
- * itself, and on API 33+ it is registered as not exported.
+ * itself, and it is registered as not exported (below API 33 through a signature permission).
  */
 public class UserFlagsReceiver extends BroadcastReceiver {
     public static final String EXTRA_USER_FLAGS_RECEIVER = "EXTRA_USER_FLAGS_RECEIVER";
@@ -42,12 +43,8 @@ public class UserFlagsReceiver extends BroadcastReceiver {
             mListener = onUserFlagsChangedReceiver;
             if(!sIsReceiverRunning){
                 sIsReceiverRunning = true;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    mContext.registerReceiver(this, new IntentFilter(EXTRA_USER_FLAGS_RECEIVER),
-                            Context.RECEIVER_NOT_EXPORTED);
-                }else {
-                    mContext.registerReceiver(this, new IntentFilter(EXTRA_USER_FLAGS_RECEIVER));
-                }
+                ContextCompat.registerReceiver(mContext, this, new IntentFilter(EXTRA_USER_FLAGS_RECEIVER),
+                        ContextCompat.RECEIVER_NOT_EXPORTED);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,7 +73,7 @@ public class UserFlagsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if(intent.hasExtra(EXTRA_CHANGE_TYPE) &&
-                intent.getStringExtra(EXTRA_CHANGE_TYPE).equals(EXTRA_UPDATE_AVAILABLE)){
+                EXTRA_UPDATE_AVAILABLE.equals(intent.getStringExtra(EXTRA_CHANGE_TYPE))){
             mListener.onUpdateAvailable();
         }
     }
