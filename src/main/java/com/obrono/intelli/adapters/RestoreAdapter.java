@@ -565,6 +565,13 @@ public class RestoreAdapter extends RecyclerView.Adapter<RestoreAdapter.ViewHold
 
         String mediumThumbURL = "";
 
+        // Every row starts enabled, clickable and fully opaque, before the switch below dims the
+        // rows it disables. A recycled view therefore does not keep a dimmed or disabled state
+        // from an earlier item.
+        holder.itemView.setClickable(true);
+        holder.itemView.setEnabled(true);
+        holder.itemView.setAlpha(1f);
+
         switch (item.getFileType()) {
 
             case Photos:
@@ -624,11 +631,6 @@ public class RestoreAdapter extends RecyclerView.Adapter<RestoreAdapter.ViewHold
                 }
                 break;
         }
-        // Every row is left enabled, clickable and fully opaque at this point. A recycled view
-        // therefore does not keep a dimmed or disabled state from an earlier item.
-        holder.itemView.setClickable(true);
-        holder.itemView.setEnabled(true);
-        holder.itemView.setAlpha(1f);
 
         if (holder instanceof ListItemViewHolder) {
 

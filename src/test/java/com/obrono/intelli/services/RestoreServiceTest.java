@@ -22,6 +22,7 @@ import android.provider.ContactsContract;
 
 import com.myapp.base.server_requests.ServerResponse;
 import com.myapp.base.server_requests.UploadChunkBytesEntity;
+import com.obrono.intelli.adapters.RestoreAdapter;
 import com.obrono.intelli.database.DBManager;
 import com.obrono.intelli.entities.FileInfo;
 import com.obrono.intelli.entities.RestoreListingListener;
@@ -216,6 +217,30 @@ public class RestoreServiceTest {
         assertArrayEquals(notes, Files.readAllBytes(original.toPath()));
         assertEquals(Enumeration.RestoreResult.RESTORE_SUCCESS, SharedPrefUtil.getPreviousRestoreResult(app));
         assertTrue(other.length > 0);
+    }
+
+    /** The browser's machine list: a suspended machine's row is dimmed and takes no taps; recycled for an active one, it is whole again. */
+    @Test
+    public void suspendedMachineRowIsDimmedAndTakesNoTaps() {
+        MachineRB suspended = new MachineRB().setStatus(Enumeration.MachineStatus.Suspend);
+        suspended.setDisplayName("Old phone");
+        MachineRB active = new MachineRB();
+        active.setDisplayName("This phone");
+        RestoreAdapter adapter = new RestoreAdapter(app, null);
+        adapter.setCurrentViewType(RestoreAdapter.ViewType.LinearView);
+        adapter.refreshDataSet(new ArrayList<>(List.of(suspended, active)));
+        Context screen = new android.view.ContextThemeWrapper(app, com.obrono.intelli.R.style.AppTheme);
+        androidx.recyclerview.widget.RecyclerView list = new androidx.recyclerview.widget.RecyclerView(screen);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(screen));
+        RestoreAdapter.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, adapter.getItemAtPosition(0) == suspended ? 0 : 1);
+        assertFalse(row.itemView.isEnabled());
+        assertFalse(row.itemView.isClickable());
+        assertEquals(0.5f, row.itemView.getAlpha(), 0f);
+        adapter.bindViewHolder(row, adapter.getItemAtPosition(0) == active ? 0 : 1);
+        assertTrue(row.itemView.isEnabled());
+        assertTrue(row.itemView.isClickable());
+        assertEquals(1f, row.itemView.getAlpha(), 0f);
     }
 
     @Test
