@@ -50,13 +50,13 @@ public class ImageLoadingUtility {
         String cacheFilePath = DataStorage.getZoolzIntelliFolder(mContext) + "/.cache/images";
 
         try {
-            // Memory cache 300 MB and disk cache 200 MB; the final 0 sets no file-count limit. The
-            // same folder serves as both cache and reserve directory.
+            // Memory cache an eighth of the heap and disk cache 200 MB; the final 0 sets no
+            // file-count limit. The same folder serves as both cache and reserve directory.
             config = new ImageLoaderConfiguration.Builder(mContext)
                     .memoryCacheExtraOptions(LargeThumbWidth, LargeThumbHeight) // width, height
                     .diskCacheExtraOptions(LargeThumbWidth, LargeThumbHeight, null)
                     .threadPoolSize(4) // for downloading the images
-                    .memoryCache(new LRULimitedMemoryCache(300 * 1024 * 1024))// 300 MB
+                    .memoryCache(new LRULimitedMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8)))// an eighth of the heap
                     .diskCache(new LruDiskCache(new File(cacheFilePath), new File(cacheFilePath), new CustomFileNameGenerator(), 200 * 1024 * 1024, 0)) // 200 MB
                     .defaultDisplayImageOptions(getDefaultOptions())
                     .threadPriority(Thread.NORM_PRIORITY - 2)
