@@ -33,6 +33,7 @@ public class AviVideoPlayerActivity extends AppCompatActivity implements
 
     MediaPlayer player = null;
     VideoControllerView controller = null;
+    private boolean mIsPrepareStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,15 +60,26 @@ public class AviVideoPlayerActivity extends AppCompatActivity implements
         player = new MediaPlayer();
         controller = new VideoControllerView(this);
 
-        // Any failure while configuring the source is only printed, and prepareAsync later runs on
-        // a player that may have no data source.
+        // A failure while configuring the source, such as a null URL, shows the error and closes
+        // the screen, so prepareAsync never runs on a player without a data source.
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(this, Uri.parse(videoURL));
             player.setOnPreparedListener(this);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.general_GeneralError_msg), Toast.LENGTH_SHORT).show();
+            finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -117,11 +129,15 @@ public class AviVideoPlayerActivity extends AppCompatActivity implements
 
     /**
      * Preparation waits for the surface so that the display is set before any frames are decoded.
+     * A surface created again, after the user comes back, only gets the display.
      */
     @Override
     public void surfaceCreated(SurfaceHolder surfaceholder) {
         player.setDisplay(surfaceholder);
-        player.prepareAsync();
+        if (!mIsPrepareStarted) {
+            mIsPrepareStarted = true;
+            player.prepareAsync();
+        }
     }
 
     @Override
@@ -207,12 +223,13 @@ public class AviVideoPlayerActivity extends AppCompatActivity implements
     }
 
     /**
-     * Any touch shows the controls for 3 seconds. The event is not consumed, and controller is
-     * null if onCreate returned early.
+     * Any touch shows the controls for 3 seconds. The event is not consumed, and there are no
+     * controls if onCreate returned early.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        controller.show(3000);
+        if (controller != null)
+            controller.show(3000);
         return false;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -57,10 +59,11 @@ public class AviVideoPlayerTest {
 
         ActivityController<AviVideoPlayerActivity> controller = Robolectric.buildActivity(AviVideoPlayerActivity.class, aviIntent).setup();
         AviVideoPlayerActivity activity = controller.get();
+        MediaPlayer player = activity.player;
+        // a call the player's state does not allow fails, as on a phone
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         SurfaceView surface = (SurfaceView) activity.findViewById(R.id.video_surface);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        createSurface(surface);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the video plays once prepared", activity.isPlaying());
         assertEquals(75000, activity.getDuration());
@@ -78,6 +81,36 @@ public class AviVideoPlayerTest {
         assertEquals(activity.getString(R.string.services_video_play), pause.getContentDescription());
         assertTrue(pause.performClick());
         assertTrue(activity.isPlaying());
+
+        // the user leaves and comes back: the new surface shows the same playback
+        createSurface(surface);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isPlaying());
         controller.pause().stop().destroy();
+        assertEquals("closing the screen frees the player", ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** A video the server has no playable link for, or no video at all, shows the error instead of crashing. */
+    @Test
+    public void aviWithoutAPlayableVideoShowsTheError() {
+        G9DiscoverObject video = new G9DiscoverObject();
+        video.setFileName("holiday.avi");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AviVideoPlayerActivity.class);
+        intent.putExtra(MediaPlayerActivity.EXTRA_MEDIA_OBJECT, video);
+        AviVideoPlayerActivity activity = Robolectric.buildActivity(AviVideoPlayerActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.general_GeneralError_msg), ShadowToast.getTextOfLatestToast());
+
+        activity = Robolectric.buildActivity(AviVideoPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AviVideoPlayerActivity.class)).setup().get();
+        assertEquals(activity.getString(R.string.general_GeneralError_msg), ShadowToast.getTextOfLatestToast());
+        long now = SystemClock.uptimeMillis();
+        assertFalse(activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+    }
+
+    private static void createSurface(SurfaceView surface) {
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
     }
 }
