@@ -88,8 +88,7 @@ public class DownloadJob implements ExportedTypesRestoreListener,RestoreHandlerL
 
 	/**
 	 * Registers the cancel receiver, then downloads on the calling thread. onJobFinished fires
-	 * from the finally block even when nothing was pending or an exception escaped, and
-	 * startDownloading also fires it, so listeners can see it twice.
+	 * once, from the finally block, even when nothing was pending or an exception escaped.
 	 */
 	public void start() {
 		jobStoppedReceiver = new BroadcastReceiver() {
@@ -274,9 +273,6 @@ public class DownloadJob implements ExportedTypesRestoreListener,RestoreHandlerL
 		mContext.sendBroadcast(intent);
 		if(showNotification)
 			showFinishNotification();
-		if (mListener != null) {
-			mListener.onJobFinished(mJobID);
-		}
 	}
 
 	/**
