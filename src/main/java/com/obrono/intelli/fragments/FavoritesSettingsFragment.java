@@ -168,8 +168,7 @@ public class FavoritesSettingsFragment extends BasePreferenceFragment implements
 
     /**
      * The chooser is shown from a background thread that polls every 100 ms until the activity
-     * reports it is resumed. getActivity() is not checked for null, so detaching while it waits
-     * would fail.
+     * reports it is resumed. If the screen is left while it waits, the chooser is not shown.
      */
     private void openDirectoryChooser() {
         mDialog.setTargetFragment(this, 0);
@@ -177,14 +176,18 @@ public class FavoritesSettingsFragment extends BasePreferenceFragment implements
         new Thread(new Runnable() {
             @Override
             public void run() {
+                BaseFragmentActivity activity;
                 do {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } while (!((BaseFragmentActivity) getActivity()).isActivityResumed());
-                getActivity().runOnUiThread(new Runnable() {
+                    activity = (BaseFragmentActivity) getActivity();
+                    if (activity == null)
+                        return;
+                } while (!activity.isActivityResumed());
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         mDialog.show(getFragmentManager(), null);
                     }
