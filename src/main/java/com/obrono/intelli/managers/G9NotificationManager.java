@@ -27,6 +27,7 @@ import android.webkit.MimeTypeMap;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.FileProvider;
 
 import com.obrono.intelli.R;
 import com.obrono.intelli.activities.DashboardActivity;
@@ -542,9 +543,10 @@ public class G9NotificationManager {
 							File fileToOpen = new File(DownloadedFilePath);
 
 							intent.setAction(Intent.ACTION_VIEW);
-							// Uses a file Uri built from the path, with the MIME type derived as
-							// in the Restore case.
-							intent.setDataAndType(Uri.fromFile(fileToOpen), newMimeType);
+							// Uses the app's FileProvider Uri for the path, readable by the viewer,
+							// with the MIME type derived as in the Restore case.
+							intent.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", fileToOpen), newMimeType);
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						} else {
 							intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(Uri.parse(DataStorage.getDownloadFolder()), "resource/folder");
@@ -557,7 +559,7 @@ public class G9NotificationManager {
 						intent.setClass(mContext, DashboardActivity.class);
 					}
 				}
-				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				// vCreateNotification reads this extra back as the notification timestamp.
 				intent.putExtra("when", when);
 				// The id comes from the job timestamp, so each download gets its own notification.
